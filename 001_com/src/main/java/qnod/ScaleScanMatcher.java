@@ -1,0 +1,16 @@
+package qnod;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.le.ScanResult;
+
+public final class ScaleScanMatcher {
+    @SuppressLint({"MissingPermission"})
+    public static boolean matches(ScanResult scanResult) {
+        boolean z = false;
+        try {
+            z = "QN-HT".equals(scanResult.getDevice().getName());
+        } catch (Exception e) {
+        }
+        return z;
+    }
+}

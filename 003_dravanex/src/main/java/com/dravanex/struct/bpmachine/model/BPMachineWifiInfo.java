@@ -1,0 +1,99 @@
+package com.dravanex.struct.bpmachine.model;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.dravanex.struct.blecenter.utils.ConvertUtils;
+
+public class BPMachineWifiInfo {
+    private int rssi;
+    private String ssid;
+    private String password;
+    private String serverUrl;
+    private String otaUrl;
+    private String encryption;
+
+    public int getRssi() {
+        return rssi;
+    }
+
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
+    }
+
+    public String getSsid() {
+        return ssid;
+    }
+
+    public void setSsid(String ssid) {
+        this.ssid = ssid;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    public void setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
+    }
+
+    public String getOtaUrl() {
+        return otaUrl;
+    }
+
+    public void setOtaUrl(String otaUrl) {
+        this.otaUrl = otaUrl;
+    }
+
+    public String getEncryption() {
+        return encryption;
+    }
+
+    public void setEncryption(String encryption) {
+        this.encryption = encryption;
+    }
+
+    public boolean checkValid() {
+        if (TextUtils.isEmpty(ssid)) {
+            return false;
+        }
+        byte[] nameBytes = ConvertUtils.str2Ascii(Base64.encodeToString(ssid.getBytes(), Base64.NO_WRAP));
+        if (nameBytes.length > 32) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(password) && (password.getBytes().length < 8 || password.getBytes().length > 64)) {
+            return false;
+        }
+        if (TextUtils.isEmpty(serverUrl)) {
+            return false;
+        }
+        if (TextUtils.isEmpty(otaUrl)) {
+            return false;
+        }
+        if (TextUtils.isEmpty(encryption)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return "{" +
+                "\"BPMachineWifiInfo\": {" +
+                "\"rssi\":" + rssi +
+                ", \"ssid\": \"" + ssid + '\"' +
+                ", \"password\": \"" + password + '\"' +
+                ", \"serverUrl\": \"" + serverUrl + '\"' +
+                ", \"otaUrl\": \"" + otaUrl + '\"' +
+                ", \"encryption\": \"" + encryption + '\"' +
+                "}}";
+    }
+}

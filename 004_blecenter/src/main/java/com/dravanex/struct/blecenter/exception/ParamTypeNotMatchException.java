@@ -1,0 +1,4 @@
+package com.dravanex.struct.blecenter.exception;
+
+public class ParamTypeNotMatchException extends RuntimeException{
+}

@@ -1,0 +1,9 @@
+package com.dravanex.struct.normalscale;
+
+public final class BuildConfig {
+
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.dravanex.struct.normalscale";
+    public static final String BUILD_TYPE = "release";
+
+}

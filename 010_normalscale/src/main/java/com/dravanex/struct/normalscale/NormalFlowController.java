@@ -1,0 +1,608 @@
+package com.dravanex.struct.normalscale;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+
+import com.dravanex.struct.blecenter.base.LibraryDeviceType;
+import com.dravanex.struct.blecenter.constant.WeightUnit;
+import com.dravanex.struct.blecenter.exception.LibBleResponse;
+import com.dravanex.struct.blecenter.exception.LibCommonResponse;
+import com.dravanex.struct.blecenter.exception.LibProtocolResponse;
+import com.dravanex.struct.blecenter.exception.LibResponse;
+import com.dravanex.struct.blecenter.feature.ComposeTask;
+import com.dravanex.struct.blecenter.feature.SingleTask;
+import com.dravanex.struct.blecenter.feature.request.ReadRequest;
+import com.dravanex.struct.blecenter.feature.request.WriteRequest;
+import com.dravanex.struct.blecenter.feature.request.inter.ReadRequestDoneAction;
+import com.dravanex.struct.blecenter.feature.request.inter.WriteRequestDoneAction;
+import com.dravanex.struct.blecenter.model.Operation;
+import com.dravanex.struct.blecenter.utils.ConvertUtils;
+import com.dravanex.struct.blecenter.utils.QNLogger;
+import com.dravanex.struct.normalscale.constant.NormalScaleDataType;
+import com.dravanex.struct.normalscale.constant.NormalScaleResponse;
+import com.dravanex.struct.normalscale.constant.NormalScaleUUID;
+import com.dravanex.struct.normalscale.constant.NormalTaskType;
+import com.dravanex.struct.normalscale.model.NormalScaleData;
+import com.dravanex.struct.normalscale.model.NormalScaleDevice;
+import com.dravanex.struct.normalscale.model.NormalScaleInfo;
+import com.dravanex.struct.normalscale.model.NormalScaleWifiInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+public class NormalFlowController extends NormalFlowControl {
+
+    protected NormalFlowController(Context context, NormalScaleProfileExecutorImpl bleProfileExecutor, NormalScaleDecoder decoder, NormalScaleDevice device, Operation operation) {
+        super(context, bleProfileExecutor, decoder, device, operation);
+    }
+
+    public void decode(BluetoothGattCharacteristic characteristic) {
+        if (null == characteristic) {
+            QNLogger.logE("NormalScale", "Decoder 收到的特征值为 null");
+            return;
+        }
+
+        UUID fullUUID = characteristic.getUuid();
+        String clipUUID = ConvertUtils.uuidClip(characteristic.getUuid());
+        byte[] data = characteristic.getValue();
+
+        if (null == characteristic.getValue()) {
+            QNLogger.logE("NormalScale", "Decoder 收到的 data 为 null");
+            return;
+        }
+
+        QNLogger.logI("NormalScale", clipUUID + "       收到: " + ConvertUtils.bytes2HexString(data));
+
+        try {
+            // SN 和电量特征值的读取回包交给执行器处理
+            if (characteristic.getUuid().equals(NormalScaleUUID.READ_SN_CHARACTERISTIC_2A25.getUUID())) {
+                ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, fullUUID);
+                return;
+            }
+
+            if (characteristic.getUuid().equals(NormalScaleUUID.READ_BATTERY_CHARACTERISTIC_2A19.getUUID())) {
+                ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, fullUUID);
+                return;
+            }
+
+            NormalScaleData normalScaleData = null;
+            switch (data[0]) {
+                case (byte) 0x10:
+                    normalScaleData = ((NormalScaleDecoder) mDecoder).decode0x10(data, (NormalScaleDevice) mDevice);
+
+                    if (null == normalScaleData || getDeviceManager() == null) {
+                        // 数据为空或未设置回调时不处理
+                    } else if (normalScaleData.getDataType() == NormalScaleDataType.REAL_TIME_WEIGHT) {
+                        getDeviceManager().onGetRealTimeData(normalScaleData, (NormalScaleDevice) mDevice);
+                    } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURING_FAT) {
+                        getDeviceManager().onGetMeasuringFatData(normalScaleData, (NormalScaleDevice) mDevice);
+                    } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURING_HEART) {
+                        getDeviceManager().onGetMeasuringHeartData(normalScaleData, (NormalScaleDevice) mDevice);
+                    } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURE_FAT_END) {
+                        // 测脂结束数据需要应答秤端
+                        if (((NormalScaleDevice) mDevice).isNormalEightScale()) {
+                            // 每一上传一包数据就要回包, 只有组成完整的一条脂肪数据时才抛给开发者使用
+                            replyEightScaleReceivedFatData(data[6]);
+                            if (normalScaleData.isFullComposeEightData()) {
+                                getDeviceManager().onGetMeasureFatEndData(normalScaleData, (NormalScaleDevice) mDevice);
+                            }
+                        } else {
+                            replyFourScaleReceivedFatData(normalScaleData);
+                            getDeviceManager().onGetMeasureFatEndData(normalScaleData, (NormalScaleDevice) mDevice);
+                        }
+                    } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURE_HEART_END) {
+                        replyReceivedHeartData();
+                        getDeviceManager().onGetMeasureHeartEndData(normalScaleData, (NormalScaleDevice) mDevice);
+                    }
+                    break;
+                case (byte) 0x12:
+                    ((NormalScaleDecoder) mDecoder).decode0x12(data, (NormalScaleDevice) mDevice);
+                    // 收到秤信息后设置单位
+                    setScaleConfig(NormalTaskType.AUTO_SET_SCALE_CONFIG, mOperation.getWeightUnit());
+                    break;
+                case (byte) 0x14:
+                    // 设置单位应答
+                    ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, fullUUID);
+                    break;
+                case (byte) 0x21:
+                    // 同步时间应答，之后允许交互
+                    ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, fullUUID);
+
+                    noticeAllowInteract(LibCommonResponse.SUCCESS, (NormalScaleDevice) mDevice);
+                    // 获取SN
+                    readSn();
+                    // 获取电量
+                    readBatteryPercentage();
+
+                    mHandler.postDelayed(() -> {
+                        // 读取存储数据
+                        readStorageData();
+                    }, 250);
+                    break;
+                case (byte) 0x23:
+                    // 读取存储数据成功
+                    List<NormalScaleData> localNormalScaleDataList = ((NormalScaleDecoder) mDecoder).decode0x23(data, (NormalScaleDevice) mDevice);
+                    if (null != localNormalScaleDataList && !localNormalScaleDataList.isEmpty()) {
+                        if (null != getDeviceManager()) {
+                            getDeviceManager().onGetStorageData(localNormalScaleDataList, (NormalScaleDevice) mDevice);
+                        }
+                    }
+                    break;
+                case (byte) 0x68:
+                    // 配网结果
+                    boolean result = ((NormalScaleDecoder) mDecoder).decode0x68(data);
+                    QNLogger.logD("NormalScale", "配网结果: " + result);
+                    if (null != getDeviceManager()) {
+                        // 应答秤端已收到配网结果
+                        replyReceivedPairNetResult();
+
+                        if (result) {
+                            getDeviceManager().onPairNetSuccess((NormalScaleDevice) mDevice);
+                        } else {
+                            getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, (NormalScaleDevice) mDevice);
+                        }
+                    }
+                    break;
+                case (byte) 0x1B:   // 设置测脂脂肪模式回包
+                case (byte) 0x61:   // 配网请求启动热点返回
+                case (byte) 0x63:   // 配网wifi名返回
+                case (byte) 0x65:   // 配网wifi密码请求返回
+                case (byte) 0x67:   // 配网wifi密码返回
+                    ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, fullUUID);
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            QNLogger.logE("NormalScale", "Decode error: " + e);
+        }
+    }
+
+    @Override
+    public void syncScaleTime() {
+        byte[] cmd0x20 = ConvertUtils.cmdWithCntCheckSum(0x20, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), ConvertUtils.diffSecondUtc2Bytes(ConvertUtils.getCurrentSeconds()));
+
+        WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(cmd0x20, "type_normal_write2", "type_normal_notification2", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x21)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+
+        QNLogger.logInteriorD("NormalScale", "同步秤端时间");
+        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+    }
+
+    @Override
+    public void readStorageData() {
+        byte[] cmd0x22 = ConvertUtils.cmdWithCntCheckSum(0x22, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType());
+
+        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0x22, "type_normal_write2", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+
+        QNLogger.logInteriorD("读取存储数据");
+        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+    }
+
+    @Override
+    public void readSn() {
+        // 发送读取SN命令
+        QNLogger.logInteriorD("NormalScale", "读取SN");
+        ReadRequest readRequest = ReadRequest.buildReadRequest("type_normal_read_sn", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::readCharacteristic, new ReadRequestDoneAction() {
+            @Override
+            public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
+                String sn = ((NormalScaleDecoder) mDecoder).decodeSn(receiveData);
+                if (!TextUtils.isEmpty(sn) && null != getDeviceManager()) {
+                    getDeviceManager().onGetSn(sn, (NormalScaleDevice) mDevice);
+                }
+                singleTask.acceptResponse(LibCommonResponse.SUCCESS);
+            }
+
+            @Override
+            public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
+
+            }
+        });
+
+        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(readRequest);
+    }
+
+    @Override
+    public void readBatteryPercentage() {
+        NormalScaleInfo normalScaleInfo = ((NormalScaleDevice) mDevice).getNormalScaleInfo();
+        if (null == normalScaleInfo) {
+            return;
+        }
+
+        // 支持充电的秤不读取电量
+        if (normalScaleInfo.isSupportCharge()) {
+            return;
+        }
+
+        // 发送获取电量命令
+        QNLogger.logInteriorD("NormalScale", "读取电量");
+        ReadRequest readRequest = ReadRequest.buildReadRequest("type_normal_read_battery", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::readCharacteristic, new ReadRequestDoneAction() {
+            @Override
+            public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
+                if (receiveData.length == 1 && null != getDeviceManager()) {
+                    getDeviceManager().onGetBatteryPercentage(ConvertUtils.byte2Int(receiveData[0]), (NormalScaleDevice) mDevice);
+                }
+
+                singleTask.acceptResponse(LibCommonResponse.SUCCESS);
+            }
+
+            @Override
+            public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
+
+            }
+        });
+
+        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(readRequest);
+    }
+
+    @Override
+    public void replyReceivedHeartData() {
+        byte[] cmd0x1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 0x10);
+
+        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0x1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+
+        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+    }
+
+    @Override
+    public void replyFourScaleReceivedFatData(NormalScaleData data) {
+        if (((NormalScaleDevice) mDevice).getNormalScaleInfo().needSendFatRateToScaleWhenMeasureEnd()) {
+            // 测量完成后下发1F指令需要带体脂率，需外部传入
+            QNLogger.logInteriorD("NormalScale", "测量完成后下发1F指令需要带体脂率，需外部传入");
+        } else {
+            if (((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportHeart()) {
+                // 四电极测量结束指令
+                byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 0x10, 0x00, 0xA7, 0x02, 0x00, 0xD0, 0x00);
+                WriteRequest writeCmd0X1F = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeCmd0X1F);
+            } else {
+                // 四电极测量结束指令
+                byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 0x10);
+                WriteRequest writeCmd0X1F = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeCmd0X1F);
+            }
+        }
+    }
+
+    @Override
+    public void replyEightScaleReceivedFatData(byte pack) {
+        // 八电极脂肪称每一上传一包数据就要回包
+        byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 16, pack);
+        WriteRequest writeCmd0X1F = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeCmd0X1F);
+    }
+
+
+    @Override
+    public LibResponse setScaleUnit(@NonNull WeightUnit targetWeightUnit) {
+        return setScaleConfig(NormalTaskType.SET_SCALE_UNIT, targetWeightUnit);
+    }
+
+    @Override
+    public LibResponse setScaleConfig(@NonNull NormalTaskType taskType, @NonNull WeightUnit targetWeightUnit) {
+        // 如果不是此库强制执行的内部指令，则需要进行交互判断
+        if (!taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG) && !((NormalScaleDevice) mDevice).isAllowInteract()) {
+            return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
+        }
+
+        if (null == ((NormalScaleDevice) mDevice).getNormalScaleInfo()) {
+            return LibBleResponse.ILLEGAL_DEVICE;
+        }
+        mOperation.setWeightUnit(targetWeightUnit);
+
+        byte unit = 0x01;
+        boolean supportKg = ((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportKg();
+        boolean supportLb = ((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportLb();
+        boolean supportJin = ((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportJin();
+        boolean supportStLb = ((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportStLb();
+        boolean supportSt = ((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportSt();
+
+        WeightUnit calcUnit;
+        switch (mOperation.getWeightUnit()) {
+            case UNIT_LB:
+                calcUnit = WeightUnit.UNIT_LB;
+                break;
+            case UNIT_ST_LB:
+                calcUnit = supportStLb ? WeightUnit.UNIT_ST_LB : WeightUnit.UNIT_LB;
+                break;
+            case UNIT_ST:
+                calcUnit = supportSt ? WeightUnit.UNIT_ST : WeightUnit.UNIT_LB;
+                break;
+            case UNIT_JIN:
+                calcUnit = supportJin ? WeightUnit.UNIT_JIN : WeightUnit.UNIT_KG;
+                break;
+            case UNIT_KG:
+            default:
+                calcUnit = WeightUnit.UNIT_KG;
+                break;
+        }
+
+        switch (calcUnit) {
+            case UNIT_KG:
+                if (supportKg) {
+                    unit = 0x01;
+                } else if (supportJin) {
+                    unit = 0x04;
+                } else if (supportLb) {
+                    unit = 0x02;
+                } else if (supportStLb) {
+                    unit = 0x08;
+                } else if (supportSt) {
+                    unit = 0x10;
+                }
+                break;
+            case UNIT_JIN:
+                unit = 0x04;
+                break;
+            case UNIT_LB:
+                if (supportLb) {
+                    unit = 0x02;
+                } else if (supportStLb) {
+                    unit = 0x08;
+                } else if (supportSt) {
+                    unit = 0x10;
+                } else if (supportKg) {
+                    unit = 1;
+                } else if (supportJin) {
+                    unit = 4;
+                }
+                break;
+            case UNIT_ST_LB:
+                unit = 0x08;
+                break;
+            case UNIT_ST:
+                unit = 0x10;
+                break;
+            default:
+                break;
+        }
+
+        byte[] cmd0x13 = ConvertUtils.cmdWithCntCheckSum(0x13, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), unit, 0x10, 0xac, 0x20, 0x00);
+
+        WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(cmd0x13, taskType, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x14)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+            @Override
+            public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
+                boolean result = (receiveData[5] == 1);
+
+                if (receiveData.length >= 11) {
+                    int hardWareVersion = ConvertUtils.twoByte2Int(receiveData[6], receiveData[7]);
+                    QNLogger.logD("NormalScale", "硬件版本号 " + hardWareVersion);
+                    ((NormalScaleDevice) mDevice).getNormalScaleInfo().setHardwareVersion(hardWareVersion);
+                }
+
+                if (taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG)) {
+                    singleTask.acceptResponse(result ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL);
+                } else if (taskType.match(NormalTaskType.SET_SCALE_UNIT)) {
+                    LibResponse libResponse = result ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL;
+                    singleTask.acceptResponse(libResponse);
+                    if (null != getDeviceManager()) {
+                        getDeviceManager().onSetUnitResult(libResponse, (NormalScaleDevice) mDevice);
+                    }
+                }
+            }
+
+            @Override
+            public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
+                if (null != getDeviceManager() && taskType.match(NormalTaskType.SET_SCALE_UNIT)) {
+                    getDeviceManager().onSetUnitResult(errorResponse, (NormalScaleDevice) mDevice);
+                }
+            }
+        });
+
+        QNLogger.logInteriorD("NormalScale", "设置单位");
+        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+
+        if (taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG)) {
+            mHandler.postDelayed(this::syncScaleTime, 500);
+        }
+
+        return LibCommonResponse.SUCCESS;
+    }
+
+    @Override
+    public LibResponse sendWifiInfo(@NonNull NormalScaleWifiInfo normalScaleWifiInfo) {
+        QNLogger.logD("NormalScale", "传入配网信息: " + normalScaleWifiInfo);
+        if (!((NormalScaleDevice) mDevice).isAllowInteract()) {
+            return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
+        }
+
+        if (!((NormalScaleDevice) mDevice).isNormalDoubleScale()) {
+            return LibBleResponse.ILLEGAL_DEVICE;
+        }
+
+        if (!normalScaleWifiInfo.checkValid()) {
+            return LibCommonResponse.PARAMETER_INVALID;
+        }
+
+        ArrayList<byte[]> ssidArray = ConvertUtils.splitArray(normalScaleWifiInfo.getSsid().getBytes(StandardCharsets.UTF_8), 16, 16);
+
+        // 构造SSID
+        byte[] cmd0x60 = ConvertUtils.cmdWithCntCheckSum(0x60, ssidArray.size());
+        WriteRequest writeCmd0x60 = WriteRequest.buildRepeatResponseWriteRequest(cmd0x60, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x61)), 400L, 3, ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+            @Override
+            public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
+                boolean result = receiveData[2] == 1;
+                if (result) {
+                    singleTask.acceptResponse(LibCommonResponse.SUCCESS);
+                } else {
+                    singleTask.acceptResponse(LibProtocolResponse.PAIR_NET_FAIL_START_ERROR);
+                }
+            }
+
+            @Override
+            public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
+            }
+        });
+
+        ConcurrentLinkedQueue<WriteRequest> setWifiNameWriteRequestQueue = new ConcurrentLinkedQueue<>();
+        setWifiNameWriteRequestQueue.offer(writeCmd0x60);
+
+        for (int i = 0; i < ssidArray.size(); i++) {
+            byte[] cmd0X62Content = new byte[ssidArray.get(i).length + 2];
+            cmd0X62Content[0] = 0x62;
+            cmd0X62Content[1] = (byte) (i + 1);
+            System.arraycopy(ssidArray.get(i), 0, cmd0X62Content, 2, ssidArray.get(i).length);
+            byte[] cmd0x62 = ConvertUtils.cmdWithCntCheckSum(cmd0X62Content);
+            WriteRequest writeCmd0x62 = WriteRequest.buildResponseWriteRequest(cmd0x62, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x63)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+                @Override
+                public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
+                    boolean result = (receiveData[2] == 1);
+                    if (result) {
+                        singleTask.acceptResponse(LibCommonResponse.SUCCESS);
+                    } else {
+                        singleTask.acceptResponse(LibProtocolResponse.PAIR_NET_FAIL_INFO_ERROR);
+                    }
+                }
+
+                @Override
+                public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
+                }
+            });
+            setWifiNameWriteRequestQueue.offer(writeCmd0x62);
+        }
+
+        String password = normalScaleWifiInfo.getPassword();
+        if (TextUtils.isEmpty(password)) {
+            password = "12345678";
+        }
+
+        ArrayList<byte[]> pwdArray = ConvertUtils.splitArray(password.getBytes(StandardCharsets.UTF_8), 16, 16);
+
+        byte[] cmd0x64 = ConvertUtils.cmdWithCntCheckSum(0x64, pwdArray.size(), 3, 4);
+
+        // 构建密码
+        WriteRequest writeCmd0x64 = WriteRequest.buildResponseWriteRequest(cmd0x64, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x65)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+            @Override
+            public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
+                boolean result = receiveData[2] == 1;
+                if (result) {
+                    singleTask.acceptResponse(LibCommonResponse.SUCCESS);
+                } else {
+                    singleTask.acceptResponse(LibProtocolResponse.PAIR_NET_FAIL_INFO_ERROR);
+                }
+            }
+
+            @Override
+            public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
+
+            }
+        });
+
+        ConcurrentLinkedQueue<WriteRequest> setWifiPasswordWriteRequestQueue = new ConcurrentLinkedQueue<>();
+        setWifiPasswordWriteRequestQueue.offer(writeCmd0x64);
+
+        for (int i = 0; i < pwdArray.size(); i++) {
+            byte[] cmd0X66Content = new byte[pwdArray.get(i).length + 2];
+            cmd0X66Content[0] = 0x66;
+            cmd0X66Content[1] = (byte) (i + 1);
+            System.arraycopy(pwdArray.get(i), 0, cmd0X66Content, 2, pwdArray.get(i).length);
+            byte[] cmd0x66 = ConvertUtils.cmdWithCntCheckSum(cmd0X66Content);
+            WriteRequest writeCmd0x66 = WriteRequest.buildResponseWriteRequest(cmd0x66, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x67)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+                @Override
+                public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
+                    boolean result = receiveData[2] == 1;
+                    if (result) {
+                        singleTask.acceptResponse(LibCommonResponse.SUCCESS);
+                    } else {
+                        singleTask.acceptResponse(LibProtocolResponse.PAIR_NET_FAIL_INFO_ERROR);
+                    }
+                }
+
+                @Override
+                public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
+
+                }
+            });
+
+            setWifiPasswordWriteRequestQueue.offer(writeCmd0x66);
+        }
+
+        List<WriteRequest> writeRequests = new ArrayList<>();
+        while (!setWifiNameWriteRequestQueue.isEmpty()) {
+            writeRequests.add(setWifiNameWriteRequestQueue.poll());
+        }
+
+        while (!setWifiPasswordWriteRequestQueue.isEmpty()) {
+            writeRequests.add(setWifiPasswordWriteRequestQueue.poll());
+        }
+
+        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(new ComposeTask(writeRequests));
+
+        if (null != getDeviceManager()) {
+            getDeviceManager().onStartPairNet((NormalScaleDevice) mDevice);
+        }
+        return LibCommonResponse.SUCCESS;
+    }
+
+    @Override
+    public LibResponse setMeasureFatMode(boolean measureFat, boolean disposable) {
+        if (!((NormalScaleDevice) mDevice).isAllowInteract()) {
+            return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
+        }
+
+        if (!((NormalScaleDevice) mDevice).isSupportControlMeasureFat()) {
+            return LibBleResponse.ILLEGAL_DEVICE;
+        }
+
+        byte[] cmd0x1A;
+        if (((NormalScaleDevice) mDevice).getLibDeviceType() == LibraryDeviceType.NORMAL_PREGNANT_SCALE_30003) {
+            cmd0x1A = ConvertUtils.cmdWithCntCheckSum(0x1A, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), measureFat ? 1 : 0, disposable ? 0 : 1);
+        } else {
+            cmd0x1A = ConvertUtils.cmdWithCntCheckSum(0x1A, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), measureFat ? 1 : 0);
+        }
+
+        WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(cmd0x1A, NormalTaskType.SET_MEASURE_FAT_CONTROL, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x1B)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+            @Override
+            public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
+                boolean result = (receiveData[3] == 1);
+                LibResponse libResponse = result ? LibCommonResponse.SUCCESS : NormalScaleResponse.SET_MEASURE_FAT_MODE_FAIL;
+                singleTask.acceptResponse(libResponse);
+                if (null != getDeviceManager()) {
+                    getDeviceManager().onSetMeasureFatModeResult(libResponse, (NormalScaleDevice) mDevice);
+                }
+            }
+
+            @Override
+            public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
+            }
+        });
+
+        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+
+        return LibCommonResponse.SUCCESS;
+    }
+
+    @Override
+    public LibResponse sendFatRateToScaleWhenMeasureEnd(double bodyFatRate) {
+        if (!((NormalScaleDevice) mDevice).isAllowInteract()) {
+            return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
+        }
+
+        NormalScaleInfo normalScaleInfo = ((NormalScaleDevice) mDevice).getNormalScaleInfo();
+        if (null == normalScaleInfo || !normalScaleInfo.needSendFatRateToScaleWhenMeasureEnd()) {
+            return LibBleResponse.ILLEGAL_DEVICE;
+        }
+
+        int calRate = (int) (bodyFatRate * 10);
+        byte[] fatRateBit = ConvertUtils.int2TwoByte(calRate, false);
+        byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 0x10, fatRateBit, 0x02, 0x00, 0xD0, 0x00);
+
+        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+
+        return LibCommonResponse.SUCCESS;
+    }
+
+    @Override
+    public void replyReceivedPairNetResult() {
+        byte[] cmd0x69 = ConvertUtils.cmdWithCntCheckSum(0x69, 0x01);
+        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0x69, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+    }
+}

@@ -1,0 +1,13 @@
+package com.dravanex.struct.tape;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+
+    public static final boolean DEBUG = false;
+
+    public static final String LIBRARY_PACKAGE_NAME = "com.dravanex.struct.tape";
+
+    public static final String BUILD_TYPE = "release";
+}
