@@ -58,54 +58,6 @@ public class ResistanceCryptUtil {
         if (isUseResistanceWeightEncrypt) {
             return (int) calcDecryptPublicResistance(weight, ConvertUtils.twoByte2Int(highByte, lowByte));
         }
-        return ConvertUtils.twoByte2Int(
-                (byte) resistanceSwapEncryptAndDecrypt(highByte, isUseResistanceSwapEncrypt),
-                (byte) resistanceSwapEncryptAndDecrypt(lowByte, isUseResistanceSwapEncrypt)
-        );
-    }
-
-    /**
-     * 阻抗加密/解密
-     * 将第3位和第5位交换，第0位和第4位交换
-     */
-    public static int resistanceSwapEncryptAndDecrypt(int resValue, boolean isUseResistanceSwapEncrypt) {
-        if (isUseResistanceSwapEncrypt) {
-            resValue = swapBit(3, 5, resValue);
-            resValue = swapBit(0, 4, resValue);
-        }
-        return resValue;
-    }
-
-    /**
-     * 八电极阻抗高低位转double(含加密处理)
-     *
-     * @param highByte 高位
-     * @param lowByte  低位
-     * @param ratio    要除以的倍数
-     */
-    public static double eightResTwoByte2Double(byte highByte, byte lowByte, double ratio, boolean isUseResistanceSwapEncrypt) {
-        return ConvertUtils.twoByte2Double(
-                (byte) resistanceSwapEncryptAndDecrypt(highByte, isUseResistanceSwapEncrypt),
-                (byte) resistanceSwapEncryptAndDecrypt(lowByte, isUseResistanceSwapEncrypt),
-                ratio);
-    }
-
-    /**
-     * 交换的方法，将原始int中的a、b位置上的值互换
-     */
-    private static int swapBit(int a, int b, int resValue) {
-        int aValue = (resValue >> a) & 0x01;
-        int bValue = (resValue >> b) & 0x01;
-        if (aValue == bValue) {
-            return resValue;
-        }
-        if (aValue == 0x01) {
-            resValue |= (0x01 << b);
-            resValue &= ~(0x01 << a);
-        } else {
-            resValue |= (0x01 << a);
-            resValue &= ~(0x01 << b);
-        }
-        return resValue;
+        return ConvertUtils.fourResTwoByte2Int(highByte, lowByte, isUseResistanceSwapEncrypt);
     }
 }

@@ -79,7 +79,6 @@ public class TapeFlowController extends TapeFlowControl {
                         } else {
                             composeList.clear();
                         }
-                        return;
                     }
                 }
             }

@@ -100,9 +100,7 @@ public final class TapeProfileExecutorImpl extends BleProfileExecutor {
             mCharacteristicBeanMap.put(TYPE_TAPE_NOTIFICATION, new CharacteristicBean(CharacteristicBean.Mode.NOTIFY.value(), TYPE_TAPE_NOTIFICATION, bgcTapeMeasure));
 
             addTask(EnableRequest.buildEnableRequest(TYPE_TAPE_NOTIFICATION, this::enableCharacteristic, (libResponse, task) -> {
-                if (!libResponse.isSuccess()) {
-                    noticeAllowInteract(libResponse);
-                }
+                noticeAllowInteract(libResponse);
             }));
         }
     }

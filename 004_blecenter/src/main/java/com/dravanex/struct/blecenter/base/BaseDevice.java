@@ -1,5 +1,6 @@
 package com.dravanex.struct.blecenter.base;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
@@ -13,6 +14,11 @@ import android.text.TextUtils;
  *      allowInteract：是否交互
  */
 public abstract class BaseDevice implements Parcelable {
+
+    /**
+     * 从 Parcel 中恢复设备信息
+     */
+    public abstract void readFromParcel(Parcel source);
 
     protected String bluetoothName;
 

@@ -18,6 +18,12 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import static com.dravanex.struct.blecenter.constant.BleCommonConstant.BASE_TIME_2000_YEAR_SECONDS;
+import static com.dravanex.struct.blecenter.constant.BleCommonConstant.ONE_YEAR_SECONDS;
+
+/**
+ * 数据及时间戳相关转换工具
+ */
 public final class ConvertUtils {
 
     private static final String TAG = "ConvertUtils";
@@ -62,6 +68,13 @@ public final class ConvertUtils {
         return count;
     }
 
+    /**
+     * 把int转换成两位byte，低位+高位
+     *
+     * @param value       原始数据
+     * @param isLowAtFirst 低位在前
+     * @return Byte[]
+     */
     public static byte[] int2TwoByte(int value, boolean lowFirst) {
         byte[] cmd = new byte[2];
         if (lowFirst) {
@@ -273,6 +286,12 @@ public final class ConvertUtils {
         return list2Bytes(bytes);
     }
 
+    /**
+     * List 转 byte数组
+     *
+     * @param byteList List<Byte>
+     * @return byte[]
+     */
     public static byte[] list2Bytes(List<Byte> bytes) {
         if (bytes == null || bytes.isEmpty()) {
             return null;
@@ -307,7 +326,7 @@ public final class ConvertUtils {
      * 从2000.1.1 00：00：00（UTC+8）开始
      */
     public static byte[] diffSecondUtc2Bytes(long timeSeconds) {
-        long differTime = timeSeconds - 946656000;
+        long differTime = timeSeconds - BASE_TIME_2000_YEAR_SECONDS;
 
         byte[] timeData = new byte[4];
         for (int i = 0; i < timeData.length; i++) {
@@ -324,9 +343,16 @@ public final class ConvertUtils {
         differTime += ((long) (timeData1 & 0xFF) << 8);
         differTime += ((long) (timeData2 & 0xFF) << 16);
         differTime += ((long) (timeData3 & 0xFF) << 24);
-        return 946656000 + differTime;
+        return BASE_TIME_2000_YEAR_SECONDS + differTime;
     }
 
+    /**
+     * 按UTC TIME生成Byte=UTC年-byte 转化为年+月+日+小时+分钟+秒+星期(拼接) byte[]
+     *
+     * @param utcSecond 输入 UTC 时间戳 （单位：秒）
+     * @param needDweek 是否需要星期
+     * @return byte[] 年月日时分秒星期（拼接）
+     */
     public static byte[] utcYMDHMS2Bytes(long utcTime, boolean addDweek) {
         Date date = new Date(utcTime * 1000);
         Calendar c = Calendar.getInstance();
@@ -352,6 +378,13 @@ public final class ConvertUtils {
         return list2Bytes(list);
     }
 
+    /**
+     * 根据字节数组计算 UTC 时间戳（单位：秒）
+     * Byte 按年+月+日+小时+分钟+秒 byte[] 转化为 -> UTC年-byte
+     *
+     * @param data 字节数组
+     * @return UTC 时间戳（单位：秒）
+     */
     public static long bytesYMDHMS2Utc(byte... dateData) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, twoByte2Int(dateData[1], dateData[0]));
@@ -386,6 +419,12 @@ public final class ConvertUtils {
         return timeData;
     }
 
+    /**
+     * 计算utc时间戳 2000年开始
+     *
+     * @param data byte数据
+     * @return 时间戳
+     */
     public static long bytes2000YMDHMS2Utc(byte... data) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, 2000 + data[0]);
@@ -402,6 +441,12 @@ public final class ConvertUtils {
         return c.getTime().getTime() / 1000;
     }
 
+    /**
+     * 按UTC TIME生成Byte=UTC年-byte 转化为2000+年+月+日+小时+分钟+秒(拼接) byte[]
+     *
+     * @param utcSecond 输入 UTC 时间戳 （单位：秒）
+     * @return byte[] 年月日时分秒（拼接）
+     */
     public static byte[] utc2000YMDHMS2Bytes(long utc) {
         Date date = new Date(utc * 1000);
         Calendar c = Calendar.getInstance();
@@ -421,6 +466,15 @@ public final class ConvertUtils {
         return list2Bytes(list);
     }
 
+    /**
+     * 按字节方向生成时间戳
+     *
+     * @param byte0 byte0
+     * @param byte1 byte1
+     * @param byte2 byte2
+     * @param byte3 byte3
+     * @return timestamp
+     */
     public static long secondBytes2Utc(byte timeData0, byte timeData1, byte timeData2, byte timeData3) {
         long time = (long) (timeData0 & 0xFF);
         time += ((long) (timeData1 & 0xFF) << 8);
@@ -436,7 +490,7 @@ public final class ConvertUtils {
     public static long fixMeasureTime(long measureTime) {
         long result;
         long currentTime = getCurrentSeconds();
-        if (measureTime > currentTime || (currentTime - measureTime) > 365 * 24 * 3600) {
+        if (measureTime > currentTime || (currentTime - measureTime) > ONE_YEAR_SECONDS) {
             result = currentTime;
         } else {
             result = measureTime;
@@ -444,6 +498,12 @@ public final class ConvertUtils {
         return result;
     }
 
+    /**
+     * 阻抗不小于60000时视为无效，返回0
+     *
+     * @param resistance 阻抗
+     * @return 修正后的阻抗
+     */
     public static int fixResistance(int resistance) {
         if (resistance >= 60000) {
             resistance = 0;
@@ -452,6 +512,12 @@ public final class ConvertUtils {
     }
 
 
+    /**
+     * 把ASCII转成字符串
+     *
+     * @param value byte数据
+     * @return string
+     */
     public static String ascii2Str(byte[] bytes) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
@@ -462,6 +528,12 @@ public final class ConvertUtils {
         return sb.toString();
     }
 
+    /**
+     * 把字符串转Ascii
+     *
+     * @param str 字符串
+     * @return ascii
+     */
     public static byte[] str2Ascii(String str) {
         char[] str_c = str.toCharArray();
         byte[] bytes = new byte[str_c.length];
@@ -472,6 +544,14 @@ public final class ConvertUtils {
         return bytes;
     }
 
+    /**
+     * 将数据拆分成指定的长度
+     *
+     * @param data          原始数据
+     * @param frontLength   第一组的长度
+     * @param afterLength   后面每组的长度
+     * @return 拆分好的array
+     */
     public static ArrayList<byte[]> splitArray(byte[] msg, int max, int last) {
         int mgsSize = 1;
         if (msg.length > max) {
@@ -513,6 +593,14 @@ public final class ConvertUtils {
         return new ArrayList<Pair<Integer, Byte>>(Arrays.asList(pairs));
     }
 
+    /**
+     * 构造出uuid
+     *
+     * @param macAddress mac地址
+     * @param modelId    型号
+     * @param unit       单位值，十进制
+     * @return UUID
+     */
     public static UUID buildUuid(String mac, String internalModel, int protocalType) {
         // fefe + 倒序mac + 内部型号 + 协议类型 + 补零
         if (TextUtils.isEmpty(mac)) {
@@ -547,6 +635,12 @@ public final class ConvertUtils {
         }
     }
 
+    /**
+     * 将原始str转换为符合UUID格式的uuid
+     *
+     * @param data String原始数据
+     * @return String符合UUID格式的uuid数据
+     */
     public static String strToUuid(String data) {
         if (TextUtils.isEmpty(data) || data.length() < 20) {
             QNLogger.logE("strToUuid\u65f6\u6570\u636e\u5f02\u5e38:" + data);
@@ -560,6 +654,12 @@ public final class ConvertUtils {
         return stringBuilder.toString();
     }
 
+    /**
+     * 由字符串转为ascii
+     *
+     * @param str 待转换的字符串
+     * @return 转换后的ascii
+     */
     public static byte[] strToAscii(String str) {
         char[] str_c = str.toCharArray();
         byte[] bytes = new byte[str_c.length];
@@ -570,6 +670,12 @@ public final class ConvertUtils {
         return bytes;
     }
 
+    /**
+     * 由ascii转成字符串
+     *
+     * @param value 待转成字符串的ascii
+     * @return 转成后的字符串
+     */
     public static String asciiToStr(byte[] bytes) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
@@ -592,5 +698,60 @@ public final class ConvertUtils {
      */
     public static double celsiusToFahrenheit(double temperatureC) {
         return temperatureC * 9.0 / 5.0 + 32.0;
+    }
+
+    /**
+     * 四电极阻抗高低位转int(包含阻抗加密处理)
+     */
+    public static int fourResTwoByte2Int(byte highByte, byte lowByte, boolean isUseResistanceSwapEncrypt) {
+        return ConvertUtils.twoByte2Int(
+                (byte) resistanceSwapEncryptAndDecrypt(highByte, isUseResistanceSwapEncrypt),
+                (byte) resistanceSwapEncryptAndDecrypt(lowByte, isUseResistanceSwapEncrypt)
+        );
+    }
+
+    /**
+     * 阻抗加密/解密
+     * 将第3位和第5位交换，第0位和第4位交换
+     */
+    public static int resistanceSwapEncryptAndDecrypt(int resValue, boolean isUseResistanceSwapEncrypt) {
+        if (isUseResistanceSwapEncrypt) {
+            resValue = swapBit(3, 5, resValue);
+            resValue = swapBit(0, 4, resValue);
+        }
+        return resValue;
+    }
+
+    /**
+     * 八电极阻抗高低位转double(含加密处理)
+     *
+     * @param highByte 高位
+     * @param lowByte  低位
+     * @param ratio    要除以的倍数
+     */
+    public static double eightResTwoByte2Double(byte highByte, byte lowByte, double ratio, boolean isUseResistanceSwapEncrypt) {
+        return ConvertUtils.twoByte2Double(
+                (byte) resistanceSwapEncryptAndDecrypt(highByte, isUseResistanceSwapEncrypt),
+                (byte) resistanceSwapEncryptAndDecrypt(lowByte, isUseResistanceSwapEncrypt),
+                ratio);
+    }
+
+    /**
+     * 交换的方法，将原始int中的a、b位置上的值互换
+     */
+    private static int swapBit(int a, int b, int resValue) {
+        int aValue = (resValue >> a) & 0x01;
+        int bValue = (resValue >> b) & 0x01;
+        if (aValue == bValue) {
+            return resValue;
+        }
+        if (aValue == 0x01) {
+            resValue |= (0x01 << b);
+            resValue &= ~(0x01 << a);
+        } else {
+            resValue |= (0x01 << a);
+            resValue &= ~(0x01 << b);
+        }
+        return resValue;
     }
 }
