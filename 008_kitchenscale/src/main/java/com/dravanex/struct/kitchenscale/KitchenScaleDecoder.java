@@ -22,7 +22,7 @@ public class KitchenScaleDecoder implements Decoder {
         version = ConvertUtils.byte2Int(src[5]);
         supportInfo.setBleVer(version);
         version = ConvertUtils.byte2Int(src[6]);
-        supportInfo.setBleVer(version);
+        supportInfo.setBleType(version);
         int cal = ConvertUtils.byte2Int(src[8]);
         supportInfo.setScaleDivision(cal);
         if (src.length > 12) {
