@@ -12,7 +12,7 @@ import com.dravanex.struct.blecenter.opera.BleOperator;
 import com.dravanex.struct.blecenter.opera.BroadcastProfileExecutor;
 import com.dravanex.struct.blecenter.utils.QNLogger;
 import com.dravanex.struct.broadcastscale.abstraction.flow.BroadcastScaleOutsideControl;
-import com.dravanex.struct.broadcastscale.model.BroadcastScaleDevice;
+import com.dravanex.struct.broadcastscale.model.BroadcastDevice;
 
 /**
  * @func 负责管理对应实际的业务控制逻辑
@@ -26,10 +26,10 @@ public class BroadcastScaleScaleExecutorImpl extends BroadcastProfileExecutor im
     protected void initFlowController(Operation operation){
         if (mTargetBaseDevice == null){
             QNLogger.logE("BroadcastScale", "设备连接对象为空!");
-        }else if (!(mTargetBaseDevice instanceof BroadcastScaleDevice)){
+        }else if (!(mTargetBaseDevice instanceof BroadcastDevice)){
             QNLogger.logE("BroadcastScale", "设备连接对象类型错误!");
         }else {
-            mFlowController = new BroadcastScaleFlowController(mContext, this, new BroadcastScaleDecoder(), (BroadcastScaleDevice) mTargetBaseDevice, operation);
+            mFlowController = new BroadcastScaleFlowController(mContext, this, new BroadcastScaleDecoder(), (BroadcastDevice) mTargetBaseDevice, operation);
         }
     }
 
@@ -53,7 +53,7 @@ public class BroadcastScaleScaleExecutorImpl extends BroadcastProfileExecutor im
         isConnected = true;
         BroadcastScaleManager broadcastScaleManager = BroadcastScaleManager.getInstance(mContext);
         if (null != broadcastScaleManager) {
-            broadcastScaleManager.onConnected((BroadcastScaleDevice) mTargetBaseDevice);
+            broadcastScaleManager.onConnected((BroadcastDevice) mTargetBaseDevice);
         }
         BleOperator.startScan(mContext);
         mHandler.postDelayed(timeoutCallback, 5000L);
@@ -67,7 +67,7 @@ public class BroadcastScaleScaleExecutorImpl extends BroadcastProfileExecutor im
             }
             BroadcastScaleManager broadcastScaleManager = BroadcastScaleManager.getInstance(mContext);
             if (null != broadcastScaleManager) {
-                broadcastScaleManager.onDisconnected((BroadcastScaleDevice) mTargetBaseDevice);
+                broadcastScaleManager.onDisconnected((BroadcastDevice) mTargetBaseDevice);
             }
             release();
         }
@@ -81,7 +81,7 @@ public class BroadcastScaleScaleExecutorImpl extends BroadcastProfileExecutor im
     public void noticeAllowInteract(LibResponse libResponse) {
         BroadcastScaleManager broadcastScaleManager = BroadcastScaleManager.getInstance(mContext);
         if (null != broadcastScaleManager) {
-            broadcastScaleManager.onDeviceAllowInteract(libResponse, (BroadcastScaleDevice) mTargetBaseDevice);
+            broadcastScaleManager.onDeviceAllowInteract(libResponse, (BroadcastDevice) mTargetBaseDevice);
         }
     }
 
