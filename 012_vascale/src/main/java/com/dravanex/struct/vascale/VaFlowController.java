@@ -609,6 +609,8 @@ public class VaFlowController extends VaFlowControl {
                 !scaleInfo.isSupportUpdateUserInfoWithoutVisit()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
+        // 更新的是传入的用户，而非当前访问的用户
+        final VaScaleUser mUser = vaScaleUser;
         int operateType = 0x05;
         int userIndex = mUser.isNeedRegister() ? 0x00 : mUser.getIndex();
         byte[] key = int2TwoByte(mUser.getKey(), false);
@@ -795,7 +797,7 @@ public class VaFlowController extends VaFlowControl {
         if (!((VaScaleDevice) mDevice).isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
-        if (!((VaScaleDevice) mDevice).isSupportBuzzer()) {
+        if (!((VaScaleDevice) mDevice).isSupportReadScaleUserInfo()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
         VaScaleInfo vaScaleInfo = ((VaScaleDevice) mDevice).getVaScaleInfo();

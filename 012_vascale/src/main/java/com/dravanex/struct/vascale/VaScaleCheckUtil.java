@@ -99,6 +99,8 @@ public final class VaScaleCheckUtil {
 
                         scale.setStoreDataCount(ConvertUtils.byte2Int(data[4]));
 
+                        scale.setScaleType(ConvertUtils.byte2Int(data[11]));
+
                         scale.setTotalUserCount(ConvertUtils.byte2Int(data[12]));
 
                         scale.setRegisteredUserCount(ConvertUtils.byte2Int(data[13]));
