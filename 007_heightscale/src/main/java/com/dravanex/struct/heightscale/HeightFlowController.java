@@ -101,7 +101,7 @@ public class HeightFlowController extends HeightFlowControl {
                 ((HeightScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
                 break;
             }
-            case (byte) 0x7e:
+            case (byte) 0x7f:
             case (byte) 0x81: {
                 if (null != mDevice) {
                     ((HeightScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
@@ -283,6 +283,10 @@ public class HeightFlowController extends HeightFlowControl {
         });
         QNLogger.logInteriorD("HeightScale", "设置单位");
         ((HeightScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+
+        if (taskType.match(HeightTaskType.AUTO_SET_SCALE_UNIT)) {
+            mHandler.postDelayed(this::syncScaleTime, 500);
+        }
 
         return LibCommonResponse.SUCCESS;
     }

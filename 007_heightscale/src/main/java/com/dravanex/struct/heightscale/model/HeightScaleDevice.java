@@ -23,7 +23,8 @@ public class HeightScaleDevice extends BaseDevice {
         HeightScaleDevice device = null;
         if (result != null) {
             LibraryDeviceType type = HeightScaleCheckUtil.checkScaleType(result);
-            if (type == LibraryDeviceType.SCALE_HEIGHT_CP30C || type == LibraryDeviceType.SCALE_HEIGHT_CP30B) {
+            if (type == LibraryDeviceType.SCALE_HEIGHT_CP30C || type == LibraryDeviceType.SCALE_HEIGHT_CP30B
+                    || type == LibraryDeviceType.SCALE_HEIGHT_CP30A) {
                 device = new HeightScaleDevice();
                 device.bluetoothName = result.getDevice().getName();
                 device.mac = result.getDevice().getAddress();
