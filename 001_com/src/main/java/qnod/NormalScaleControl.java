@@ -26,7 +26,7 @@ import com.dravanex.struct.normalscale.model.NormalScaleDevice;
 import java.util.List;
 import java.util.UUID;
 
-public final class NormalScaleControl extends BaseNormalScaleControl {
+public final class NormalScaleControl extends NormalScaleFlowBase {
     public NormalScaleControl(Context context, NormalScaleExecutor normalScaleExecutor, NormalScaleDecoder decoder, NormalScaleDevice normalScaleDevice, Operation operation) {
         super(context, normalScaleExecutor, decoder, normalScaleDevice, operation);
     }
@@ -102,7 +102,7 @@ public final class NormalScaleControl extends BaseNormalScaleControl {
         ((NormalScaleExecutor) this.mProfileExecutor).addTask(request);
     }
 
-    private class SetUnitDoneAction extends WriteRequestDoneAction {
+    private class SetUnitDoneAction implements WriteRequestDoneAction {
         final NormalTaskType taskType;
 
         SetUnitDoneAction(NormalTaskType normalTaskType) {
@@ -134,15 +134,15 @@ public final class NormalScaleControl extends BaseNormalScaleControl {
                     response = LibProtocolResponse.SET_UNIT_FAIL;
                 }
                 singleTask.acceptResponse(response);
-                if (NormalScaleControl.this.getEventListener() != null) {
-                    NormalScaleControl.this.getEventListener().onSetUnitResult(response, (NormalScaleDevice) NormalScaleControl.this.mDevice);
+                if (NormalScaleControl.this.getScaleManager() != null) {
+                    NormalScaleControl.this.getScaleManager().onSetUnitResult(response, (NormalScaleDevice) NormalScaleControl.this.mDevice);
                 }
             }
         }
 
         public void runOnError(LibResponse response, SingleTask singleTask) {
-            if (NormalScaleControl.this.getEventListener() != null && this.taskType.match(NormalTaskType.SET_SCALE_UNIT)) {
-                NormalScaleControl.this.getEventListener().onSetUnitResult(response, (NormalScaleDevice) NormalScaleControl.this.mDevice);
+            if (NormalScaleControl.this.getScaleManager() != null && this.taskType.match(NormalTaskType.SET_SCALE_UNIT)) {
+                NormalScaleControl.this.getScaleManager().onSetUnitResult(response, (NormalScaleDevice) NormalScaleControl.this.mDevice);
             }
         }
     }

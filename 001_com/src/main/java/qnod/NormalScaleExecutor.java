@@ -22,6 +22,7 @@ import com.dravanex.struct.normalscale.NormalScaleManager;
 import com.dravanex.struct.normalscale.abstraction.flow.NormalOutsideControl;
 import com.dravanex.struct.normalscale.constant.NormalScaleUUID;
 import com.dravanex.struct.normalscale.model.NormalScaleDevice;
+import com.dravanex.struct.normalscale.model.NormalScaleWifiInfo;
 
 /**
  * NormalScale 执行者
@@ -125,6 +126,30 @@ public final class NormalScaleExecutor extends BleProfileExecutor implements Nor
     @Override
     public final LibResponse setScaleUnit(@NonNull WeightUnit weightUnit) {
         return ((NormalScaleFlowBase) super.mFlowController).setScaleUnit(weightUnit);
+    }
+
+    /**
+     * 切换测量体脂的模式
+     */
+    @Override
+    public final LibResponse setMeasureFatMode(boolean measureFat, boolean disposable) {
+        return ((NormalScaleFlowBase) super.mFlowController).setMeasureFatMode(measureFat, disposable);
+    }
+
+    /**
+     * 测量结束时将体脂率发送到称
+     */
+    @Override
+    public final LibResponse sendFatRateToScaleWhenMeasureEnd(double fatData) {
+        return ((NormalScaleFlowBase) super.mFlowController).sendFatRateToScaleWhenMeasureEnd(fatData);
+    }
+
+    /**
+     * 发送WiFi配网信息
+     */
+    @Override
+    public final LibResponse sendWifiInfo(@NonNull NormalScaleWifiInfo normalScaleWifiInfo) {
+        return ((NormalScaleFlowBase) super.mFlowController).sendWifiInfo(normalScaleWifiInfo);
     }
 
     @Override

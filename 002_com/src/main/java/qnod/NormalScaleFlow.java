@@ -51,7 +51,7 @@ public final class NormalScaleFlow extends NormalScaleBaseFlow {
         try {
             switch (bytes[0]) {
                 case 0x10:
-                    NormalScaleData data = mDecoder.parseScaleData(bytes, mDevice);
+                    NormalScaleData data = mDecoder.parseMeasureData(bytes, mDevice);
                     if (data == null || NormalScaleManager.getInstance(mContext) == null) {
                         return;
                     }

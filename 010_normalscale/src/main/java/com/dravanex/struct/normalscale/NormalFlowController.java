@@ -37,12 +37,20 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+/**
+ * Normal 流程控制者，根据 Decoder 解码之后的数据以及BLE的改变作出正确的流程反馈
+ */
 public class NormalFlowController extends NormalFlowControl {
 
     protected NormalFlowController(Context context, NormalScaleProfileExecutorImpl bleProfileExecutor, NormalScaleDecoder decoder, NormalScaleDevice device, Operation operation) {
         super(context, bleProfileExecutor, decoder, device, operation);
     }
 
+    /**
+     * 解码获取到的 值
+     *
+     * @param characteristic 特征值
+     */
     public void decode(BluetoothGattCharacteristic characteristic) {
         if (null == characteristic) {
             QNLogger.logE("NormalScale", "Decoder 收到的特征值为 null");
@@ -74,16 +82,20 @@ public class NormalFlowController extends NormalFlowControl {
 
             NormalScaleData normalScaleData = null;
             switch (data[0]) {
+                // 0x10 测量数据
                 case (byte) 0x10:
                     normalScaleData = ((NormalScaleDecoder) mDecoder).decode0x10(data, (NormalScaleDevice) mDevice);
 
                     if (null == normalScaleData || getDeviceManager() == null) {
                         // 数据为空或未设置回调时不处理
                     } else if (normalScaleData.getDataType() == NormalScaleDataType.REAL_TIME_WEIGHT) {
+                        // 实时体重
                         getDeviceManager().onGetRealTimeData(normalScaleData, (NormalScaleDevice) mDevice);
                     } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURING_FAT) {
+                        // 测量脂肪中
                         getDeviceManager().onGetMeasuringFatData(normalScaleData, (NormalScaleDevice) mDevice);
                     } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURING_HEART) {
+                        // 测量心率中
                         getDeviceManager().onGetMeasuringHeartData(normalScaleData, (NormalScaleDevice) mDevice);
                     } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURE_FAT_END) {
                         // 测脂结束数据需要应答秤端
@@ -98,6 +110,7 @@ public class NormalFlowController extends NormalFlowControl {
                             getDeviceManager().onGetMeasureFatEndData(normalScaleData, (NormalScaleDevice) mDevice);
                         }
                     } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURE_HEART_END) {
+                        // 心率测量结束
                         replyReceivedHeartData();
                         getDeviceManager().onGetMeasureHeartEndData(normalScaleData, (NormalScaleDevice) mDevice);
                     }
@@ -126,6 +139,7 @@ public class NormalFlowController extends NormalFlowControl {
                         readStorageData();
                     }, 250);
                     break;
+                // 0x23 历史数据
                 case (byte) 0x23:
                     // 读取存储数据成功
                     List<NormalScaleData> localNormalScaleDataList = ((NormalScaleDecoder) mDecoder).decode0x23(data, (NormalScaleDevice) mDevice);
@@ -165,6 +179,9 @@ public class NormalFlowController extends NormalFlowControl {
         }
     }
 
+    /**
+     * 同步秤端时间
+     */
     @Override
     public void syncScaleTime() {
         byte[] cmd0x20 = ConvertUtils.cmdWithCntCheckSum(0x20, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), ConvertUtils.diffSecondUtc2Bytes(ConvertUtils.getCurrentSeconds()));
@@ -175,6 +192,9 @@ public class NormalFlowController extends NormalFlowControl {
         ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
     }
 
+    /**
+     * 读取存储数据
+     */
     @Override
     public void readStorageData() {
         byte[] cmd0x22 = ConvertUtils.cmdWithCntCheckSum(0x22, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType());
@@ -241,6 +261,9 @@ public class NormalFlowController extends NormalFlowControl {
         ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(readRequest);
     }
 
+    /**
+     * 收到心率之后的回复，心率测量结束之后需要下发 1F 指令
+     */
     @Override
     public void replyReceivedHeartData() {
         byte[] cmd0x1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 0x10);
@@ -250,6 +273,11 @@ public class NormalFlowController extends NormalFlowControl {
         ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
     }
 
+    /**
+     * 测量脂肪结束之后需要下发 1F 指令
+     *
+     * @param data 测量脂肪结束的数据
+     */
     @Override
     public void replyFourScaleReceivedFatData(NormalScaleData data) {
         if (((NormalScaleDevice) mDevice).getNormalScaleInfo().needSendFatRateToScaleWhenMeasureEnd()) {
@@ -262,7 +290,7 @@ public class NormalFlowController extends NormalFlowControl {
                 WriteRequest writeCmd0X1F = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
                 ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeCmd0X1F);
             } else {
-                // 四电极测量结束指令
+                // 不需要体脂率，直接下发 1F 指令
                 byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 0x10);
                 WriteRequest writeCmd0X1F = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
                 ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeCmd0X1F);
@@ -279,11 +307,24 @@ public class NormalFlowController extends NormalFlowControl {
     }
 
 
+    /**
+     * 设置单位，根据秤支持的单位选择实际下发的单位
+     *
+     * @param targetWeightUnit 需要设置的单位
+     * @return 请求结果
+     */
     @Override
     public LibResponse setScaleUnit(@NonNull WeightUnit targetWeightUnit) {
         return setScaleConfig(NormalTaskType.SET_SCALE_UNIT, targetWeightUnit);
     }
 
+    /**
+     * 设置秤的配置
+     *
+     * @param taskType         任务类型（自动下发配置，下发单位指令）
+     * @param targetWeightUnit 需要发送的单位
+     * @return 发送结果
+     */
     @Override
     public LibResponse setScaleConfig(@NonNull NormalTaskType taskType, @NonNull WeightUnit targetWeightUnit) {
         // 如果不是此库强制执行的内部指令，则需要进行交互判断
@@ -399,6 +440,7 @@ public class NormalFlowController extends NormalFlowControl {
         ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
 
         if (taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG)) {
+            // 校准时间
             mHandler.postDelayed(this::syncScaleTime, 500);
         }
 

@@ -40,8 +40,9 @@ public final class NormalScaleCheckUtil {
         ParcelUuid normalParcelFFE0 = new ParcelUuid(NormalScaleUUID.QN_SCALE_SERVICE_FFE0.getUUID());
         ParcelUuid normalParcelFFF0 = new ParcelUuid(NormalScaleUUID.QN_SCALE1_SERVICE_FFF0.getUUID());
         ParcelUuid normalParcelFEB3 = new ParcelUuid(NormalScaleUUID.ALI_SERVICE_FEB3.getUUID());
+        ParcelUuid normalParcelF600 = new ParcelUuid(NormalScaleUUID.QN_SCALE1_SERVICE_F600.getUUID());
         if (!(parcelUuids.contains(normalParcelFFE0) || parcelUuids.contains(normalParcelFFF0)
-                || parcelUuids.contains(normalParcelFEB3))) {
+                || parcelUuids.contains(normalParcelFEB3) || parcelUuids.contains(normalParcelF600))) {
             return scaleType;
         }
         // 是否包含Company id
@@ -63,6 +64,8 @@ public final class NormalScaleCheckUtil {
             } else if (manufacturerSpecificData[11] == 0x71) { // 孕体双模
                 scaleType = LibraryDeviceType.NORMAL_PREGNANT_SCALE_30003;
             } else if (manufacturerSpecificData[11] == 0x15 || manufacturerSpecificData[11] == 0x20 || manufacturerSpecificData[11] == (byte) 0xff) {
+                scaleType = LibraryDeviceType.NORMAL_SCALE;
+            } else if (manufacturerSpecificData[11] == (byte) 0x00) {
                 scaleType = LibraryDeviceType.NORMAL_SCALE;
             }
         } else { // 厂商数据不足时默认为普通秤

@@ -114,8 +114,10 @@ public class NormalScaleDecoder implements Decoder {
                     return null;
                 }
             } else {
-                int resistance50 = ConvertUtils.fourResTwoByte2Int(data[6], data[7], device.isUseResistanceSwapEncrypt());
-                int resistance500 = ConvertUtils.fourResTwoByte2Int(data[8], data[9], device.isUseResistanceSwapEncrypt());
+                boolean isUseResistanceSwapEncrypt = device.isUseResistanceSwapEncrypt();
+                boolean isUseResistanceWeightEncrypt = device.isUseResistanceWeightEncrypt();
+                int resistance50 = ResistanceCryptUtil.fourResTwoByte2Int(data[6], data[7], isUseResistanceSwapEncrypt, scaleData.getWeight(), isUseResistanceWeightEncrypt);
+                int resistance500 = ResistanceCryptUtil.fourResTwoByte2Int(data[8], data[9], isUseResistanceSwapEncrypt, scaleData.getWeight(), isUseResistanceWeightEncrypt);
 
                 // 四电极异常阻抗值处理
                 resistance50 = ConvertUtils.fixResistance(resistance50);
@@ -132,8 +134,10 @@ public class NormalScaleDecoder implements Decoder {
         } else if (data[5] == 2) {
             scaleData.setDataType(NormalScaleDataType.MEASURE_HEART_END);
 
-            int resistance50 = ConvertUtils.fourResTwoByte2Int(data[6], data[7], device.isUseResistanceSwapEncrypt());
-            int resistance500 = ConvertUtils.fourResTwoByte2Int(data[8], data[9], device.isUseResistanceSwapEncrypt());
+            boolean isUseResistanceSwapEncrypt = device.isUseResistanceSwapEncrypt();
+            boolean isUseResistanceWeightEncrypt = device.isUseResistanceWeightEncrypt();
+            int resistance50 = ResistanceCryptUtil.fourResTwoByte2Int(data[6], data[7], isUseResistanceSwapEncrypt, scaleData.getWeight(), isUseResistanceWeightEncrypt);
+            int resistance500 = ResistanceCryptUtil.fourResTwoByte2Int(data[8], data[9], isUseResistanceSwapEncrypt, scaleData.getWeight(), isUseResistanceWeightEncrypt);
 
             resistance50 = ConvertUtils.fixResistance(resistance50);
             resistance500 = ConvertUtils.fixResistance(resistance500);
@@ -434,8 +438,10 @@ public class NormalScaleDecoder implements Decoder {
                     double weight = ConvertUtils.twoByte2Double(data[9], data[10], device.getNormalScaleInfo().getWeightRatio());
                     storageData.setWeight(weight);
 
-                    int resistance50 = ConvertUtils.fourResTwoByte2Int(data[11], data[12], device.isUseResistanceSwapEncrypt());
-                    int resistance500 = ConvertUtils.fourResTwoByte2Int(data[13], data[14], device.isUseResistanceSwapEncrypt());
+                    boolean isUseResistanceSwapEncrypt = device.isUseResistanceSwapEncrypt();
+                    boolean isUseResistanceWeightEncrypt = device.isUseResistanceWeightEncrypt();
+                    int resistance50 = ResistanceCryptUtil.fourResTwoByte2Int(data[11], data[12], isUseResistanceSwapEncrypt, storageData.getWeight(), isUseResistanceWeightEncrypt);
+                    int resistance500 = ResistanceCryptUtil.fourResTwoByte2Int(data[13], data[14], isUseResistanceSwapEncrypt, storageData.getWeight(), isUseResistanceWeightEncrypt);
                     // 四电极异常阻抗值处理
                     resistance50 = ConvertUtils.fixResistance(resistance50);
                     resistance500 = ConvertUtils.fixResistance(resistance500);

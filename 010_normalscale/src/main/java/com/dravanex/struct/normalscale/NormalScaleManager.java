@@ -23,6 +23,9 @@ import com.dravanex.struct.normalscale.model.NormalScaleWifiInfo;
 
 import java.util.List;
 
+/**
+ * 普通秤管理
+ */
 public class NormalScaleManager extends
         DeviceManager<NormalScaleProfileExecutorImpl, NormalScaleDevice>
         implements NormalOutsideManage, NormalScaleDataListener, NormalScaleEventListener {

@@ -70,11 +70,12 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
     protected void initCharacteristicBeanMap(BluetoothGatt gatt) {
         BluetoothGattService service_ffe0 = gatt.getService(NormalScaleUUID.QN_SCALE_SERVICE_FFE0.getUUID());
         BluetoothGattService service_fff0 = gatt.getService(NormalScaleUUID.QN_SCALE1_SERVICE_FFF0.getUUID());
+        BluetoothGattService normalService = gatt.getService(NormalScaleUUID.QN_SCALE1_SERVICE_F600.getUUID());
 
         BluetoothGattService service_180a = gatt.getService(NormalScaleUUID.READ_SN_SERVICES_180A.getUUID());
         BluetoothGattService service_180f = gatt.getService(NormalScaleUUID.READ_BATTERY_SERVICES_180F.getUUID());
 
-        if (null == service_ffe0 && null == service_fff0) {
+        if (null == service_ffe0 && null == service_fff0 && null == normalService) {
             QNLogger.logE(new String[]{"NormalScale", "找不到适配的协议"});
             return;
         }
@@ -158,6 +159,44 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
             addTask(EnableRequest.buildEnableRequest(TYPE_NORMAL_NOTIFICATION1, this::enableCharacteristic));
         }
 
+        //f600 设备，只有一组收发特征值，*2 的 key 与 *1 映射到同一个特征值
+        if (null != normalService) {
+            String serviceUuidLog = "发现服务: "
+                    + ConvertUtils.uuidClip(normalService.getUuid())
+                    + " (" + normalService.getUuid() + ")";
+            QNLogger.logI(getModuleTag(), serviceUuidLog);
+
+            BluetoothGattCharacteristic normalNotificationCharacteristic1 = normalService.getCharacteristic(NormalScaleUUID.QN_SCALE1_CHARACTERISTIC_F601.getUUID());
+
+            BluetoothGattCharacteristic normalWriteCharacteristic1 = normalService.getCharacteristic(NormalScaleUUID.QN_SCALE1_CHARACTERISTIC_F602.getUUID());
+
+            mCharacteristicBeanMap.clear();
+            CharacteristicBean biaNotification1 = new CharacteristicBean(
+                    CharacteristicBean.Mode.NOTIFY.value(),
+                    TYPE_NORMAL_NOTIFICATION1,
+                    normalNotificationCharacteristic1
+            );
+            mCharacteristicBeanMap.put(TYPE_NORMAL_NOTIFICATION1, biaNotification1);
+            mCharacteristicBeanMap.put(
+                    TYPE_NORMAL_NOTIFICATION2, new CharacteristicBean(
+                            CharacteristicBean.Mode.NOTIFY.value(),
+                            TYPE_NORMAL_NOTIFICATION2,
+                            normalNotificationCharacteristic1));
+
+            CharacteristicBean biaWrite1 = new CharacteristicBean(
+                    CharacteristicBean.Mode.WRITE.value(),
+                    TYPE_NORMAL_WRITE1,
+                    normalWriteCharacteristic1
+            );
+            mCharacteristicBeanMap.put(TYPE_NORMAL_WRITE1, biaWrite1);
+            mCharacteristicBeanMap.put(
+                    TYPE_NORMAL_WRITE2, new CharacteristicBean(
+                            CharacteristicBean.Mode.WRITE.value(),
+                            TYPE_NORMAL_WRITE2,
+                            normalWriteCharacteristic1));
+
+            addTask(EnableRequest.buildEnableRequest(TYPE_NORMAL_NOTIFICATION1, this::enableCharacteristic));
+        }
 
         if (null != service_180a) {
 

@@ -2,19 +2,40 @@ package com.dravanex.struct.normalscale.model;
 
 import com.dravanex.struct.normalscale.constant.NormalScaleDataType;
 
+/**
+ * 秤实时测量数据
+ */
 public class NormalScaleData {
+    /**
+     * lb精度 0/0.2 1/0.1
+     */
     private int lbPrecision;
     private NormalScaleDataType dataType;
+    /**
+     * 测量时间
+     */
     private long measureTime;
+    /**
+     * 体重
+     */
     private double weight;
     private int heartRate;
 
     // 多人结构
+    /**
+     * 左边的体重 8电极有
+     */
     private double leftWeight;
 
     // 多段阻抗结构
     private boolean fullComposeEightData;
+    /**
+     * 频率50 阻抗
+     */
     private double resistance50;
+    /**
+     * 频率500 阻抗
+     */
     private double resistance500;
     private double leftHand20;
     private double rightHand20;

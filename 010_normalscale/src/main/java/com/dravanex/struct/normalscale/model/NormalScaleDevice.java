@@ -10,15 +10,28 @@ import com.dravanex.struct.blecenter.base.LibraryDeviceType;
 import com.dravanex.struct.blecenter.constant.ScreenState;
 import com.dravanex.struct.normalscale.NormalScaleCheckUtil;
 
+/**
+ * 普通蓝牙秤
+ */
 public class NormalScaleDevice extends BaseDevice {
     private int status;
     private int storeDataCount;
+    /**
+     * 秤功能：
+     * bit 1：交换阻抗
+     * bit 2：电阻和体重加密
+     **/
     private int scaleFunction;
     private NormalScaleInfo normalScaleInfo;
 
     private NormalScaleDevice() {
     }
 
+    /**
+     * 构建扫描到的蓝牙设备对象
+     *
+     * @return 如果貌似不是普通秤，返回空
+     */
     @SuppressLint("MissingPermission")
     public static NormalScaleDevice buildDevice(ScanResult result) {
         NormalScaleDevice normalScaleDevice = null;

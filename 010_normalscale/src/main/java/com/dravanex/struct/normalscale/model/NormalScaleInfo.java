@@ -8,8 +8,23 @@ public class NormalScaleInfo implements Parcelable {
     private int scaleVer;
     private int bleVer;
     private int scaleDivision;
+    /**
+     * bit1 lb精度
+     * bit3 是否需要在测量结束 发送体脂率
+     */
     private int scaleDivision2;
+    /**
+     * bit1 为0时只按scaleDivision判断单位
+     * bit2 是否支持kg
+     * bit3 是否支持lb
+     * bit4 是否支持斤
+     * bit5 是否支持st:lb
+     * bit6 是否支持st
+     */
     private int scaleDivision3;
+    /**
+     * 硬件版本 0~255
+     */
     private int hardwareVersion;
 
     /**
@@ -35,6 +50,9 @@ public class NormalScaleInfo implements Parcelable {
         return (scaleDivision3 >> 1 & 0x01) == 0;
     }
 
+    /**
+     * 是否支持kg
+     */
     public boolean isSupportKg() {
         if (isOldUnitStandardEffect()) {
             return true;
@@ -42,6 +60,9 @@ public class NormalScaleInfo implements Parcelable {
         return (scaleDivision3 >> 2 & 0x01) == 1;
     }
 
+    /**
+     * 是否支持lb
+     */
     public boolean isSupportLb() {
         if (isOldUnitStandardEffect()) {
             return true;
@@ -50,6 +71,9 @@ public class NormalScaleInfo implements Parcelable {
         return (scaleDivision3 >> 3 & 0x01) == 1;
     }
 
+    /**
+     * 是否支持斤
+     */
     public boolean isSupportJin() {
         if (isOldUnitStandardEffect()) {
             return ((scaleDivision >> 1) & 0x01) == 1 || ((scaleDivision >> 2) & 0x01) == 1;
@@ -57,6 +81,9 @@ public class NormalScaleInfo implements Parcelable {
         return (scaleDivision3 >> 4 & 0x01) == 1;
     }
 
+    /**
+     * 是否支持st:lb
+     */
     public boolean isSupportStLb() {
         if (isOldUnitStandardEffect()) {
             return ((scaleDivision >> 2) & 0x01) == 1;
@@ -64,6 +91,9 @@ public class NormalScaleInfo implements Parcelable {
         return (scaleDivision3 >> 5 & 0x01) == 1;
     }
 
+    /**
+     * 是否支持st
+     */
     public boolean isSupportSt() {
         if (isOldUnitStandardEffect()) {
             return ((scaleDivision >> 1) & 0x01) == 1 && ((scaleDivision >> 2) & 0x01) == 1;
@@ -71,10 +101,16 @@ public class NormalScaleInfo implements Parcelable {
         return (scaleDivision3 >> 6 & 0x01) == 1;
     }
 
+    /**
+     * 是否支持充电state功能
+     */
     public boolean isSupportCharge() {
         return deviceType == 32 || (deviceType == 255 && ((scaleDivision >> 4) & 0x01) == 1);
     }
 
+    /**
+     * 是否支持测试心率
+     */
     public boolean isSupportHeart() {
         return ((scaleDivision >> 5) & 0x01) == 1;
     }
@@ -83,6 +119,9 @@ public class NormalScaleInfo implements Parcelable {
         return getLbPrecision() == 1 ? 0.1 : 0.2;
     }
 
+    /**
+     * 获取lb精度
+     */
     public int getLbPrecision() {
         return scaleDivision2 >> 1 & 0x01;
     }

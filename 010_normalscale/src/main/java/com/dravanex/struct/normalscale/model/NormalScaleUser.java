@@ -9,6 +9,9 @@ public class NormalScaleUser extends BleCenterUser {
     private NormalScaleUser() {
     }
 
+    /**
+     * true:有效值
+     */
     @Override
     public boolean checkValid() {
         return (null != gender) && (age > 0) && (height > 0);

@@ -5,7 +5,13 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 public class NormalScaleWifiInfo {
+	/**
+	 * wifi名称
+	 */
 	private String ssid;
+	/**
+	 * wifi密码
+	 */
 	private String password;
 
 	public String getSsid() {
