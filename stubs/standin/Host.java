@@ -39,7 +39,18 @@ public final class Host {
      * Runs the main looper until the condition holds, for at most five seconds of real time.
      */
     public static boolean await(BooleanSupplier condition) {
-        long end = System.nanoTime() + Duration.ofSeconds(5).toNanos();
+        return await(condition, Duration.ofSeconds(5));
+    }
+
+    /**
+     * Runs the main looper for a short while, so that what the library's threads are doing is done.
+     */
+    public static void settle() {
+        await(() -> false, Duration.ofMillis(300));
+    }
+
+    private static boolean await(BooleanSupplier condition, Duration limit) {
+        long end = System.nanoTime() + limit.toNanos();
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

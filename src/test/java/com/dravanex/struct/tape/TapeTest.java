@@ -128,8 +128,7 @@ public class TapeTest extends LibraryTest {
         TapeManager.getInstance(app).setTapeScanListener(found::add);
         BleOperator.startScan(app);
         tape(app, "QN-Scale").advertise(tapeAdvertisement());
-        Host.advance(100);
-        Host.await(() -> false);
+        Host.settle();
         assertTrue(found.isEmpty());
     }
 
@@ -152,7 +151,7 @@ public class TapeTest extends LibraryTest {
         SimulatedPeripheral peripheral = connectedTape(manager);
         peripheral.notify(MEASURE, frame("07000", true, true, false), frame("07000", true, true, false));
         assertTrue(Host.await(() -> !measureEnd.isEmpty()));
-        Host.await(() -> false);
+        Host.settle();
         assertEquals(1, measureEnd.size());
         assertEquals(70.0, measureEnd.get(0).getValue(), 1e-9);
         assertEquals(TapeDataType.MEASURE_END, measureEnd.get(0).getDataType());
