@@ -57,6 +57,7 @@ public abstract class LibraryTest {
         clearInstance(Class.forName("com.dravanex.struct.blecenter.opera.advertise.BleAdvertiseExecutorImpl"));
         OutsideInfoQuerier.getInstance().setProvider(null);
         QNLogger.setListener(null);
+        QNLogger.setLogEnable(true);
         BleOperator.getBleParamsConfig().setScanTimeout(0).setConnectTimeout(0);
     }
 

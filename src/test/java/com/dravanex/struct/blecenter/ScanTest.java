@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.dravanex.struct.LibraryTest;
 import com.dravanex.struct.blecenter.abstraction.BleCenterScanListener;
@@ -21,6 +22,7 @@ import com.dravanex.struct.tape.TapeManager;
 import com.dravanex.struct.tape.model.TapeDevice;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,5 +115,12 @@ public class ScanTest extends LibraryTest {
         QNLogger.setListener(lines::add);
         BleOperator.startScan(app);
         assertTrue(lines.contains("QN-BLE Start scan"));
+        assertTrue(ShadowLog.getLogsForTag("QN-BLE").stream().anyMatch(item -> item.type == Log.INFO && item.msg.equals("Start scan")));
+
+        QNLogger.setLogEnable(false);
+        ShadowLog.clear();
+        BleOperator.stopScan(app);
+        assertTrue(lines.contains("QN-BLE Stop scan"));
+        assertTrue(ShadowLog.getLogsForTag("QN-BLE").isEmpty());
     }
 }

@@ -34,7 +34,9 @@ public class CP30ATest extends HeightScaleTestBase {
         HeightScaleDevice device = discover(peripheral, shortAd(false));
         assertTrue(device.isCP30A());
         assertEquals(LibCommonResponse.SUCCESS, manager.connect(device, null));
-        assertTrue(Host.await(() -> !rec.got("connected").isEmpty()));
+        assertTrue(Host.await(() -> !rec.got("interact").isEmpty()));
+        assertEquals(LibCommonResponse.SUCCESS, rec.got("interact").get(0));
+        assertTrue(device.isAllowInteract());
 
         // female, 30 years, 169.0 cm, with fat 23.0 %, 62.0 kg
         peripheral.notify(NOTIFY, new byte[]{0x10, 0x0C, 0x01, 30, 0x06, (byte) 0x9A, 0x01, 0x00, (byte) 0xE6, 0x02, 0x6C, 0});

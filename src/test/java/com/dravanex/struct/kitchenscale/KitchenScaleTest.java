@@ -16,6 +16,7 @@ import com.dravanex.struct.blecenter.exception.LibBleResponse;
 import com.dravanex.struct.blecenter.exception.LibCommonResponse;
 import com.dravanex.struct.blecenter.exception.LibProtocolResponse;
 import com.dravanex.struct.blecenter.exception.LibResponse;
+import com.dravanex.struct.blecenter.model.Operation;
 import com.dravanex.struct.blecenter.opera.BleOperator;
 import com.dravanex.struct.kitchenscale.abstaction.listener.KitchenScaleEventListener;
 import com.dravanex.struct.kitchenscale.abstaction.listener.KitchenScaleStatusListener;
@@ -84,6 +85,10 @@ public class KitchenScaleTest extends LibraryTest {
     private final Map<Integer, byte[]> replies = new HashMap<>();
     private KitchenScaleManager manager;
     private SimulatedPeripheral scale;
+    /**
+     * What the app hands to connect; null leaves the library's default (g).
+     */
+    private Operation operation;
 
     @Before
     public void scaleAndListeners() {
@@ -160,7 +165,7 @@ public class KitchenScaleTest extends LibraryTest {
      */
     private KitchenScaleDevice connectedScale(int expand, int units) {
         KitchenScaleDevice device = discover();
-        assertEquals(LibCommonResponse.SUCCESS, manager.connect(device, null));
+        assertEquals(LibCommonResponse.SUCCESS, manager.connect(device, operation));
         assertTrue(Host.await(() -> states.contains("connected")));
         scale.notify(NOTIFY, measure(1, 0x18, 1234, expand, units));
         assertTrue(Host.await(() -> states.size() == 2));
@@ -221,8 +226,11 @@ public class KitchenScaleTest extends LibraryTest {
 
     @Test
     public void setScaleUnitWritesTheUnitOrGramsWhenUnsupported() {
-        // supported units: g, ml, fl.oz
+        // supported units: g, ml, fl.oz; the app connects asking for fl.oz
+        operation = new Operation();
+        operation.setWeightUnit(WeightUnit.UNIT_FL_OZ);
         KitchenScaleDevice device = connectedScale(PEEL_NEW_STANDBY_MICRO, 0x0B);
+        assertArrayEquals(bytes(0x13, 0x04, 0x08, 0x1F), scale.written(WRITE).get(0));
         assertEquals(LibCommonResponse.SUCCESS, manager.setScaleUnit(WeightUnit.UNIT_FL_OZ, device));
         assertTrue(Host.await(() -> events.size() == 1));
         assertArrayEquals(bytes(0x13, 0x04, 0x08, 0x1F), lastWritten());

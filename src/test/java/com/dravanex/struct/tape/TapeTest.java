@@ -110,6 +110,7 @@ public class TapeTest extends LibraryTest {
         assertTrue(manager.connect(device, null).isSuccess());
         assertTrue(Host.await(() -> !interact.isEmpty()));
         assertTrue(interact.get(0).isSuccess());
+        assertTrue(device.isAllowInteract());
         return peripheral;
     }
 

@@ -85,9 +85,7 @@ public final class CP30AProfileExecutorImpl extends BleProfileExecutor implement
                 mCharacteristicBeanMap.put("type_write_key", new CharacteristicBean(CharacteristicBean.Mode.WRITE.value(), "type_write_key", heightScaleWriteCharacteristic));
             }
             executeEnableRequest((libResponse, singleTask) -> {
-                if (!libResponse.isSuccess()) {
-                    noticeAllowInteract(libResponse);
-                }
+                noticeAllowInteract(libResponse);
             });
         }
     }
@@ -96,6 +94,7 @@ public final class CP30AProfileExecutorImpl extends BleProfileExecutor implement
     public void noticeAllowInteract(LibResponse libResponse) {
         // 通知外部设备已允许交互
         QNLogger.logD("HeightScale", "通知外部设备已允许交互");
+        mTargetBaseDevice.setAllowInteract(libResponse.isSuccess());
 
         if (null != getManager()) {
             getManager().onDeviceAllowInteract(libResponse, (HeightScaleDevice) mTargetBaseDevice);

@@ -56,7 +56,7 @@ public class KitchenFlowController extends KitchenFlowControl {
                 }
                 //设置完成后再置为true
                 if (!mDevice.isAllowInteract()) {
-                    setScaleConfig(KitchenTaskType.AUTO_SET_SCALE_UNIT, WeightUnit.UNIT_G);
+                    setScaleConfig(KitchenTaskType.AUTO_SET_SCALE_UNIT, mOperation.getWeightUnit());
                 }
                 break;
 

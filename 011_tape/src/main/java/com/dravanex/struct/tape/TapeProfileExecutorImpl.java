@@ -107,6 +107,7 @@ public final class TapeProfileExecutorImpl extends BleProfileExecutor {
 
     @Override
     public void noticeAllowInteract(LibResponse res) {
+        mTargetBaseDevice.setAllowInteract(res.isSuccess());
         TapeManager manager = TapeManager.getInstance(mContext);
         if (null != manager) {
             manager.onDeviceAllowInteract(res, (TapeDevice) mTargetBaseDevice);

@@ -1,5 +1,7 @@
 package com.dravanex.struct.blecenter.utils;
 
+import android.util.Log;
+
 import com.dravanex.struct.blecenter.abstraction.LibLogListener;
 
 public final class QNLogger {
@@ -28,6 +30,7 @@ public final class QNLogger {
             }
         }
         if (LOG_ENABLE) {
+            Log.d(TAG, stringBuilder.toString());
         }
 
         if (null != listener) {
@@ -50,6 +53,7 @@ public final class QNLogger {
             }
         }
         if (LOG_ENABLE) {
+            Log.i(TAG, stringBuilder.toString());
         }
 
         if (null != listener) {
@@ -72,6 +76,7 @@ public final class QNLogger {
             }
         }
         if (LOG_ENABLE) {
+            Log.e(TAG, stringBuilder.toString());
         }
 
         if (null != listener) {
