@@ -12,6 +12,8 @@ import com.dravanex.struct.LibraryTest;
 import com.dravanex.struct.blecenter.exception.LibBleResponse;
 import com.dravanex.struct.blecenter.exception.LibCommonResponse;
 import com.dravanex.struct.blecenter.exception.LibResponse;
+import com.dravanex.struct.blecenter.feature.ComposeTask;
+import com.dravanex.struct.blecenter.feature.request.WriteRequest;
 import com.dravanex.struct.blecenter.opera.BleOperator;
 import com.dravanex.struct.tape.TapeManager;
 import com.dravanex.struct.tape.abstraction.listener.TapeStatusListener;
@@ -103,6 +105,16 @@ public class ConnectionTest extends LibraryTest {
         assertEquals(LibCommonResponse.PARAMETER_INVALID, manager.connect(null, null));
         manager.connect(device, null);
         assertEquals(LibBleResponse.REPEAT_DEVICE_CONNECT, manager.connect(device, null));
+    }
+
+    @Test
+    public void aComposeTaskCancelledWithItsConnectionReportsNoSuccess() {
+        List<LibResponse> results = new ArrayList<>();
+        ComposeTask task = new ComposeTask(List.of(WriteRequest.buildWriteRequest(new byte[]{0x01}, "write",
+                singleTask -> LibCommonResponse.SUCCESS)), results::add);
+        task.cancel();
+        task.isDone();
+        assertTrue(results.isEmpty());
     }
 
     @Test

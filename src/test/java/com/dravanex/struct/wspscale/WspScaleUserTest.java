@@ -66,6 +66,8 @@ public class WspScaleUserTest extends WspScaleTestBase {
     @Test
     public void standardScaleRegistersThenVisitsTheUserWithItsBodyData() {
         connectStandard(0, 0);
+        // a truncated indication, shorter than the bytes the answer is matched on, comes before the answer
+        scale.respond((characteristic, frame) -> characteristic.equals(U2A9F) && frame[0] == 1 ? new Reply(U2A9F, bytes(0x20)) : null);
         answerStandardUsers();
         WspScaleUser newUser = WspScaleUser.buildWspScaleUser(Gender.MALE, 30, 180, WspAlgorithm.DOUBLE_FREQUENCY_V2, 0, 1234,
                 true, false, true, false);

@@ -87,6 +87,8 @@ public final class ComposeTask extends Task implements Observer {
         for (SingleTask singleTask : singleTaskList) {
             singleTask.cancel();
         }
+        // 取消后不再回调结果，清空的子任务列表不能被当作全部成功
+        composeTaskDoneAction = null;
         singleTaskList.clear();
     }
 

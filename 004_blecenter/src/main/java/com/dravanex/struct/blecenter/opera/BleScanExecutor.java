@@ -106,8 +106,9 @@ abstract class BleScanExecutor {
             QNLogger.logD("发现设备 " + result.getDevice().getAddress() + " " + result.getDevice().getName());
 
             for (WeakReference<BleCenterScanListener> scanListener : BleOperator.getScanListenerMap().values()) {
-                if (null != scanListener && null != scanListener.get()) {
-                    scanCallBackThreadPool.execute(() -> scanListener.get().onDeviceAppear(callbackType, result));
+                BleCenterScanListener listener = null == scanListener ? null : scanListener.get();
+                if (null != listener) {
+                    scanCallBackThreadPool.execute(() -> listener.onDeviceAppear(callbackType, result));
                 }
             }
         }

@@ -176,7 +176,8 @@ public class WriteRequest extends SingleTask {
             }
             for (int i = 0; i < matchByteList.size(); i++) {
                 //检查匹配集合的匹配情况
-                isMatch = isMatch && (matchByteList.get(i).second == data[matchByteList.get(i).first]);
+                isMatch = isMatch && null != data && matchByteList.get(i).first < data.length
+                        && (matchByteList.get(i).second == data[matchByteList.get(i).first]);
             }
             if (isMatch) {
                 onMatched(data);
