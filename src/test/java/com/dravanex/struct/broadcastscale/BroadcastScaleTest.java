@@ -20,6 +20,7 @@ import com.dravanex.struct.blecenter.constant.WeightUnit;
 import com.dravanex.struct.blecenter.exception.LibBleResponse;
 import com.dravanex.struct.blecenter.exception.LibCommonResponse;
 import com.dravanex.struct.blecenter.exception.LibResponse;
+import com.dravanex.struct.blecenter.model.Operation;
 import com.dravanex.struct.blecenter.opera.BleOperator;
 import com.dravanex.struct.blecenter.utils.MacUtils;
 import com.dravanex.struct.broadcastscale.abstraction.listener.BroadcastScaleDataListener;
@@ -41,6 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -361,6 +363,22 @@ public class BroadcastScaleTest extends LibraryTest {
         assertEquals(70.01, measureEnd.get(0).getWeight(), 1e-9);
         assertEquals(MAC_REVERSED + "5678" + "F1" + thisPhoneHex(), phoneAdvertisement().substring(0, 24));
         assertEquals(1, realTime.size());
+
+        // a later batch, after live data, is handed over as well
+        scale.advertise(qs1(thisPhone(), 0x40 | UNIT_KG, 0x11, 5800, 1_700_172_800L, 0));
+        assertTrue(Host.await(() -> stored.size() == 2));
+        assertEquals(1, stored.get(1).size());
+        assertEquals(58.0, stored.get(1).get(0).getWeight(), 1e-9);
+    }
+
+    @Test
+    public void truncatedAdvertisementsGiveNoData() {
+        BroadcastScaleDevice qs1 = (BroadcastScaleDevice) discover(new SimulatedPeripheral(app, MAC, "QS1"), qs1(UNBOUND, 0, 0, 0, 0, 0));
+        BroadcastKitchenScaleDevice kitchen = (BroadcastKitchenScaleDevice) discover(
+                new SimulatedPeripheral(app, "C6:00:00:00:00:06", "KitchenScale"), doubleKitchen(UNBOUND, 0, 0));
+        BroadcastScaleDecoder decoder = new BroadcastScaleDecoder();
+        assertNull(decoder.decodeMeasureData(app, new Operation(), false, Arrays.copyOf(qs1(UNBOUND, UNIT_LB, 0, 0, 0, 0), 22), qs1));
+        assertNull(decoder.decodeKSMeasureData(app, new Operation(), false, Arrays.copyOf(doubleKitchen(UNBOUND, 0, 0), 20), kitchen));
     }
 
     @Test

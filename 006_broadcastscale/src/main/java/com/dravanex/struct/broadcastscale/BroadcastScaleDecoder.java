@@ -56,6 +56,9 @@ public class BroadcastScaleDecoder implements Decoder {
     }
 
     BroadcastScaleData decodeMeasureData(Context context, Operation operation, boolean needNoticeSetUnitResult, byte[] data, BroadcastScaleDevice device) {
+        if (data.length < (device.isOkOkScale() ? 17 : 31)) {
+            return null;
+        }
         checkDeviceUnit(context, data, device, operation, needNoticeSetUnitResult);
         
         BroadcastScaleData broadcastScaleData = new BroadcastScaleData();
@@ -79,6 +82,9 @@ public class BroadcastScaleDecoder implements Decoder {
                 } else {
                     currentStoreCount = currentSendCount;
                 }
+            } else {
+                // 存储数据之后的实时数据，下一批存储数据重新上报
+                hasSendStorageData = false;
             }
 
             AdvertiseData advertiseData = buildAdvertiseDataQS1(device.getMac(), device.getInternalModel(), transOperationToUnit(operation, device), isSteady, isStoreData, currentSendCount);
@@ -107,6 +113,7 @@ public class BroadcastScaleDecoder implements Decoder {
                     return null;
                 }
 
+                mHandler.removeCallbacks(resetMeasureEndCount);
                 mHandler.postDelayed(resetMeasureEndCount, 5000);
             } else if (!isStoreData) {
                 measureEndCount = -1;
@@ -189,6 +196,7 @@ public class BroadcastScaleDecoder implements Decoder {
                     return null;
                 }
 
+                mHandler.removeCallbacks(resetMeasureEndCount);
                 mHandler.postDelayed(resetMeasureEndCount, 5000);
             } else {
                 measureEndCount = -1;
@@ -200,6 +208,9 @@ public class BroadcastScaleDecoder implements Decoder {
     }
 
     BroadcastKitchenScaleData decodeKSMeasureData(Context context, Operation operation, boolean needNoticeSetUnitResult, byte[] data, BroadcastKitchenScaleDevice device) {
+        if (data.length < (device.isSingleKitchenScale() ? 17 : 27)) {
+            return null;
+        }
         WeightUnit currentUnit = checkKSDeviceUnit(context, data, device, operation, needNoticeSetUnitResult);
 
         BroadcastKitchenScaleData broadcastKitchenScaleData = new BroadcastKitchenScaleData();

@@ -43,7 +43,7 @@ public class BroadcastScaleFlowController extends BroadcastScaleFlowControl {
             return;
         }
         QNLogger.logI("BroadcastScale", "收到: " + ConvertUtils.bytes2HexString(data));
-        if (mDevice.isQs1DoubleScale()) {
+        if (mDevice.isQs1DoubleScale() && data.length > 21) {
             String scaleMac = String.format("%02X%02X%02X", data[21], data[20], data[19]);
             String[] macSplit = MacUtils.getMacFromHardware().split(":");
             String matchMac = macSplit[5] + macSplit[4] + macSplit[3];
@@ -54,7 +54,7 @@ public class BroadcastScaleFlowController extends BroadcastScaleFlowControl {
                 ((BroadcastScaleScaleExecutorImpl) mProfileExecutor).disconnect();
                 return;
             }
-        } else if (mDevice.isDoubleKitchenScale()) {
+        } else if (mDevice.isDoubleKitchenScale() && data.length > 18) {
             String scaleMac = String.format("%02X%02X%02X", data[18], data[17], data[16]);
             String[] macSplit = MacUtils.getMacFromHardware().split(":");
             String matchMac = macSplit[5] + macSplit[4] + macSplit[3];
