@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.SimulatedPeripheral.adStructure;
 import static standin.SimulatedPeripheral.advertisement;
 
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Looper;
+import android.os.Parcel;
 
 import com.dravanex.struct.LibraryTest;
 import com.dravanex.struct.blecenter.base.LibraryDeviceType;
@@ -194,6 +197,34 @@ public class KitchenScaleTest extends LibraryTest {
         assertEquals(LibraryDeviceType.BLE_KITCHEN_SCALE, device.getLibDeviceType());
         assertEquals(5, device.getStatus());
         assertEquals(2, device.getProtocolVer());
+    }
+
+    @Test
+    public void clearingTheScanListenerWhileADeviceIsOnItsWayIsSafe() {
+        manager.setKitchenScaleScanListener(device -> { });
+        BleOperator.startScan(app);
+        scale.advertise(advertising(0x21));
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        manager.setKitchenScaleScanListener(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void supportInfoKeepsRangeAndForcedUnitRatioThroughAParcel() {
+        KitchenScaleDevice device = connectedScale(PEEL_NEW_STANDBY_MICRO, 0);
+        // field 3 bit 0: a 9 kg scale; forced unit ratio 2
+        scale.notify(NOTIFY, bytes(0x10, 18, 0, 0, 0x21, 0x31, 0x02, 1, 0x18, 0x04, 0xD2, PEEL_NEW_STANDBY_MICRO, 0, 0, 0xF0, 1, 2, 0));
+        assertTrue(Host.await(() -> data.size() == 2));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(device, 0);
+        parcel.setDataPosition(0);
+        KitchenScaleSupportInfo info = parcel.<KitchenScaleDevice>readParcelable(KitchenScaleDevice.class.getClassLoader())
+                .getKitchenScaleSupportInfo();
+        assertEquals(9, info.getMaxWeight());
+        assertEquals(2, info.getCurUnitRatio());
     }
 
     @Test

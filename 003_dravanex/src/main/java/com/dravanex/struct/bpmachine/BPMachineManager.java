@@ -76,8 +76,9 @@ public final class BPMachineManager
         BPMachineDevice device = BPMachineDevice.buildDevice(result);
         if (null != device) {
             QNLogger.logD("BPMachine", "发现血压计秤: " + device);
-            if (null != bpMachineScanListener) {
-                mHandler.post(() -> bpMachineScanListener.onDeviceAppear(device));
+            final BPMachineScanListener scanListener = bpMachineScanListener;
+            if (null != scanListener) {
+                mHandler.post(() -> scanListener.onDeviceAppear(device));
             }
         }
     }

@@ -105,8 +105,9 @@ public final class BroadcastScaleManager extends DeviceManager<BroadcastScaleSca
                         return;
                     }
                 }
-                if (null != broadcastScaleScanListener) {
-                    mHandler.post(() -> broadcastScaleScanListener.onDeviceAppear(device));
+                final BroadcastScaleScanListener scanListener = broadcastScaleScanListener;
+                if (null != scanListener) {
+                    mHandler.post(() -> scanListener.onDeviceAppear(device));
                 }
             } else {
                 //已创建连接对象, 更新广播数据

@@ -142,8 +142,9 @@ public class HeightScaleManager extends DeviceManager<BaseProfileExecutor, Heigh
         HeightScaleDevice device = HeightScaleDevice.buildDevice(result);
         if (null != device) {
             QNLogger.logD("HeightScale", "发现身高秤: " + device);
-            if (null != deviceScanListener)
-                mHandler.post(() -> HeightScaleManager.this.deviceScanListener.onDeviceAppear(device));
+            final DeviceScanListener<HeightScaleDevice> scanListener = deviceScanListener;
+            if (null != scanListener)
+                mHandler.post(() -> scanListener.onDeviceAppear(device));
         }
     }
 

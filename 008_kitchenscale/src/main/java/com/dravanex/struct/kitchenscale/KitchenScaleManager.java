@@ -77,8 +77,9 @@ public class KitchenScaleManager extends DeviceManager<KitchenScaleProfileExecut
         final KitchenScaleDevice device = KitchenScaleDevice.buildDevice(scanResult);
         if (null != device) {
             QNLogger.logD(new String[]{KitchenScaleManager.LOG_TAG, "发现厨房秤: " + device});
-            if (null != kitchenScaleScanListener) {
-                mHandler.post(() -> kitchenScaleScanListener.onDeviceAppear(device));
+            final KitchenScaleScanListener scanListener = kitchenScaleScanListener;
+            if (null != scanListener) {
+                mHandler.post(() -> scanListener.onDeviceAppear(device));
             }
         }
     }

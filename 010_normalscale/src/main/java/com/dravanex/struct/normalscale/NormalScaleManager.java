@@ -73,8 +73,9 @@ public class NormalScaleManager extends
         if (null != device) {
             QNLogger.logD("NormalScale", "发现公版蓝牙秤: " + device +
                     " Thread: " + Thread.currentThread().getName());
-            if (null != deviceScanListener) {
-                mHandler.post(() -> deviceScanListener.onDeviceAppear(device));
+            final DeviceScanListener<NormalScaleDevice> scanListener = deviceScanListener;
+            if (null != scanListener) {
+                mHandler.post(() -> scanListener.onDeviceAppear(device));
             }
         }
 

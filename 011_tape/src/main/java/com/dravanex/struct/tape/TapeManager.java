@@ -86,8 +86,9 @@ public class TapeManager extends DeviceManager<TapeProfileExecutorImpl, TapeDevi
 
             QNLogger.logD("Tape", "发现围度尺: " + device);
 
-            if (null != tapeScanListener) {
-                mHandler.post(() -> tapeScanListener.onDeviceAppear(device));
+            final TapeScanListener scanListener = tapeScanListener;
+            if (null != scanListener) {
+                mHandler.post(() -> scanListener.onDeviceAppear(device));
             }
         }
     }

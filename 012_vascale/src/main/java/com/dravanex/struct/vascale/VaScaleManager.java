@@ -78,8 +78,9 @@ public class VaScaleManager
         VaScaleDevice scaleDevice = VaScaleDevice.buildDevice(result);
         if (null != scaleDevice) {
             QNLogger.logD((new String[]{"VaScale", "发现va秤: " + scaleDevice}));
-            if (null != deviceScanListener) {
-                mHandler.post(() -> deviceScanListener.onDeviceAppear(scaleDevice));
+            final DeviceScanListener<VaScaleDevice> scanListener = deviceScanListener;
+            if (null != scanListener) {
+                mHandler.post(() -> scanListener.onDeviceAppear(scaleDevice));
             }
         }
     }

@@ -129,8 +129,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
         WspScaleDevice wspScaleDevice = WspScaleDevice.buildDevice(scanResult);
         if (null != wspScaleDevice) {
             QNLogger.logD(getModuleTag(), "发现wsp秤: " + wspScaleDevice);
-            if (null != wspScaleScanListener) {
-                mHandler.post(() -> wspScaleScanListener.onDeviceAppear(wspScaleDevice));
+            final WspScaleScanListener scanListener = wspScaleScanListener;
+            if (null != scanListener) {
+                mHandler.post(() -> scanListener.onDeviceAppear(wspScaleDevice));
             }
         }
     }

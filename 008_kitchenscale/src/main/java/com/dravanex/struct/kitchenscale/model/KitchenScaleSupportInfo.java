@@ -327,6 +327,8 @@ public class KitchenScaleSupportInfo implements Parcelable {
         dest.writeInt(this.unit);
         dest.writeInt(this.supportUnits);
         dest.writeInt(this.scaleOverTime);
+        dest.writeInt(this.scaleDivision1);
+        dest.writeValue(this.unitsIndex);
     }
 
     public void readFromParcel(Parcel source) {
@@ -338,6 +340,8 @@ public class KitchenScaleSupportInfo implements Parcelable {
         this.unit = source.readInt();
         this.supportUnits = source.readInt();
         this.scaleOverTime = source.readInt();
+        this.scaleDivision1 = source.readInt();
+        this.unitsIndex = (Integer) source.readValue(Integer.class.getClassLoader());
     }
 
     public KitchenScaleSupportInfo() {
@@ -352,6 +356,8 @@ public class KitchenScaleSupportInfo implements Parcelable {
         this.unit = in.readInt();
         this.supportUnits = in.readInt();
         this.scaleOverTime = in.readInt();
+        this.scaleDivision1 = in.readInt();
+        this.unitsIndex = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<KitchenScaleSupportInfo> CREATOR = new Creator<KitchenScaleSupportInfo>() {
