@@ -129,6 +129,30 @@ public class NormalScaleMeasureTest extends LibraryTest {
         assertEquals(440, records.get(1).getResistance500(), 1e-9);
     }
 
+    /** Eight-electrode stored pack (0x23, 19 bytes): counts, pack, measure time, weight, resistances. */
+    private static byte[] eightStored(int counts, int pack, long measureSeconds, int weight) {
+        long time = measureSeconds - NormalScaleStandIn.BASE_2000;
+        return frame(0x23, DEVICE_TYPE, counts, pack, (int) time, (int) (time >> 8), (int) (time >> 16), (int) (time >> 24),
+                weight >> 8, weight, 0x0B, 0xB8, 0x0B, 0xC2, 0x0B, 0xCC, 0x0B);
+    }
+
+    @Test
+    public void eightElectrodeStoredRecordsOfEachSyncAreReportedOnce() {
+        NormalScaleStandIn scale = NormalScaleStandIn.ffe0(app, MAC, 0x50, 0, "SN1", 50);
+        long now = System.currentTimeMillis() / 1000;
+        scale.stored = new byte[][]{eightStored(0x11, 0x21, now - 3600, 0x0258), eightStored(0x11, 0x22, now - 3600, 0x0258)};
+        connected(scale);
+        Host.advance(250);
+        assertTrue(Host.await(() -> scale.storage.size() == 1));
+        scale.peripheral.notify(scale.notify1, eightStored(0x11, 0x21, now - 60, 0x0262), eightStored(0x11, 0x22, now - 60, 0x0262));
+        assertTrue(Host.await(() -> scale.storage.size() == 2));
+        // the list the app got first keeps its record
+        assertEquals(60.0, scale.storage.get(0).get(0).getWeight(), 1e-9);
+        assertEquals(1, scale.storage.get(1).size());
+        assertEquals(61.0, scale.storage.get(1).get(0).getWeight(), 1e-9);
+        assertEquals(now - 60, scale.storage.get(1).get(0).getMeasureTime());
+    }
+
     @Test
     public void f600ScaleConnectsAndDecodesWeightEncryptedResistance() {
         // type byte 0x00, function bit 1: resistance encrypted with the weight

@@ -34,7 +34,7 @@ public final class NormalScaleStandIn implements DeviceManager.DeviceScanListene
     /** Device type byte the scale puts in its frames (byte 2). */
     public static final int DEVICE_TYPE = 0x11;
     /** 2000-01-01 00:00:00 UTC+8, the base of the scale's time fields. */
-    private static final long BASE_2000 = 946656000L;
+    static final long BASE_2000 = 946656000L;
 
     public final SimulatedPeripheral peripheral;
     public final UUID notify1;
@@ -264,7 +264,7 @@ public final class NormalScaleStandIn implements DeviceManager.DeviceScanListene
 
     @Override
     public void onGetStorageData(List<NormalScaleData> scaleDataList, NormalScaleDevice scaleDevice) {
-        storage.add(new ArrayList<>(scaleDataList));
+        storage.add(scaleDataList);
     }
 
     @Override

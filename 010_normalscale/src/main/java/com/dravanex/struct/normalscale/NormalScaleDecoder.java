@@ -367,6 +367,9 @@ public class NormalScaleDecoder implements Decoder {
                 ConvertUtils.byteHighFourBit2Int(data[4]);
                 int packL = ConvertUtils.byteLowFourBit2Int(data[4]);
                 if (packL == 1) {
+                    if (curCnt == 1) {
+                        mStorageDataList.clear();
+                    }
                     mEightStorageComposeQueue.clear();
                     mEightStorageComposeQueue.offer(data);
                     return null;
@@ -407,7 +410,7 @@ public class NormalScaleDecoder implements Decoder {
                     //清除之前的内存数据
                     mStorageDataList.clear();
                 }
-                return mStorageDataList;
+                return new ArrayList<>(mStorageDataList);
             }
         } else {
             int totalCnt = ConvertUtils.byte2Int(data[3]);
@@ -477,7 +480,7 @@ public class NormalScaleDecoder implements Decoder {
                     //清除之前的内存数据
                     mStorageDataList.clear();
                 }
-                return mStorageDataList;
+                return new ArrayList<>(mStorageDataList);
             }
         }
 
