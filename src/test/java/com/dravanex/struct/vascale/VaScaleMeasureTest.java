@@ -167,6 +167,27 @@ public class VaScaleMeasureTest extends VaScaleHarness {
     }
 
     @Test
+    public void eightElectrodeStoredMeasurementKeepsItsTimeAndWeight() {
+        connect(EIGHT, 0, 0, 0, null);
+        visit(user(2, false), 2);
+        long time = System.currentTimeMillis() / 1000 - 3600;
+        long since2000 = time - 946656000L;
+        int t0 = (int) (since2000 & 0xFF), t1 = (int) (since2000 >> 8 & 0xFF), t2 = (int) (since2000 >> 16 & 0xFF), t3 = (int) (since2000 >> 24 & 0xFF);
+        // three 0x23 packs (total, position, pack 0x31..0x33), then 0x24 and 0x25
+        scale.notify(FFF1, frame(0x23, 1, 1, 0x31, t0, t1, t2, t3, 0x1B, 0x58, 0x0F, 0xA0, 0x0F, 0xA1, 0x0F, 0xA2, 0x0F, 0xA3),
+                frame(0x23, 0x0F, 0xA4, 0x32, 0x0F, 0xA5, 0x0F, 0xA6, 0x0F, 0xA7, 0x01, 0x2C, 0x01, 0x2D, 0x0B, 0xB8, 0x0B, 0xB9),
+                frame(0x23, 0x0B, 0xBA, 0x33, 0x0B, 0xBB, 0x0B, 0xBC, 0x0B, 0xBD, 0x0B, 0xBE, 0x0B, 0xBF, 0x00, 0xC8, 0x00, 0xC9),
+                frame(0x24, 2, 0x00, 0xDC, 0x02, 0x0D, 0x13, 0x88, 5, 28, 0x05, 0xDC, 0x00, 0xB4, 0x00, 0xFB, 68),
+                frame(0x25, 2, 65, 0x01, 0x2C, 0x14, 0xB4, 0x00, 0xC8, 0x01, 0x90, 0x03, 0x20, 4, 2));
+        @SuppressWarnings("unchecked")
+        List<VaScaleData> stored = (List<VaScaleData>) await("storage")[0];
+        assertEquals(1, stored.size());
+        assertEquals(VaScaleDataType.STORAGE, stored.get(0).getDataType());
+        assertEquals(time, stored.get(0).getMeasureTime());
+        assertEquals(70.0, stored.get(0).getWeight(), 1e-9);
+    }
+
+    @Test
     public void incompleteEightElectrodeMeasurementAsksForRepeat() {
         connect(EIGHT, 0, 0, 0, null);
         visit(user(2, false), 2);

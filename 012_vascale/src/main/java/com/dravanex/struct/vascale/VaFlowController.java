@@ -197,6 +197,7 @@ public class VaFlowController extends VaFlowControl {
 
             @Override
             public void runOnError(LibResponse response, SingleTask singleTask) {
+                noticeAllowInteract(response, (VaScaleDevice) mDevice);
             }
         });
         QNLogger.logInteriorD(TAG_NAME, "同步秤端时间");

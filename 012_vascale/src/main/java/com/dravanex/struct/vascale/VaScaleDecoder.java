@@ -294,10 +294,10 @@ public class VaScaleDecoder implements Decoder {
         scaleData.setDataType(VaScaleDataType.STORAGE);
         scaleData.setLbPrecision(currentScaleDevice.getVaScaleInfo().getLbPrecision());
         long measureTime = ConvertUtils.diffSecondBytes2Utc(
+                frame1B3Data[5],
                 frame1B3Data[6],
                 frame1B3Data[7],
-                frame1B3Data[8],
-                frame1B3Data[9]
+                frame1B3Data[8]
         );
         measureTime = fixMeasureTime(measureTime);
         scaleData.setMeasureTime(measureTime);
