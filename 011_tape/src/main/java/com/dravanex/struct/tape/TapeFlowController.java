@@ -45,6 +45,7 @@ public class TapeFlowController extends TapeFlowControl {
             composeList.clear();
         } else {
             if (data[0] == 0x2A) {
+                composeList.clear();
                 for (int i = 0; i < data.length; i++) {
                     composeList.add(data[i]);
                 }
@@ -53,7 +54,7 @@ public class TapeFlowController extends TapeFlowControl {
                 //不是帧头 但是存在帧尾标识 拼包
                 //如果存在帧尾标识 则认定拼包完成
                 int index = isContain(data, (byte) 0x0A);
-                if (!composeList.isEmpty() && index > 0) {
+                if (!composeList.isEmpty() && index >= 0) {
                     for (int i = 0; i <= index; i++) {
                         composeList.add(data[i]);
                     }

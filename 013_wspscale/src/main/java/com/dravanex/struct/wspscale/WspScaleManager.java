@@ -331,6 +331,7 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
         }
         if (null == routerMode) {
             QNLogger.logE(getModuleTag(), "传入的routerMode为null");
+            return LibCommonResponse.PARAMETER_INVALID;
         }
         WspScaleProfileExecutorImpl executor = mDeviceMap.get(wspScaleDevice.getMac());
         return executor.scanWifi(routerMode);
