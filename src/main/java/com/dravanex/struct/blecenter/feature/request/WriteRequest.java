@@ -39,9 +39,9 @@ public class WriteRequest extends SingleTask {
     }
 
     public static WriteRequest buildResponseWriteRequest(byte[] data, String writeInternalKey, String matchInternalKey, ArrayList<Pair<Integer, Byte>> matchByteList, RealExecuteDeal realExecuteDeal, WriteRequestDoneAction writeRequestDoneAction) {
-        WriteRequest enableRequest = buildResponseWriteRequest(data, writeInternalKey, matchInternalKey, matchByteList, realExecuteDeal);
-        enableRequest.singleTaskDoneAction = writeRequestDoneAction;
-        return enableRequest;
+        WriteRequest writeRequest = buildResponseWriteRequest(data, writeInternalKey, matchInternalKey, matchByteList, realExecuteDeal);
+        writeRequest.singleTaskDoneAction = writeRequestDoneAction;
+        return writeRequest;
     }
 
     /**
