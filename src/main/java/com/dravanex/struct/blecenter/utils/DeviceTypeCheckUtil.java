@@ -5,6 +5,8 @@ import android.bluetooth.le.ScanResult;
 import android.os.ParcelUuid;
 import android.util.SparseArray;
 
+import com.dravanex.struct.blecenter.constant.BleCommonConstant;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -18,7 +20,7 @@ public final class DeviceTypeCheckUtil {
             companyID = datas.keyAt(0);
         }
         QNLogger.logD(tag, "\u5382\u5546\u5b57\u6bb5  companyID -> " + Integer.toHexString(companyID).toUpperCase(Locale.US));
-        return (companyID == Integer.parseInt("FFFF", 16) || companyID == Integer.parseInt("01A8", 16));
+        return (companyID == Integer.parseInt(BleCommonConstant.QN_SCALE_COMPANY_BLE_ID, 16) || companyID == Integer.parseInt(BleCommonConstant.ALI_SCALE_COMPANY_BLE_ID, 16));
     }
 
     public static List<ParcelUuid> getParcelUuidList(ScanResult scanResult, String tag) {
