@@ -35,7 +35,7 @@ public class CP30AHeightFlowController extends CP30AFlowControl {
 
         switch (data[0]) {
             case 0x10: {
-                CP30AData measureData = ((CP30ADecoder) mDecoder).decode0x10(data);
+                CP30AData measureData = mDecoder.decode0x10(data);
                 QNLogger.logE("HeightScale", "收到测量数据: " + measureData);
                 getDeviceManager().onGetCP30AData(measureData, mDevice);
 

@@ -66,7 +66,7 @@ public class HeightFlowController extends HeightFlowControl {
 
         switch (data[0]) {
             case (byte) 0x10: {
-                HeightScaleData heightScaleData = ((HeightScaleDecoder) mDecoder).decode0x10(data, (HeightScaleDevice) mDevice);
+                HeightScaleData heightScaleData = mDecoder.decode0x10(data, mDevice);
                 QNLogger.logE("HeightScale", "收到测量数据: " + heightScaleData);
                 if (heightScaleData.getDataType() == HeightScaleDataType.MEASURE_FAT_END || heightScaleData.getDataType() == HeightScaleDataType.MEASURE_HEIGHT_END
                         || heightScaleData.getDataType() == HeightScaleDataType.MEASURE_FAIL) {
@@ -76,50 +76,50 @@ public class HeightFlowController extends HeightFlowControl {
 
                 if (null != getDeviceManager()) {
                     if (heightScaleData.getDataType() == HeightScaleDataType.REAL_TIME_WEIGHT) {
-                        getDeviceManager().onGetRealTimeWeightData(heightScaleData, (HeightScaleDevice) mDevice);
+                        getDeviceManager().onGetRealTimeWeightData(heightScaleData, mDevice);
                     } else if (heightScaleData.getDataType() == HeightScaleDataType.MEASURE_FAT_END) {
-                        getDeviceManager().onGetMeasureFatEndData(heightScaleData, (HeightScaleDevice) mDevice);
+                        getDeviceManager().onGetMeasureFatEndData(heightScaleData, mDevice);
                     } else if (heightScaleData.getDataType() == HeightScaleDataType.MEASURE_HEART_END) {
-                        getDeviceManager().onGetMeasureHeartEndData(heightScaleData, (HeightScaleDevice) mDevice);
+                        getDeviceManager().onGetMeasureHeartEndData(heightScaleData, mDevice);
                     } else if (heightScaleData.getDataType() == HeightScaleDataType.REAL_TIME_HEIGHT) {
-                        getDeviceManager().onGetRealTimeHeightData(heightScaleData, (HeightScaleDevice) mDevice);
+                        getDeviceManager().onGetRealTimeHeightData(heightScaleData, mDevice);
                     } else if (heightScaleData.getDataType() == HeightScaleDataType.MEASURE_HEIGHT_END) {
-                        getDeviceManager().onGetMeasureHeightEndData(heightScaleData, (HeightScaleDevice) mDevice);
+                        getDeviceManager().onGetMeasureHeightEndData(heightScaleData, mDevice);
                     } else if (heightScaleData.getDataType() == HeightScaleDataType.MEASURE_FAIL) {
-                        getDeviceManager().onMeasureFail((HeightScaleDevice) mDevice);
+                        getDeviceManager().onMeasureFail(mDevice);
                     }
                 }
                 break;
             }
             case (byte) 0x12: {
-                ((HeightScaleDecoder) mDecoder).decode0x12(data, (HeightScaleDevice) mDevice);
+                mDecoder.decode0x12(data, mDevice);
                 setScaleUnit(HeightTaskType.AUTO_SET_SCALE_UNIT, mOperation.getWeightUnit(), mOperation.getLengthUnit());
                 break;
             }
             case (byte) 0x14:
             case (byte) 0x21: {
-                ((HeightScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                mProfileExecutor.onResponseHead(data, uuid);
                 break;
             }
             case (byte) 0x7f:
             case (byte) 0x81: {
                 if (null != mDevice) {
-                    ((HeightScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                    mProfileExecutor.onResponseHead(data, uuid);
                 }
                 break;
             }
             case (byte) 0x23: {
-                List<HeightScaleData> heightScaleDataList = ((HeightScaleDecoder) mDecoder).decode0x23(data, (HeightScaleDevice) mDevice);
+                List<HeightScaleData> heightScaleDataList = mDecoder.decode0x23(data, mDevice);
                 if (null != heightScaleDataList && !heightScaleDataList.isEmpty()) {
                     if (null != getDeviceManager()) {
-                        ((HeightScaleDecoder) mDecoder).clearStorageDataList();
-                        getDeviceManager().onGetStorageData(heightScaleDataList, (HeightScaleDevice) mDevice);
+                        mDecoder.clearStorageDataList();
+                        getDeviceManager().onGetStorageData(heightScaleDataList, mDevice);
                     }
                 }
                 break;
             }
             case (byte) 0x24: {
-                Pair<Integer, String> decode0x24ResultPair = ((HeightScaleDecoder) mDecoder).decode0x24(data);
+                Pair<Integer, String> decode0x24ResultPair = mDecoder.decode0x24(data);
                 int currentPack = decode0x24ResultPair.first;
                 String barCodeString = decode0x24ResultPair.second;
 
@@ -127,10 +127,10 @@ public class HeightFlowController extends HeightFlowControl {
 
                 if (null != getDeviceManager()) {
                     if (currentPack == 0) {
-                        getDeviceManager().onGetBarCodeFail((HeightScaleDevice) mDevice);
+                        getDeviceManager().onGetBarCodeFail(mDevice);
                     } else {
                         if (!TextUtils.isEmpty(barCodeString)) {
-                            getDeviceManager().onGetBarCode(barCodeString, (HeightScaleDevice) mDevice);
+                            getDeviceManager().onGetBarCode(barCodeString, mDevice);
                         }
                     }
                 }
@@ -145,21 +145,21 @@ public class HeightFlowController extends HeightFlowControl {
             case (byte) 0x6f:
             case (byte) 0x71:
             case (byte) 0x73: {
-                if (null != mDevice && ((HeightScaleDevice) mDevice).isCP30B()) {
-                    ((HeightScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                if (null != mDevice && mDevice.isCP30B()) {
+                    mProfileExecutor.onResponseHead(data, uuid);
                 }
                 break;
             }
             case (byte) 0x74: {
-                if (null != mDevice && ((HeightScaleDevice) mDevice).isCP30B()) {
-                    boolean pairNetResult = ((HeightScaleDecoder) mDecoder).decode0x74(data);
+                if (null != mDevice && mDevice.isCP30B()) {
+                    boolean pairNetResult = mDecoder.decode0x74(data);
                     QNLogger.logD("HeightScale", "配网结果: " + pairNetResult);
                     if (null != getDeviceManager()) {
                         replyReceivedPairNetResult();
                         if (pairNetResult) {
-                            getDeviceManager().onPairNetSuccess((HeightScaleDevice) mDevice);
+                            getDeviceManager().onPairNetSuccess(mDevice);
                         } else {
-                            getDeviceManager().onPairNetFail((HeightScaleDevice) mDevice);
+                            getDeviceManager().onPairNetFail(mDevice);
                         }
                     }
                 }
@@ -182,13 +182,13 @@ public class HeightFlowController extends HeightFlowControl {
     @Override
     public LibResponse setScaleUnit(@NonNull HeightTaskType taskType, @NonNull WeightUnit targetWeightUnit, @NonNull LengthUnit targetLengthUnit) {
         if (!taskType.match(HeightTaskType.AUTO_SET_SCALE_UNIT)) {
-            if (!((HeightScaleDevice) mDevice).isAllowInteract()) {
+            if (!mDevice.isAllowInteract()) {
                 return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
             }
         }
 
         //未探测出正确的设备类型
-        if (null == ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo()) {
+        if (null == mDevice.getHeightScaleSupportInfo()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -196,7 +196,7 @@ public class HeightFlowController extends HeightFlowControl {
         mOperation.setLengthUnit(targetLengthUnit);
 
         byte[] sendData;
-        if (((HeightScaleDevice) mDevice).isCP30B()) {
+        if (mDevice.isCP30B()) {
             int weightUnit = 1;
             switch (mOperation.getWeightUnit()) {
                 case UNIT_KG:
@@ -206,16 +206,16 @@ public class HeightFlowController extends HeightFlowControl {
                     weightUnit = 2;
                     break;
                 case UNIT_JIN:
-                    weightUnit = ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo().isSupportJin() ? 4 : 1;
+                    weightUnit = mDevice.getHeightScaleSupportInfo().isSupportJin() ? 4 : 1;
                     break;
                 case UNIT_ST_LB:
-                    weightUnit = ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo().isSupportStLb() ? 8 : 2;
+                    weightUnit = mDevice.getHeightScaleSupportInfo().isSupportStLb() ? 8 : 2;
                     break;
                 default:
                     break;
             }
 
-            sendData = ConvertUtils.cmdWithCntCheckSum(0x13, ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo().getDeviceType(), weightUnit,
+            sendData = ConvertUtils.cmdWithCntCheckSum(0x13, mDevice.getHeightScaleSupportInfo().getDeviceType(), weightUnit,
                     0x00, 0x00, 0x00, 0x00);
         } else {
             int weightUnit = 0;
@@ -227,13 +227,13 @@ public class HeightFlowController extends HeightFlowControl {
                     weightUnit = 2;
                     break;
                 case UNIT_JIN:
-                    weightUnit = ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo().isSupportJin() ? 4 : 1;
+                    weightUnit = mDevice.getHeightScaleSupportInfo().isSupportJin() ? 4 : 1;
                     break;
                 case UNIT_ST_LB:
-                    weightUnit = ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo().isSupportStLb() ? 8 : 2;
+                    weightUnit = mDevice.getHeightScaleSupportInfo().isSupportStLb() ? 8 : 2;
                     break;
                 case UNIT_ST:
-                    weightUnit = ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo().isSupportSt() ? 16 : 2;
+                    weightUnit = mDevice.getHeightScaleSupportInfo().isSupportSt() ? 16 : 2;
                     break;
                 default:
                     break;
@@ -251,18 +251,18 @@ public class HeightFlowController extends HeightFlowControl {
                     break;
             }
 
-            sendData = ConvertUtils.cmdWithCntCheckSum(0x13, ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo().getDeviceType(), weightUnit,
+            sendData = ConvertUtils.cmdWithCntCheckSum(0x13, mDevice.getHeightScaleSupportInfo().getDeviceType(), weightUnit,
                     lengthUnit, 0x00, 0x00, 0x00);
         }
 
         WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(sendData, taskType,
                 "type_write_key", "type_notification_key",
                 ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x14)),
-                ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+                mProfileExecutor::writeCharacteristic, new WriteRequestDoneAction() {
             @Override
             public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
                 if (null != getDeviceManager()) {
-                    getDeviceManager().onSetUnitResult(errorResponse, (HeightScaleDevice) mDevice);
+                    getDeviceManager().onSetUnitResult(errorResponse, mDevice);
                 }
             }
 
@@ -276,13 +276,13 @@ public class HeightFlowController extends HeightFlowControl {
                     LibResponse setScaleUnitResponse = result ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL;
                     singleTask.acceptResponse(setScaleUnitResponse);
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onSetUnitResult(setScaleUnitResponse, (HeightScaleDevice) mDevice);
+                        getDeviceManager().onSetUnitResult(setScaleUnitResponse, mDevice);
                     }
                 }
             }
         });
         QNLogger.logInteriorD("HeightScale", "设置单位");
-        ((HeightScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
 
         if (taskType.match(HeightTaskType.AUTO_SET_SCALE_UNIT)) {
             mHandler.postDelayed(this::syncScaleTime, 500);
@@ -294,22 +294,22 @@ public class HeightFlowController extends HeightFlowControl {
     @Override
     public void replyReceivedData() {
         //回复秤已收到测量结束数据
-        byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x1f, ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo().getDeviceType(),
+        byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x1f, mDevice.getHeightScaleSupportInfo().getDeviceType(),
                 0x10);
         WriteRequest writeRequest = WriteRequest.buildWriteRequest(sendData, "type_write_key",
-                ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((HeightScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+                mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
     public void syncScaleTime() {
-        byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x20, ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo().getDeviceType(),
+        byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x20, mDevice.getHeightScaleSupportInfo().getDeviceType(),
                 ConvertUtils.secondUtc2Bytes(ConvertUtils.getCurrentSeconds(), true));
 
         WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(sendData, "type_write_key",
                 "type_notification_key",
                 ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x21)),
-                ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+                mProfileExecutor::writeCharacteristic, new WriteRequestDoneAction() {
             @Override
             public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
 
@@ -325,43 +325,43 @@ public class HeightFlowController extends HeightFlowControl {
 
             @Override
             public void runOnFinally(SingleTask singleTask) {
-                noticeAllowInteract(LibCommonResponse.SUCCESS, (HeightScaleDevice) mDevice);
+                noticeAllowInteract(LibCommonResponse.SUCCESS, mDevice);
                 readStorageData();
             }
         });
         QNLogger.logInteriorD("HeightScale", "同步秤端时间");
-        ((HeightScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
     public void readStorageData() {
         //仅CP30B适用
-        if (((HeightScaleDevice) mDevice).isCP30B()) {
-            byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x22, ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo().getDeviceType());
+        if (mDevice.isCP30B()) {
+            byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x22, mDevice.getHeightScaleSupportInfo().getDeviceType());
             WriteRequest writeRequest = WriteRequest.buildWriteRequest(sendData, "type_write_key",
-                    ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                    mProfileExecutor::writeCharacteristic);
             QNLogger.logInteriorD("读取存储数据");
-            ((HeightScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+            mProfileExecutor.addTask(writeRequest);
         }
     }
 
     @Override
     public void replyReceiveBarcode(int currentPack) {
-        byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x25, ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo().getDeviceType(),
+        byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x25, mDevice.getHeightScaleSupportInfo().getDeviceType(),
                 currentPack);
         WriteRequest writeRequest = WriteRequest.buildWriteRequest(sendData, "type_write_key",
-                ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((HeightScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+                mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
     public LibResponse sendWifiInfo(@NonNull HeightScaleWifiInfo heightScaleWifiInfo) {
         QNLogger.logD("HeightScale", "传入配网信息: " + heightScaleWifiInfo);
-        if (!((HeightScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
-        if (!((HeightScaleDevice) mDevice).isCP30B()) {
+        if (!mDevice.isCP30B()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -381,7 +381,7 @@ public class HeightFlowController extends HeightFlowControl {
                 "type_notification_key",
                 ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x61)),
                 400L, 3,
-                ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
@@ -414,7 +414,7 @@ public class HeightFlowController extends HeightFlowControl {
             WriteRequest writeRequest0X62 = WriteRequest.buildResponseWriteRequest(sendData0x62, "type_write_key",
                     "type_notification_key",
                     ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x63)),
-                    ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
@@ -450,7 +450,7 @@ public class HeightFlowController extends HeightFlowControl {
         WriteRequest writeRequest0X64= WriteRequest.buildResponseWriteRequest(sendData0x64, "type_write_key",
                 "type_notification_key",
                 ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x65)),
-                ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
@@ -483,7 +483,7 @@ public class HeightFlowController extends HeightFlowControl {
             WriteRequest writeRequest0X66= WriteRequest.buildResponseWriteRequest(sendData0x66, "type_write_key",
                     "type_notification_key",
                     ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x67)),
-                    ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
@@ -513,7 +513,7 @@ public class HeightFlowController extends HeightFlowControl {
         WriteRequest writeRequest0X68 = WriteRequest.buildResponseWriteRequest(sendData0x68, "type_write_key",
                 "type_notification_key",
                 ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x69)),
-                ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
@@ -546,7 +546,7 @@ public class HeightFlowController extends HeightFlowControl {
             WriteRequest writeRequest0X6A = WriteRequest.buildResponseWriteRequest(sendData0x6A, "type_write_key",
                     "type_notification_key",
                     ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x6b)),
-                    ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                    mProfileExecutor::writeCharacteristic);
             setServerUrlWriteRequestQueue.offer(writeRequest0X6A);
         }
 
@@ -559,7 +559,7 @@ public class HeightFlowController extends HeightFlowControl {
         WriteRequest writeRequest0X6E = WriteRequest.buildResponseWriteRequest(sendData0x6E, "type_write_key",
                 "type_notification_key",
                 ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x6f)),
-                ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
@@ -592,7 +592,7 @@ public class HeightFlowController extends HeightFlowControl {
             WriteRequest writeRequest0X70 = WriteRequest.buildResponseWriteRequest(sendData0x70, "type_write_key",
                     "type_notification_key",
                     ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x71)),
-                    ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
@@ -617,7 +617,7 @@ public class HeightFlowController extends HeightFlowControl {
         WriteRequest writeRequest0X72 = WriteRequest.buildResponseWriteRequest(sendData0x72, "type_write_key",
                 "type_notification_key",
                 ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x73)),
-                ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
@@ -656,10 +656,10 @@ public class HeightFlowController extends HeightFlowControl {
         }
         writeRequests.add(writeRequest0X72);
 
-        ((HeightScaleProfileExecutorImpl) mProfileExecutor).addTask(new ComposeTask(writeRequests));
+        mProfileExecutor.addTask(new ComposeTask(writeRequests));
 
         if (null != getDeviceManager()) {
-            getDeviceManager().onStartPairNet((HeightScaleDevice) mDevice);
+            getDeviceManager().onStartPairNet(mDevice);
         }
 
         return LibCommonResponse.SUCCESS;
@@ -667,11 +667,11 @@ public class HeightFlowController extends HeightFlowControl {
 
     @Override
     public LibResponse sendQrCodeUrl(HeightUserMode heightUserMode, String qrCodeUrl) {
-        if (!((HeightScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
-        HeightScaleSupportInfo scaleSupportInfo = ((HeightScaleDevice) mDevice).getHeightScaleSupportInfo();
+        HeightScaleSupportInfo scaleSupportInfo = mDevice.getHeightScaleSupportInfo();
 
         if (null != scaleSupportInfo && scaleSupportInfo.isSupportSendQrCodeToScale()) {
             //二维码模式错误
@@ -691,7 +691,7 @@ public class HeightFlowController extends HeightFlowControl {
                     "type_notification_key",
                     ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x7f)),
                     400L, 3,
-                    ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
@@ -726,12 +726,12 @@ public class HeightFlowController extends HeightFlowControl {
                 WriteRequest writeRequest0X80 = WriteRequest.buildResponseWriteRequest(sendData0x80, "type_write_key",
                         "type_notification_key",
                         ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x81)),
-                        ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                        mProfileExecutor::writeCharacteristic,
                         new WriteRequestDoneAction() {
                             @Override
                             public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onSendQrCodeFail(errorResponse, (HeightScaleDevice) mDevice);
+                                    getDeviceManager().onSendQrCodeFail(errorResponse, mDevice);
                                 }
                             }
 
@@ -746,7 +746,7 @@ public class HeightFlowController extends HeightFlowControl {
                                 if (retPack == qrcodeList.size()) {
                                     //最后一包确认后回调发送成功
                                     if (null != getDeviceManager()) {
-                                        getDeviceManager().onSendQrCodeSuccess((HeightScaleDevice) mDevice);
+                                        getDeviceManager().onSendQrCodeSuccess(mDevice);
                                     }
                                 }
                                 singleTask.acceptResponse(LibCommonResponse.SUCCESS);
@@ -760,16 +760,16 @@ public class HeightFlowController extends HeightFlowControl {
                 writeRequests.add(setQrCodeUrlWriteRequestQueue.poll());
             }
 
-            ((HeightScaleProfileExecutorImpl) mProfileExecutor).addTask(new ComposeTask(writeRequests, libResponse -> {
+            mProfileExecutor.addTask(new ComposeTask(writeRequests, libResponse -> {
                 if (!libResponse.isSuccess()) {
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onSendQrCodeFail(libResponse, (HeightScaleDevice) mDevice);
+                        getDeviceManager().onSendQrCodeFail(libResponse, mDevice);
                     }
                 }
             }));
 
             if (null != getDeviceManager()) {
-                getDeviceManager().onStartSendQrCode((HeightScaleDevice) mDevice);
+                getDeviceManager().onStartSendQrCode(mDevice);
             }
 
             return LibCommonResponse.SUCCESS;
@@ -781,10 +781,10 @@ public class HeightFlowController extends HeightFlowControl {
     protected EnableRequest getEnableRequestIfNeed(String enableInternalKey) {
         QNLogger.logE("HeightScale", "给定一个enableInternalKey，如果此key对应的特征值未使能，则返回一个对应的EnableRequest");
         //获取要使能的特征值
-        BluetoothGattCharacteristic needEnableBgc = ((HeightScaleProfileExecutorImpl) mProfileExecutor).getCharacteristicBeanByKey(enableInternalKey).getBgc();
+        BluetoothGattCharacteristic needEnableBgc = mProfileExecutor.getCharacteristicBeanByKey(enableInternalKey).getBgc();
         //判断需使能的特征值是否已经使能
         if (!CharacteristicUtils.hasEnabled(needEnableBgc)) {
-            return EnableRequest.buildEnableRequest(enableInternalKey, ((HeightScaleProfileExecutorImpl) mProfileExecutor)::enableCharacteristic);
+            return EnableRequest.buildEnableRequest(enableInternalKey, mProfileExecutor::enableCharacteristic);
         }
         return null;
     }
@@ -794,7 +794,7 @@ public class HeightFlowController extends HeightFlowControl {
         //回复秤已收到配网结果
         byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x69, 0x01);
         WriteRequest writeRequest = WriteRequest.buildWriteRequest(sendData, "type_write_key",
-                ((HeightScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((HeightScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+                mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(writeRequest);
     }
 }
