@@ -410,7 +410,7 @@ public class HeightFlowController extends HeightFlowControl {
             temp[0] = (byte) 0x62;
             temp[1] = (byte) (i + 1);
             System.arraycopy(wifiNameArrayList.get(i), 0, temp, 2, wifiNameArrayList.get(i).length);
-            byte[] sendData0x62 = ConvertUtils.cmdWithCntCheckSum((Object[]) new Object[]{temp});
+            byte[] sendData0x62 = ConvertUtils.cmdWithCntCheckSum(new Object[]{temp});
             WriteRequest writeRequest0X62 = WriteRequest.buildResponseWriteRequest(sendData0x62, "type_write_key",
                     "type_notification_key",
                     ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x63)),
@@ -479,7 +479,7 @@ public class HeightFlowController extends HeightFlowControl {
             temp[0] = (byte) 0x66;
             temp[1] = (byte) (i + 1);
             System.arraycopy(wifiPasswordArrayList.get(i), 0, temp, 2, wifiPasswordArrayList.get(i).length);
-            byte[] sendData0x66 = ConvertUtils.cmdWithCntCheckSum((Object[]) new Object[]{temp});
+            byte[] sendData0x66 = ConvertUtils.cmdWithCntCheckSum(new Object[]{temp});
             WriteRequest writeRequest0X66= WriteRequest.buildResponseWriteRequest(sendData0x66, "type_write_key",
                     "type_notification_key",
                     ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x67)),
@@ -542,7 +542,7 @@ public class HeightFlowController extends HeightFlowControl {
             temp[0] = (byte) 0x6a;
             temp[1] = (byte) (i + 1);
             System.arraycopy(serverUrlArrayList.get(i), 0, temp, 2, serverUrlArrayList.get(i).length);
-            byte[] sendData0x6A = ConvertUtils.cmdWithCntCheckSum((Object[]) new Object[]{temp});
+            byte[] sendData0x6A = ConvertUtils.cmdWithCntCheckSum(new Object[]{temp});
             WriteRequest writeRequest0X6A = WriteRequest.buildResponseWriteRequest(sendData0x6A, "type_write_key",
                     "type_notification_key",
                     ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x6b)),
@@ -588,7 +588,7 @@ public class HeightFlowController extends HeightFlowControl {
             temp[0] = (byte) 0x70;
             temp[1] = (byte) (i + 1);
             System.arraycopy(otaUrlArrayList.get(i), 0, temp, 2, otaUrlArrayList.get(i).length);
-            byte[] sendData0x70 = ConvertUtils.cmdWithCntCheckSum((Object[]) new Object[]{temp});
+            byte[] sendData0x70 = ConvertUtils.cmdWithCntCheckSum(new Object[]{temp});
             WriteRequest writeRequest0X70 = WriteRequest.buildResponseWriteRequest(sendData0x70, "type_write_key",
                     "type_notification_key",
                     ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x71)),
@@ -613,7 +613,7 @@ public class HeightFlowController extends HeightFlowControl {
         temp[0] = (byte) 0x72;
         temp[1] = (byte) 1;
         System.arraycopy(encryptionBytes, 0, temp, 2, encryptionBytes.length);
-        byte[] sendData0x72 = ConvertUtils.cmdWithCntCheckSum((Object[]) new Object[]{temp});
+        byte[] sendData0x72 = ConvertUtils.cmdWithCntCheckSum(new Object[]{temp});
         WriteRequest writeRequest0X72 = WriteRequest.buildResponseWriteRequest(sendData0x72, "type_write_key",
                 "type_notification_key",
                 ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x73)),
@@ -722,7 +722,7 @@ public class HeightFlowController extends HeightFlowControl {
                 int numPack = i + 1;
                 temp[1] = (byte) numPack;
                 System.arraycopy(qrcodeList.get(i), 0, temp, 2, qrcodeList.get(i).length);
-                byte[] sendData0x80 = ConvertUtils.cmdWithCntCheckSum((Object[]) new Object[]{temp});
+                byte[] sendData0x80 = ConvertUtils.cmdWithCntCheckSum(new Object[]{temp});
                 WriteRequest writeRequest0X80 = WriteRequest.buildResponseWriteRequest(sendData0x80, "type_write_key",
                         "type_notification_key",
                         ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x81)),
