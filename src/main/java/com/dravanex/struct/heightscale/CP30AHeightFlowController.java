@@ -23,14 +23,14 @@ public class CP30AHeightFlowController extends CP30AFlowControl {
         }
 
         characteristic.getUuid();
-        String moduleTag = ConvertUtils.uuidClip(characteristic.getUuid());
+        String shortUuid = ConvertUtils.uuidClip(characteristic.getUuid());
         byte[] data = characteristic.getValue();
         if (null == characteristic.getValue()) {
             QNLogger.logE("HeightScale", "Decoder 收到的 data 为 null");
             return;
         }
 
-        String log = moduleTag + "       收到: " + ConvertUtils.bytes2HexString(data);
+        String log = shortUuid + "       收到: " + ConvertUtils.bytes2HexString(data);
         QNLogger.logI("HeightScale", log);
 
         switch (data[0]) {
