@@ -241,9 +241,9 @@ public class HeightScaleDecoder implements Decoder {
         if (!barCodeList.isEmpty() && barCodeList.size() == totalPack) {
             List<Byte> addDatas = new ArrayList<>();
             for (int i = 0; i < totalPack; i++) {
-                byte[] ssidData = barCodeList.poll();
-                for (byte ssidDatum : ssidData) {
-                    addDatas.add(ssidDatum);
+                byte[] packData = barCodeList.poll();
+                for (byte packByte : packData) {
+                    addDatas.add(packByte);
                 }
             }
 
