@@ -22,7 +22,6 @@ public class CP30AHeightFlowController extends CP30AFlowControl {
             return;
         }
 
-        characteristic.getUuid();
         String shortUuid = ConvertUtils.uuidClip(characteristic.getUuid());
         byte[] data = characteristic.getValue();
         if (null == characteristic.getValue()) {
