@@ -22,20 +22,19 @@ public class CP30AHeightFlowController extends CP30AFlowControl {
             return;
         }
 
-        characteristic.getUuid();
-        String moduleTag = ConvertUtils.uuidClip(characteristic.getUuid());
+        String shortUuid = ConvertUtils.uuidClip(characteristic.getUuid());
         byte[] data = characteristic.getValue();
         if (null == characteristic.getValue()) {
             QNLogger.logE("HeightScale", "Decoder 收到的 data 为 null");
             return;
         }
 
-        String log = moduleTag + "       收到: " + ConvertUtils.bytes2HexString(data);
+        String log = shortUuid + "       收到: " + ConvertUtils.bytes2HexString(data);
         QNLogger.logI("HeightScale", log);
 
         switch (data[0]) {
             case 0x10: {
-                CP30AData measureData = ((CP30ADecoder) mDecoder).decode0x10(data);
+                CP30AData measureData = mDecoder.decode0x10(data);
                 QNLogger.logE("HeightScale", "收到测量数据: " + measureData);
                 getDeviceManager().onGetCP30AData(measureData, mDevice);
 
