@@ -82,24 +82,24 @@ public class WspFlowController extends WspFlowControl {
                     break;
                 }
                 case (byte) 0xA4: {
-                    WspScaleData data0x24 = ((WspScaleDecoder) mDecoder).decodeSimple0xA4(data, (WspScaleDevice) mDevice);
+                    WspScaleData data0x24 = ((WspScaleDecoder) mDecoder).decodeSimple0xA4(data, mDevice);
                     if (null != data0x24 && data0x24.isFullComposeData() && null != getDeviceManager()) {
                         if (data0x24.getDataType() == WspScaleDataType.REAL_TIME_WEIGHT) {
-                            getDeviceManager().onGetRealTimeData(data0x24, (WspScaleDevice) mDevice);
+                            getDeviceManager().onGetRealTimeData(data0x24, mDevice);
                         } else if (data0x24.getDataType() == WspScaleDataType.MEASURING_FAT) {
-                            getDeviceManager().onGetMeasuringFatData(data0x24, (WspScaleDevice) mDevice);
+                            getDeviceManager().onGetMeasuringFatData(data0x24, mDevice);
                         } else if (data0x24.getDataType() == WspScaleDataType.MEASURING_HEART) {
-                            getDeviceManager().onGetMeasuringHeartData(data0x24, (WspScaleDevice) mDevice);
+                            getDeviceManager().onGetMeasuringHeartData(data0x24, mDevice);
                         }
                     }
                     break;
                 }
                 case (byte) 0xA5: {
-                    WspScaleData data0x25 = ((WspScaleDecoder) mDecoder).decodeSimple0xA5(data, (WspScaleDevice) mDevice);
+                    WspScaleData data0x25 = ((WspScaleDecoder) mDecoder).decodeSimple0xA5(data, mDevice);
                     if (null != data0x25 && data0x25.isFullComposeData() && data0x25.getDataType() == WspScaleDataType.MEASURE_END && null != getDeviceManager()) {
                         //检查是否需要发送存储数据
                         checkIfNeedSendStorageDataList();
-                        getDeviceManager().onGetMeasureEndData(data0x25, (WspScaleDevice) mDevice);
+                        getDeviceManager().onGetMeasureEndData(data0x25, mDevice);
                     }
                     break;
                 }
@@ -129,7 +129,7 @@ public class WspFlowController extends WspFlowControl {
                 case 0x56: {
                     WspScaleWifiInfo info = ((WspScaleDecoder) mDecoder).decode0x56(data);
                     if (null != info && null != getDeviceManager()) {
-                        getDeviceManager().onGetWifiInfo(info, (WspScaleDevice) mDevice);
+                        getDeviceManager().onGetWifiInfo(info, mDevice);
                     }
                     //回复已接收ssid
                     replyReceivedSSID();
@@ -147,9 +147,9 @@ public class WspFlowController extends WspFlowControl {
                         //延迟3秒回调配网结果
                         mHandler.postDelayed(() -> {
                             if (isSuccess) {
-                                getDeviceManager().onPairNetSuccess((WspScaleDevice) mDevice);
+                                getDeviceManager().onPairNetSuccess(mDevice);
                             } else {
-                                getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, (WspScaleDevice) mDevice);
+                                getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, mDevice);
                             }
                         }, 3_000);
                     }
@@ -177,7 +177,7 @@ public class WspFlowController extends WspFlowControl {
                 case 0x56: {
                     WspScaleWifiInfo info = ((WspScaleDecoder) mDecoder).decode0x56(data);
                     if (null != info && null != getDeviceManager()) {
-                        getDeviceManager().onGetWifiInfo(info, (WspScaleDevice) mDevice);
+                        getDeviceManager().onGetWifiInfo(info, mDevice);
                     }
                     //回复已接收ssid
                     replyReceivedSSID();
@@ -195,9 +195,9 @@ public class WspFlowController extends WspFlowControl {
                         //延迟3秒回调配网结果
                         mHandler.postDelayed(() -> {
                             if (isSuccess) {
-                                getDeviceManager().onPairNetSuccess((WspScaleDevice) mDevice);
+                                getDeviceManager().onPairNetSuccess(mDevice);
                             } else {
-                                getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, (WspScaleDevice) mDevice);
+                                getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, mDevice);
                             }
                         }, 3_000);
                     }
@@ -213,19 +213,19 @@ public class WspFlowController extends WspFlowControl {
             switch (data[0]) {
                 case 0x56: {
                     //支持八电极
-                    if (null == mDevice || !((WspScaleDevice) mDevice).isSupportEight()) {
+                    if (null == mDevice || !mDevice.isSupportEight()) {
                         return;
                     }
                     WspScaleWifiInfo info = ((WspScaleDecoder) mDecoder).decode0x56(data);
                     if (null != info && null != getDeviceManager()) {
-                        getDeviceManager().onGetWifiInfo(info, (WspScaleDevice) mDevice);
+                        getDeviceManager().onGetWifiInfo(info, mDevice);
                     }
                     replyReceivedSSID();
                     break;
                 }
                 case 0x58: {
                     //支持八电极
-                    if (null == mDevice || !((WspScaleDevice) mDevice).isSupportEight()) {
+                    if (null == mDevice || !mDevice.isSupportEight()) {
                         return;
                     }
                     replyEndWifiScan();
@@ -266,7 +266,7 @@ public class WspFlowController extends WspFlowControl {
                 case 0x71:
                 case 0x73: {
                     //支持八电极
-                    if (null == mDevice || !((WspScaleDevice) mDevice).isSupportEight()) {
+                    if (null == mDevice || !mDevice.isSupportEight()) {
                         return;
                     }
                     ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
@@ -274,7 +274,7 @@ public class WspFlowController extends WspFlowControl {
                 }
                 case 0x74: {
                     //支持八电极
-                    if (null == mDevice || !((WspScaleDevice) mDevice).isSupportEight()) {
+                    if (null == mDevice || !mDevice.isSupportEight()) {
                         return;
                     }
                     boolean isSuccess = ((WspScaleDecoder) mDecoder).decode0x74(data);
@@ -282,9 +282,9 @@ public class WspFlowController extends WspFlowControl {
                     if (null != getDeviceManager()) {
                         replyReceivedPairNetResult();
                         if (isSuccess) {
-                            getDeviceManager().onPairNetSuccess((WspScaleDevice) mDevice);
+                            getDeviceManager().onPairNetSuccess(mDevice);
                         } else {
-                            getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, (WspScaleDevice) mDevice);
+                            getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, mDevice);
                         }
                     }
                     break;
@@ -295,27 +295,27 @@ public class WspFlowController extends WspFlowControl {
         }//自定义称-自定义数据包
 
         else if (characteristic.getUuid().equals(WspScaleUUID.WEIGHT_CHARACTERISTIC_2A9D.getUUID())) {
-            WspScaleData weightData = ((WspScaleDecoder) mDecoder).decodeWeightData(data, (WspScaleDevice) mDevice);
+            WspScaleData weightData = ((WspScaleDecoder) mDecoder).decodeWeightData(data, mDevice);
             if (null != weightData && weightData.isFullComposeData() && null != getDeviceManager()) {
                 if (weightData.getDataType() == WspScaleDataType.REAL_TIME_WEIGHT) {
                     //实时体重
-                    getDeviceManager().onGetRealTimeData(weightData, (WspScaleDevice) mDevice);
+                    getDeviceManager().onGetRealTimeData(weightData, mDevice);
                 } else if (weightData.getDataType() == WspScaleDataType.MEASURING_FAT) {
                     //正在测量体脂肪
-                    getDeviceManager().onGetMeasuringFatData(weightData, (WspScaleDevice) mDevice);
+                    getDeviceManager().onGetMeasuringFatData(weightData, mDevice);
                 } else if (weightData.getDataType() == WspScaleDataType.MEASURING_HEART) {
                     //正在心率
-                    getDeviceManager().onGetMeasuringHeartData(weightData, (WspScaleDevice) mDevice);
+                    getDeviceManager().onGetMeasuringHeartData(weightData, mDevice);
                 }
             }
         }//标准称-蓝牙标准称重数据包
 
         else if (characteristic.getUuid().equals(WspScaleUUID.BODY_COMPOSITION_CHARACTERISTIC_2A9C.getUUID())) {
-            WspScaleData fatData = ((WspScaleDecoder) mDecoder).decodeIndicatorData(data, (WspScaleDevice) mDevice);
+            WspScaleData fatData = ((WspScaleDecoder) mDecoder).decodeIndicatorData(data, mDevice);
             if (null != fatData && fatData.isFullComposeData() && fatData.getDataType() == WspScaleDataType.MEASURE_END && null != getDeviceManager()) {
                 //检查是否需要发送存储数据
                 checkIfNeedSendStorageDataList();
-                getDeviceManager().onGetMeasureEndData(fatData, (WspScaleDevice) mDevice);
+                getDeviceManager().onGetMeasureEndData(fatData, mDevice);
             }
         }//标准称-测量指示
 
@@ -330,7 +330,7 @@ public class WspFlowController extends WspFlowControl {
         if (null != storageList && !storageList.isEmpty()) {
             ((WspScaleDecoder) mDecoder).clearStorageDataList();
             if (null != getDeviceManager()) {
-                getDeviceManager().onGetStorageData(storageList, (WspScaleDevice) mDevice);
+                getDeviceManager().onGetStorageData(storageList, mDevice);
             }
         }
     }
@@ -341,7 +341,7 @@ public class WspFlowController extends WspFlowControl {
         QNLogger.logD("WspScale", "同步秤端时间");
 
         //精简称
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] data = ConvertUtils.cmdWithCntCheckSum(new Object[]{
                     0xA0,
                     ConvertUtils.utcYMDHMS2Bytes(ConvertUtils.getCurrentSeconds(), false)
@@ -366,7 +366,7 @@ public class WspFlowController extends WspFlowControl {
                             if (isSuccess) {
                                 task.acceptResponse(LibCommonResponse.SUCCESS);
                                 //设置时间后，根据设备类型以区分后续开关等指令
-                                if (((WspScaleDevice) mDevice).isSupportReadDeviceInfo()) {
+                                if (mDevice.isSupportReadDeviceInfo()) {
                                     //支持读设备信息
                                     readDeviceSupportInfo();
                                 } else {
@@ -395,7 +395,7 @@ public class WspFlowController extends WspFlowControl {
             doEnableIfNeedBeforeWrite("type_current_time_2a2b", setTimeRequest);
             //体脂称端
             //设置时间后，根据设备类型以区分后续开关等指令
-            if (((WspScaleDevice) mDevice).isSupportReadDeviceInfo()) {
+            if (mDevice.isSupportReadDeviceInfo()) {
                 //支持读设备信息
                 readDeviceSupportInfo();
             } else {
@@ -411,7 +411,7 @@ public class WspFlowController extends WspFlowControl {
         QNLogger.logInteriorD("WspScale", "读取设备支持信息");
 
         //精简称
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] data = ConvertUtils.cmdWithCntCheckSum(
                     new Object[]{
                             0xAE,
@@ -436,7 +436,7 @@ public class WspFlowController extends WspFlowControl {
                             task.acceptResponse(LibCommonResponse.SUCCESS);
 
                             //解析支持类型
-                            ((WspScaleDecoder) mDecoder).decode0xAF(data, (WspScaleDevice) mDevice);
+                            ((WspScaleDecoder) mDecoder).decode0xAF(data, mDevice);
                             //直接去设置单位
 
                             setScaleUnit(WspTaskType.AUTO_SET_SCALE_UNIT, mOperation.getWeightUnit());
@@ -471,7 +471,7 @@ public class WspFlowController extends WspFlowControl {
                         public void runOnReceiveData(byte[] data, SingleTask task) {
                             task.acceptResponse(LibCommonResponse.SUCCESS);
                             //解析支持类型
-                            ((WspScaleDecoder) mDecoder).decode0x2010(data, (WspScaleDevice) mDevice);
+                            ((WspScaleDecoder) mDecoder).decode0x2010(data, mDevice);
                             //直接去设置单位
                             setScaleUnit(WspTaskType.AUTO_SET_SCALE_UNIT, mOperation.getWeightUnit());
                         }
@@ -485,13 +485,13 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse setScaleUnit(@NonNull WspTaskType taskType, @NonNull WeightUnit targetWeightUnit) {
         //自动设置单位时不检查是否可交互
-        if (!taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT) && !((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT) && !mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
         mOperation.setWeightUnit(targetWeightUnit);
 
         int scalectUnit;
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info) {
             switch (mOperation.getWeightUnit()) {
                 case UNIT_KG: {
@@ -546,7 +546,7 @@ public class WspFlowController extends WspFlowControl {
         }
 
         //精简称
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] dataBytes = ConvertUtils.cmdWithCntCheckSum(new Object[]{
                     0xA6,
                     0x00,
@@ -567,10 +567,10 @@ public class WspFlowController extends WspFlowControl {
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
 
                             if (taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT)) {
-                                noticeAllowInteract(response, (WspScaleDevice) mDevice);
+                                noticeAllowInteract(response, mDevice);
                             } else if (taskType.match(WspTaskType.SET_SCALE_UNIT)) {
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onSetUnitResult(response, (WspScaleDevice) mDevice);
+                                    getDeviceManager().onSetUnitResult(response, mDevice);
                                 }
                             }
                         }
@@ -582,11 +582,11 @@ public class WspFlowController extends WspFlowControl {
                             if (taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT)) {
                                 task.acceptResponse(response);
                                 //允许交互，发送允许交互监听
-                                noticeAllowInteract(LibCommonResponse.SUCCESS, (WspScaleDevice) mDevice);
+                                noticeAllowInteract(LibCommonResponse.SUCCESS, mDevice);
                             } else if (taskType.match(WspTaskType.SET_SCALE_UNIT)) {
                                 task.acceptResponse(response);
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onSetUnitResult(response, (WspScaleDevice) mDevice);
+                                    getDeviceManager().onSetUnitResult(response, mDevice);
                                 }
                             }
                         }
@@ -617,10 +617,10 @@ public class WspFlowController extends WspFlowControl {
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
 
                             if (taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT)) {
-                                noticeAllowInteract(response, (WspScaleDevice) mDevice);
+                                noticeAllowInteract(response, mDevice);
                             } else if (taskType.match(WspTaskType.SET_SCALE_UNIT)) {
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onSetUnitResult(response, (WspScaleDevice) mDevice);
+                                    getDeviceManager().onSetUnitResult(response, mDevice);
                                 }
                             }
                         }
@@ -632,11 +632,11 @@ public class WspFlowController extends WspFlowControl {
                             if (taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT)) {
                                 task.acceptResponse(response);
                                 //允许交互，发送允许交互监听
-                                noticeAllowInteract(LibCommonResponse.SUCCESS, (WspScaleDevice) mDevice);
+                                noticeAllowInteract(LibCommonResponse.SUCCESS, mDevice);
                             } else if (taskType.match(WspTaskType.SET_SCALE_UNIT)) {
                                 task.acceptResponse(response);
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onSetUnitResult(response, (WspScaleDevice) mDevice);
+                                    getDeviceManager().onSetUnitResult(response, mDevice);
                                 }
                             }
                         }
@@ -657,11 +657,11 @@ public class WspFlowController extends WspFlowControl {
     public LibResponse readSn() {
         QNLogger.logInteriorD("WspScale", "读取SN");
 
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
-        if (!((WspScaleDevice) mDevice).isSupportReadSn()) {
+        if (!mDevice.isSupportReadSn()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -678,7 +678,7 @@ public class WspFlowController extends WspFlowControl {
                     public void runOnReceiveData(byte[] data, SingleTask task) {
                         String sn = ((WspScaleDecoder) mDecoder).decodeSn(data);
                         if (!TextUtils.isEmpty(sn) && null != getDeviceManager()) {
-                            getDeviceManager().onGetSn(sn, (WspScaleDevice) mDevice);
+                            getDeviceManager().onGetSn(sn, mDevice);
                         }
                         task.acceptResponse(LibCommonResponse.SUCCESS);
                     }
@@ -690,7 +690,7 @@ public class WspFlowController extends WspFlowControl {
 
     @Override
     public LibResponse deleteUsers(@NonNull List<Integer> indexList) {
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
@@ -710,7 +710,7 @@ public class WspFlowController extends WspFlowControl {
         }
 
         //精简称
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] data = ConvertUtils.cmdWithCntCheckSum(new Object[]{
                     0xA2,
                     0x04,
@@ -738,7 +738,7 @@ public class WspFlowController extends WspFlowControl {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onDeleteUserResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onDeleteUserResult(response, mDevice);
                             }
                         }
 
@@ -749,7 +749,7 @@ public class WspFlowController extends WspFlowControl {
                             task.acceptResponse(response);
 
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onDeleteUserResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onDeleteUserResult(response, mDevice);
                             }
                         }
                     });
@@ -781,7 +781,7 @@ public class WspFlowController extends WspFlowControl {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onDeleteUserResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onDeleteUserResult(response, mDevice);
                             }
                         }
 
@@ -792,7 +792,7 @@ public class WspFlowController extends WspFlowControl {
                             task.acceptResponse(response);
 
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onDeleteUserResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onDeleteUserResult(response, mDevice);
                             }
                         }
                     });
@@ -809,7 +809,7 @@ public class WspFlowController extends WspFlowControl {
         QNLogger.logD("WspScale", "传入WspScaleUser: " + wspScaleUser);
         QNLogger.logD("WspScale", wspScaleUser.isNeedRegister() ? "注册用户" : "访问用户");
 
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             //不能交互
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
@@ -829,7 +829,7 @@ public class WspFlowController extends WspFlowControl {
         }
 
         //精简称
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             final int operateType = mUser.isNeedRegister() ? 0x01 : 0x02;
             final int userIndex = mUser.isNeedRegister() ? 0x00 : mUser.getIndex();
             final byte[] key = ConvertUtils.int2TwoByte(mUser.getKey(), true);
@@ -838,7 +838,7 @@ public class WspFlowController extends WspFlowControl {
             final int age = mUser.getAge();
             int calcMethod = mUser.getUserAlgorithm().getScaleCode(mUser.isAthlete());
             //如果是八电极秤，
-            if (((WspScaleDevice) mDevice).isSupportEight() && !((WspScaleDevice) mDevice).isSupportEightScaleUseQuadMethod()) {
+            if (mDevice.isSupportEight() && !mDevice.isSupportEightScaleUseQuadMethod()) {
                 //则只计算八电极的方法，而不是精简算法等
                 calcMethod = WspAlgorithm.EIGHT_ELECTRODES.getCode();
             }
@@ -873,9 +873,9 @@ public class WspFlowController extends WspFlowControl {
                             final boolean isRegister = operateType == 0x01;
                             if (null != getDeviceManager()) {
                                 if (isRegister) {
-                                    getDeviceManager().onRegisterUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onRegisterUserResult(response, mDevice, mUser);
                                 } else {
-                                    getDeviceManager().onVisitUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onVisitUserResult(response, mDevice, mUser);
                                 }
                             }
                         }
@@ -899,7 +899,7 @@ public class WspFlowController extends WspFlowControl {
                                 }
                                 task.acceptResponse(response);
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onRegisterUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onRegisterUserResult(response, mDevice, mUser);
                                 }
                             } else {
                                 LibResponse response;
@@ -914,7 +914,7 @@ public class WspFlowController extends WspFlowControl {
                                 task.acceptResponse(response);
                                 if (null != getDeviceManager()) {
                                     //赋值再回调用户对象
-                                    getDeviceManager().onVisitUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onVisitUserResult(response, mDevice, mUser);
                                 }
                             }
                         }
@@ -953,7 +953,7 @@ public class WspFlowController extends WspFlowControl {
                             @Override
                             public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onRegisterUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onRegisterUserResult(response, mDevice, mUser);
                                 }
                             }
 
@@ -969,12 +969,12 @@ public class WspFlowController extends WspFlowControl {
                                 }
 
                                 //自定义称，如果是八电极的秤，注册完成后再覆写电阻
-                                if (response.isSuccess() && ((WspScaleDevice) mDevice).isSupportEightVisitorResistanceAdjust()) {
+                                if (response.isSuccess() && mDevice.isSupportEightVisitorResistanceAdjust()) {
                                     OutsideInfoProvider provider = OutsideInfoQuerier.getInstance().getProvider();
                                     if (null != provider) {
                                         EightResistanceData eightResistanceData = provider.queryNeedOverwriteData(
                                                 "scene_overwrite_when_register",
-                                                ((WspScaleDevice) mDevice).getLibDeviceType()
+                                                mDevice.getLibDeviceType()
                                         );
                                         if (null != eightResistanceData) {
                                             overwriteEightResistance(eightResistanceData);
@@ -991,7 +991,7 @@ public class WspFlowController extends WspFlowControl {
                                 task.acceptResponse(response);
 
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onRegisterUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onRegisterUserResult(response, mDevice, mUser);
                                 }
                             }
                         });
@@ -1004,13 +1004,13 @@ public class WspFlowController extends WspFlowControl {
                     ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(new ComposeTask(taskList));
                 }
 
-                if (((WspScaleDevice) mDevice).isSupportEightVisitorResistanceAdjust()) {
+                if (mDevice.isSupportEightVisitorResistanceAdjust()) {
                     //自定义称，连接时覆写电阻
                     OutsideInfoProvider provider = OutsideInfoQuerier.getInstance().getProvider();
                     if (null != provider) {
                         EightResistanceData data = provider.queryNeedOverwriteData(
                                 "scene_overwrite_when_connect",
-                                ((WspScaleDevice) mDevice).getLibDeviceType()
+                                mDevice.getLibDeviceType()
                         );
                         if (null != data) {
                             overwriteEightResistance(data);
@@ -1113,7 +1113,7 @@ public class WspFlowController extends WspFlowControl {
 
         int calcMethod = mUser.getUserAlgorithm().getScaleCode(mUser.isAthlete());
         //如果是八电极秤，
-        if (((WspScaleDevice) mDevice).isSupportEight() && !((WspScaleDevice) mDevice).isSupportEightScaleUseQuadMethod()) {
+        if (mDevice.isSupportEight() && !mDevice.isSupportEightScaleUseQuadMethod()) {
             //则只计算八电极的方法，而不是精简算法等
             calcMethod = WspAlgorithm.EIGHT_ELECTRODES.getCode();
         }
@@ -1145,7 +1145,7 @@ public class WspFlowController extends WspFlowControl {
             }
             if (null != getDeviceManager()) {
 
-                getDeviceManager().onVisitUserResult(libResponse, (WspScaleDevice) mDevice, mUser);
+                getDeviceManager().onVisitUserResult(libResponse, mDevice, mUser);
             }
         });
         ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(visitComposeTask);
@@ -1155,17 +1155,17 @@ public class WspFlowController extends WspFlowControl {
     public LibResponse scanWifi(@NonNull RouterMode routerMode) {
         QNLogger.logInteriorD("WspScale", "扫描周围wifi");
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
         //判断是否支持扫描wifi，只有在支持Wi-Fi配网的设备才可以扫描
-        if (!((WspScaleDevice) mDevice).isSupportScanWifi()) {
+        if (!mDevice.isSupportScanWifi()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
         byte[] data;
-        if (null != ((WspScaleDevice) mDevice).getWspScaleSupportInfo() &&
-                ((WspScaleDevice) mDevice).getWspScaleSupportInfo().isSupportChangeRouterMode() &&
+        if (null != mDevice.getWspScaleSupportInfo() &&
+                mDevice.getWspScaleSupportInfo().isSupportChangeRouterMode() &&
                 routerMode == RouterMode.ROUTER_MODE_JAPAN
         ) {
             //日本模式
@@ -1182,8 +1182,8 @@ public class WspFlowController extends WspFlowControl {
                             0x01
                     });
         }
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
-        String readUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String readUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
         WriteRequest scanWifiRequest = WriteRequest.buildWriteRequest(
                 data,
                 WspTaskType.SCAN_WIFI,
@@ -1199,7 +1199,7 @@ public class WspFlowController extends WspFlowControl {
                 0x57,
                 0x01
         });
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
         WriteRequest replyRequest = WriteRequest.buildWriteRequest(
                 data,
                 writeUUID,
@@ -1213,7 +1213,7 @@ public class WspFlowController extends WspFlowControl {
                 0x59,
                 0x01
         });
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
         WriteRequest replyRequest = WriteRequest.buildWriteRequest(
                 data,
                 writeUUID,
@@ -1226,23 +1226,23 @@ public class WspFlowController extends WspFlowControl {
         QNLogger.logD("WspScale", "传入配网信息: " + wspScaleWifiInfo);
 
         //秤端必须处于可交互的状态，App端才可以发送配网信息。
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
         if (!wspScaleWifiInfo.checkValid()) {
             return LibCommonResponse.PARAMETER_INVALID;
         }
 
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
-        String readUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String readUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
 
 
         String toBaseSuccess = Base64.encodeToString(wspScaleWifiInfo.getSsid().getBytes(), Base64.NO_WRAP);
         ArrayList<byte[]> ssidByteArrayList = ConvertUtils.splitArray(ConvertUtils.str2Ascii(toBaseSuccess), 16, 16);
 
         byte[] dataSsidCount;
-        if (null != ((WspScaleDevice) mDevice).getWspScaleSupportInfo() &&
-                ((WspScaleDevice) mDevice).getWspScaleSupportInfo().isSupportChangeRouterMode()
+        if (null != mDevice.getWspScaleSupportInfo() &&
+                mDevice.getWspScaleSupportInfo().isSupportChangeRouterMode()
         ) {
             //支持切换路由器模式
 
@@ -1557,13 +1557,13 @@ public class WspFlowController extends WspFlowControl {
 
         ComposeTask setWifiTask = new ComposeTask(composeList, (LibResponse responseCallback) -> {
             if (!responseCallback.isSuccess() && null != getDeviceManager()) {
-                getDeviceManager().onPairNetFail(responseCallback, (WspScaleDevice) mDevice);
+                getDeviceManager().onPairNetFail(responseCallback, mDevice);
             }
         });
         ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(setWifiTask);
 
         if (null != getDeviceManager()) {
-            getDeviceManager().onStartPairNet((WspScaleDevice) mDevice);
+            getDeviceManager().onStartPairNet(mDevice);
         }
 
         return LibCommonResponse.SUCCESS;
@@ -1575,7 +1575,7 @@ public class WspFlowController extends WspFlowControl {
                 0x75,
                 0x01
         });
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
         WriteRequest replyRequest = WriteRequest.buildWriteRequest(
                 data,
                 writeUUID,
@@ -1586,12 +1586,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse identifyWeight(Double weight) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持识别体重的设备中才可以发送体重
-        if (!((WspScaleDevice) mDevice).isSupportIdentifyWeight()) {
+        if (!mDevice.isSupportIdentifyWeight()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -1615,12 +1615,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse delayScreenOff() {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持识别体重的设备中，延迟关屏
-        if (!((WspScaleDevice) mDevice).isSupportIdentifyWeight()) {
+        if (!mDevice.isSupportIdentifyWeight()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -1643,7 +1643,7 @@ public class WspFlowController extends WspFlowControl {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onResetResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onResetResult(response, mDevice);
                         }
                     }
 
@@ -1653,7 +1653,7 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : LibProtocolResponse.DELAY_SCREEN_OFF_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onResetResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onResetResult(response, mDevice);
                         }
                     }
                 });
@@ -1665,12 +1665,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse overwriteEightResistance(@NonNull EightResistanceData eightResistanceData) {
         //需要在可交互的情况下才可以覆写八电极电阻
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //支持覆写电阻的设备才可以覆写电阻
-        if (!((WspScaleDevice) mDevice).isSupportOverwriteResistance()) {
+        if (!mDevice.isSupportOverwriteResistance()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -1782,7 +1782,7 @@ public class WspFlowController extends WspFlowControl {
                 getDeviceManager().onOverwriteEightResistanceResult(
                         libResponse,
                         eightResistanceData.getOverwriteScene(),
-                        (WspScaleDevice) mDevice
+                        mDevice
                 );
             }
         });
@@ -1794,12 +1794,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse sendAdjustVisitorData(@NonNull WspScaleData adjustData) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持校准的设备中
-        if (!((WspScaleDevice) mDevice).isSupportEightVisitorResistanceAdjust()) {
+        if (!mDevice.isSupportEightVisitorResistanceAdjust()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -1833,8 +1833,8 @@ public class WspFlowController extends WspFlowControl {
     }
 
     private WriteRequest buildIdentifyWeightRequest(Double weight) {
-        int calcWeight = (int) ((weight / ((WspScaleDevice) mDevice).getWeightRatio()));
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        int calcWeight = (int) ((weight / mDevice.getWeightRatio()));
+        if (mDevice.isSimpleWspScale()) {
             final byte[] data = ConvertUtils.cmdWithCntCheckSum(
                     new Object[]{
                             0xAC,
@@ -1854,7 +1854,7 @@ public class WspFlowController extends WspFlowControl {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onIdentifyWeightResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onIdentifyWeightResult(response, mDevice);
                             }
                         }
 
@@ -1865,7 +1865,7 @@ public class WspFlowController extends WspFlowControl {
                             task.acceptResponse(response);
 
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onIdentifyWeightResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onIdentifyWeightResult(response, mDevice);
                             }
                         }
                     });
@@ -1891,7 +1891,7 @@ public class WspFlowController extends WspFlowControl {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onIdentifyWeightResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onIdentifyWeightResult(response, mDevice);
                             }
                         }
 
@@ -1902,7 +1902,7 @@ public class WspFlowController extends WspFlowControl {
                             task.acceptResponse(response);
 
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onIdentifyWeightResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onIdentifyWeightResult(response, mDevice);
                             }
                         }
                     });
@@ -1911,7 +1911,7 @@ public class WspFlowController extends WspFlowControl {
 
     @Override
     public void setMeasureFatAndIndicatorShow(int index, boolean measureFatEnable, boolean indicatorShowEnable) {
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info) {
             QNLogger.logE("WspScale", "setMeasureFatAndIndicatorShow: WspScaleSupportInfo is null");
             return;
@@ -1957,12 +1957,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse setWeightShowMode(boolean on) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持体重显示控制的设备中
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportWeightShowControl()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -1986,7 +1986,7 @@ public class WspFlowController extends WspFlowControl {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetWeightShowModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetWeightShowModeResult(response, mDevice);
                         }
                     }
 
@@ -1996,7 +1996,7 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_WEIGHT_SHOW_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetWeightShowModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetWeightShowModeResult(response, mDevice);
                         }
                     }
                 });
@@ -2007,12 +2007,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse setHeartRateControlMode(boolean on) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持心率测量开关的设备中
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportHRCtrl()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -2036,7 +2036,7 @@ public class WspFlowController extends WspFlowControl {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetHeartRateControlModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetHeartRateControlModeResult(response, mDevice);
                         }
                     }
 
@@ -2046,7 +2046,7 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_HEART_RATE_CONTROL_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetHeartRateControlModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetHeartRateControlModeResult(response, mDevice);
                         }
                     }
                 });
@@ -2057,12 +2057,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse setMeasureFatControl(boolean plusOn, boolean disposable) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持开启关闭体脂率测量的设备中，开启或关闭体脂率测量
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportMeasureFatControl()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -2071,7 +2071,7 @@ public class WspFlowController extends WspFlowControl {
         byte disCode = disposable ? (byte) 0x00 : (byte) 0x01;
         //1代表去除，0代表保留
         int subCommandByte = plusOnCode | (disCode << 1);
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] data = ConvertUtils.cmdWithCntCheckSum(
                     new Object[]{
                             0xB6, subCommandByte
@@ -2090,7 +2090,7 @@ public class WspFlowController extends WspFlowControl {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onSetMeasureFatModeResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onSetMeasureFatModeResult(response, mDevice);
                             }
                         }
 
@@ -2100,7 +2100,7 @@ public class WspFlowController extends WspFlowControl {
                             LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_MEASURE_FAT_MODE_FAIL;
                             task.acceptResponse(response);
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onSetMeasureFatModeResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onSetMeasureFatModeResult(response, mDevice);
                             }
                         }
                     });
@@ -2125,7 +2125,7 @@ public class WspFlowController extends WspFlowControl {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onSetMeasureFatModeResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onSetMeasureFatModeResult(response, mDevice);
                             }
                         }
 
@@ -2135,7 +2135,7 @@ public class WspFlowController extends WspFlowControl {
                             LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_MEASURE_FAT_MODE_FAIL;
                             task.acceptResponse(response);
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onSetMeasureFatModeResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onSetMeasureFatModeResult(response, mDevice);
                             }
                         }
                     });
@@ -2147,12 +2147,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse setBleTransfer(boolean enable) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持蓝牙传输开关的设备中
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportBleTransfer()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -2177,7 +2177,7 @@ public class WspFlowController extends WspFlowControl {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetBleBleTransferResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetBleBleTransferResult(response, mDevice);
                         }
                     }
 
@@ -2187,7 +2187,7 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_BLE_TRANSFER_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetBleBleTransferResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetBleBleTransferResult(response, mDevice);
                         }
                     }
                 });
@@ -2198,12 +2198,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse setHoldBabyMode(boolean on) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持抱婴模式的设备中
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportHoldBabyMode()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -2226,7 +2226,7 @@ public class WspFlowController extends WspFlowControl {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetHoldBabyModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetHoldBabyModeResult(response, mDevice);
                         }
                     }
 
@@ -2236,7 +2236,7 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_HOLD_BABY_MODE_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetHoldBabyModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetHoldBabyModeResult(response, mDevice);
                         }
                     }
                 });
@@ -2247,12 +2247,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse reset() {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持重置的设备中，重置设备
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportReset()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -2276,7 +2276,7 @@ public class WspFlowController extends WspFlowControl {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onResetResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onResetResult(response, mDevice);
                         }
                     }
 
@@ -2286,7 +2286,7 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.FACTORY_DATA_RESET_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onResetResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onResetResult(response, mDevice);
                         }
                     }
                 });
