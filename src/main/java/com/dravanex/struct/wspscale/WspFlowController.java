@@ -78,11 +78,11 @@ public class WspFlowController extends WspFlowControl {
                 case (byte) 0xAF:
                 case (byte) 0xB3: {
                     //指令应答
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                    mProfileExecutor.onResponseHead(data, uuid);
                     break;
                 }
                 case (byte) 0xA4: {
-                    WspScaleData data0x24 = ((WspScaleDecoder) mDecoder).decodeSimple0xA4(data, mDevice);
+                    WspScaleData data0x24 = mDecoder.decodeSimple0xA4(data, mDevice);
                     if (null != data0x24 && data0x24.isFullComposeData() && null != getDeviceManager()) {
                         if (data0x24.getDataType() == WspScaleDataType.REAL_TIME_WEIGHT) {
                             getDeviceManager().onGetRealTimeData(data0x24, mDevice);
@@ -95,7 +95,7 @@ public class WspFlowController extends WspFlowControl {
                     break;
                 }
                 case (byte) 0xA5: {
-                    WspScaleData data0x25 = ((WspScaleDecoder) mDecoder).decodeSimple0xA5(data, mDevice);
+                    WspScaleData data0x25 = mDecoder.decodeSimple0xA5(data, mDevice);
                     if (null != data0x25 && data0x25.isFullComposeData() && data0x25.getDataType() == WspScaleDataType.MEASURE_END && null != getDeviceManager()) {
                         //检查是否需要发送存储数据
                         checkIfNeedSendStorageDataList();
@@ -109,7 +109,7 @@ public class WspFlowController extends WspFlowControl {
         }//精简称-简单数据包
 
         else if (characteristic.getUuid().equals(WspScaleUUID.USER_DATA_CHARACTERISTIC_2A9F.getUUID())) {
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+            mProfileExecutor.onResponseHead(data, uuid);
         }
 
         else if (characteristic.getUuid().equals(WspScaleUUID.TIME_CHARACTERISTIC_FFF1.getUUID())) {
@@ -123,11 +123,11 @@ public class WspFlowController extends WspFlowControl {
                 case 0x6F:
                 case 0x71:
                 case 0x73: {
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                    mProfileExecutor.onResponseHead(data, uuid);
                     break;
                 }
                 case 0x56: {
-                    WspScaleWifiInfo info = ((WspScaleDecoder) mDecoder).decode0x56(data);
+                    WspScaleWifiInfo info = mDecoder.decode0x56(data);
                     if (null != info && null != getDeviceManager()) {
                         getDeviceManager().onGetWifiInfo(info, mDevice);
                     }
@@ -140,7 +140,7 @@ public class WspFlowController extends WspFlowControl {
                     break;
                 }
                 case 0x74: {
-                    boolean isSuccess = ((WspScaleDecoder) mDecoder).decode0x74(data);
+                    boolean isSuccess = mDecoder.decode0x74(data);
                     QNLogger.logD("WspScale", "配网结果: " + isSuccess);
                     if (null != getDeviceManager()) {
                         replyReceivedPairNetResult();
@@ -171,11 +171,11 @@ public class WspFlowController extends WspFlowControl {
                 case 0x6F:
                 case 0x71:
                 case 0x73: {
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                    mProfileExecutor.onResponseHead(data, uuid);
                     break;
                 }
                 case 0x56: {
-                    WspScaleWifiInfo info = ((WspScaleDecoder) mDecoder).decode0x56(data);
+                    WspScaleWifiInfo info = mDecoder.decode0x56(data);
                     if (null != info && null != getDeviceManager()) {
                         getDeviceManager().onGetWifiInfo(info, mDevice);
                     }
@@ -188,7 +188,7 @@ public class WspFlowController extends WspFlowControl {
                     break;
                 }
                 case 0x74: {
-                    boolean isSuccess = ((WspScaleDecoder) mDecoder).decode0x74(data);
+                    boolean isSuccess = mDecoder.decode0x74(data);
                     QNLogger.logD("WspScale", "配网结果: " + isSuccess);
                     if (null != getDeviceManager()) {
                         replyReceivedPairNetResult();
@@ -216,7 +216,7 @@ public class WspFlowController extends WspFlowControl {
                     if (null == mDevice || !mDevice.isSupportEight()) {
                         return;
                     }
-                    WspScaleWifiInfo info = ((WspScaleDecoder) mDecoder).decode0x56(data);
+                    WspScaleWifiInfo info = mDecoder.decode0x56(data);
                     if (null != info && null != getDeviceManager()) {
                         getDeviceManager().onGetWifiInfo(info, mDevice);
                     }
@@ -248,7 +248,7 @@ public class WspFlowController extends WspFlowControl {
                         case 0x17:
                         case 0x19:
                         case 0x20: {
-                            ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                            mProfileExecutor.onResponseHead(data, uuid);
                             break;
                         }
                         default:
@@ -269,7 +269,7 @@ public class WspFlowController extends WspFlowControl {
                     if (null == mDevice || !mDevice.isSupportEight()) {
                         return;
                     }
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                    mProfileExecutor.onResponseHead(data, uuid);
                     break;
                 }
                 case 0x74: {
@@ -277,7 +277,7 @@ public class WspFlowController extends WspFlowControl {
                     if (null == mDevice || !mDevice.isSupportEight()) {
                         return;
                     }
-                    boolean isSuccess = ((WspScaleDecoder) mDecoder).decode0x74(data);
+                    boolean isSuccess = mDecoder.decode0x74(data);
                     QNLogger.logD("WspScale", "配网结果: " + isSuccess);
                     if (null != getDeviceManager()) {
                         replyReceivedPairNetResult();
@@ -295,7 +295,7 @@ public class WspFlowController extends WspFlowControl {
         }//自定义称-自定义数据包
 
         else if (characteristic.getUuid().equals(WspScaleUUID.WEIGHT_CHARACTERISTIC_2A9D.getUUID())) {
-            WspScaleData weightData = ((WspScaleDecoder) mDecoder).decodeWeightData(data, mDevice);
+            WspScaleData weightData = mDecoder.decodeWeightData(data, mDevice);
             if (null != weightData && weightData.isFullComposeData() && null != getDeviceManager()) {
                 if (weightData.getDataType() == WspScaleDataType.REAL_TIME_WEIGHT) {
                     //实时体重
@@ -311,7 +311,7 @@ public class WspFlowController extends WspFlowControl {
         }//标准称-蓝牙标准称重数据包
 
         else if (characteristic.getUuid().equals(WspScaleUUID.BODY_COMPOSITION_CHARACTERISTIC_2A9C.getUUID())) {
-            WspScaleData fatData = ((WspScaleDecoder) mDecoder).decodeIndicatorData(data, mDevice);
+            WspScaleData fatData = mDecoder.decodeIndicatorData(data, mDevice);
             if (null != fatData && fatData.isFullComposeData() && fatData.getDataType() == WspScaleDataType.MEASURE_END && null != getDeviceManager()) {
                 //检查是否需要发送存储数据
                 checkIfNeedSendStorageDataList();
@@ -321,14 +321,14 @@ public class WspFlowController extends WspFlowControl {
 
         else if (characteristic.getUuid().equals(WspScaleUUID.DEVICE_INFORMATION_CHARACTERISTIC_2A25.getUUID())) {
             //标准称SN
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+            mProfileExecutor.onResponseHead(data, uuid);
         }
     }
 
     private void checkIfNeedSendStorageDataList() {
-        List<WspScaleData> storageList = ((WspScaleDecoder) mDecoder).getStorageDataList();
+        List<WspScaleData> storageList = mDecoder.getStorageDataList();
         if (null != storageList && !storageList.isEmpty()) {
-            ((WspScaleDecoder) mDecoder).clearStorageDataList();
+            mDecoder.clearStorageDataList();
             if (null != getDeviceManager()) {
                 getDeviceManager().onGetStorageData(storageList, mDevice);
             }
@@ -354,7 +354,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0xA1)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -390,7 +390,7 @@ public class WspFlowController extends WspFlowControl {
                                     0
                             }),
                     "type_current_time_2a2b",
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    mProfileExecutor::writeCharacteristic
             );
             doEnableIfNeedBeforeWrite("type_current_time_2a2b", setTimeRequest);
             //体脂称端
@@ -425,7 +425,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0xAF)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -436,7 +436,7 @@ public class WspFlowController extends WspFlowControl {
                             task.acceptResponse(LibCommonResponse.SUCCESS);
 
                             //解析支持类型
-                            ((WspScaleDecoder) mDecoder).decode0xAF(data, mDevice);
+                            mDecoder.decode0xAF(data, mDevice);
                             //直接去设置单位
 
                             setScaleUnit(WspTaskType.AUTO_SET_SCALE_UNIT, mOperation.getWeightUnit());
@@ -461,7 +461,7 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0x20),
                             new Pair(1, (byte) 0x10)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -471,7 +471,7 @@ public class WspFlowController extends WspFlowControl {
                         public void runOnReceiveData(byte[] data, SingleTask task) {
                             task.acceptResponse(LibCommonResponse.SUCCESS);
                             //解析支持类型
-                            ((WspScaleDecoder) mDecoder).decode0x2010(data, mDevice);
+                            mDecoder.decode0x2010(data, mDevice);
                             //直接去设置单位
                             setScaleUnit(WspTaskType.AUTO_SET_SCALE_UNIT, mOperation.getWeightUnit());
                         }
@@ -561,7 +561,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0xA7)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -611,7 +611,7 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0x20),
                             new Pair(1, (byte) 0x03)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -667,7 +667,7 @@ public class WspFlowController extends WspFlowControl {
 
         ReadRequest readRequest = ReadRequest.buildReadRequest(
                 "type_sn_2a25",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::readCharacteristic,
+                mProfileExecutor::readCharacteristic,
                 new ReadRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -676,7 +676,7 @@ public class WspFlowController extends WspFlowControl {
 
                     @Override
                     public void runOnReceiveData(byte[] data, SingleTask task) {
-                        String sn = ((WspScaleDecoder) mDecoder).decodeSn(data);
+                        String sn = mDecoder.decodeSn(data);
                         if (!TextUtils.isEmpty(sn) && null != getDeviceManager()) {
                             getDeviceManager().onGetSn(sn, mDevice);
                         }
@@ -684,7 +684,7 @@ public class WspFlowController extends WspFlowControl {
                     }
                 }
         );
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(readRequest);
+        mProfileExecutor.addTask(readRequest);
         return LibCommonResponse.SUCCESS;
     }
 
@@ -733,7 +733,7 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0xA3),
                             new Pair(2, (byte) 0x04)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -754,7 +754,7 @@ public class WspFlowController extends WspFlowControl {
                         }
                     });
 
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(deleteUserRequest);
+            mProfileExecutor.addTask(deleteUserRequest);
 
         }//精简称-删除用户
 
@@ -776,7 +776,7 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(1, (byte) 0x05)
                     ),
 
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -797,7 +797,7 @@ public class WspFlowController extends WspFlowControl {
                         }
                     });
 
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(deleteUserRequest);
+            mProfileExecutor.addTask(deleteUserRequest);
         }
 
         return LibCommonResponse.SUCCESS;
@@ -866,7 +866,7 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0xA3),
                             new Pair(2, (byte) operateType)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -921,7 +921,7 @@ public class WspFlowController extends WspFlowControl {
                     }
             );
 
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(setUserRequest);
+            mProfileExecutor.addTask(setUserRequest);
         }//精简称-注册或访问用户
 
         //自定义称端
@@ -948,7 +948,7 @@ public class WspFlowController extends WspFlowControl {
                                 new Pair(0, (byte) 0x20),
                                 new Pair(1, (byte) 0x01)
                         ),
-                        ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                        mProfileExecutor::writeCharacteristic,
                         new WriteRequestDoneAction() {
                             @Override
                             public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -997,11 +997,11 @@ public class WspFlowController extends WspFlowControl {
                         });
                 taskList.add(register);
 
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(new ComposeTask(taskList));
+                mProfileExecutor.addTask(new ComposeTask(taskList));
             }//自定义称端-注册用户
             else {
                 if (!taskList.isEmpty()) {
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(new ComposeTask(taskList));
+                    mProfileExecutor.addTask(new ComposeTask(taskList));
                 }
 
                 if (mDevice.isSupportEightVisitorResistanceAdjust()) {
@@ -1043,7 +1043,7 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x02)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1079,13 +1079,13 @@ public class WspFlowController extends WspFlowControl {
                                 genderByte
                         }),
                 "type_gender_2a8c",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         taskList.add(gender);
 
         WriteRequest height = WriteRequest.buildWriteRequest(
                 ConvertUtils.int2TwoByte((int) mUser.getHeight(), true),
                 "type_height_2a8e",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         taskList.add(height);
 
 
@@ -1098,7 +1098,7 @@ public class WspFlowController extends WspFlowControl {
                                 cal.get(Calendar.DAY_OF_MONTH)
                         }),
                 "type_birthday_2a85",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         taskList.add(birthday);
 
 
@@ -1108,7 +1108,7 @@ public class WspFlowController extends WspFlowControl {
                                 mUser.getAge()
                         }),
                 "type_age_2a80",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         taskList.add(age);
 
         int calcMethod = mUser.getUserAlgorithm().getScaleCode(mUser.isAthlete());
@@ -1124,7 +1124,7 @@ public class WspFlowController extends WspFlowControl {
                                 0x00,
                         }),
                 "type_method_2aff",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         taskList.add(algorithm);
 
 
@@ -1133,22 +1133,22 @@ public class WspFlowController extends WspFlowControl {
                     null != getDeviceManager()) {
                 EnableRequest body_composition_measurement_2a9c = EnableRequest.buildEnableRequest(
                         "type_body_composition_measurement_2a9c",
-                        ((WspScaleProfileExecutorImpl) mProfileExecutor)::enableCharacteristic
+                        mProfileExecutor::enableCharacteristic
                 );
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(body_composition_measurement_2a9c);
+                mProfileExecutor.addTask(body_composition_measurement_2a9c);
 
                 EnableRequest weight_measurement_2a9d = EnableRequest.buildEnableRequest(
                         "type_weight_measurement_2a9d",
-                        ((WspScaleProfileExecutorImpl) mProfileExecutor)::enableCharacteristic
+                        mProfileExecutor::enableCharacteristic
                 );
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(weight_measurement_2a9d);
+                mProfileExecutor.addTask(weight_measurement_2a9d);
             }
             if (null != getDeviceManager()) {
 
                 getDeviceManager().onVisitUserResult(libResponse, mDevice, mUser);
             }
         });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(visitComposeTask);
+        mProfileExecutor.addTask(visitComposeTask);
     }
 
     @Override
@@ -1188,7 +1188,7 @@ public class WspFlowController extends WspFlowControl {
                 data,
                 WspTaskType.SCAN_WIFI,
                 writeUUID,
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         doEnableIfNeedBeforeWrite(readUUID, scanWifiRequest);
         return LibCommonResponse.SUCCESS;
     }
@@ -1203,8 +1203,8 @@ public class WspFlowController extends WspFlowControl {
         WriteRequest replyRequest = WriteRequest.buildWriteRequest(
                 data,
                 writeUUID,
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(replyRequest);
+                mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(replyRequest);
     }
 
     @Override
@@ -1217,8 +1217,8 @@ public class WspFlowController extends WspFlowControl {
         WriteRequest replyRequest = WriteRequest.buildWriteRequest(
                 data,
                 writeUUID,
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(replyRequest);
+                mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(replyRequest);
     }
 
     @Override
@@ -1279,7 +1279,7 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0x61)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1312,7 +1312,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0x63)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    mProfileExecutor::writeCharacteristic
             );
             setSsidQueue.offer(setSSIDRequest);
         }//将 ssid 分割为多个包
@@ -1337,7 +1337,7 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0x65)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1371,7 +1371,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0x67)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    mProfileExecutor::writeCharacteristic
             );
             setPasswordQueue.offer(setPasswordRequest);
         } else {
@@ -1388,7 +1388,7 @@ public class WspFlowController extends WspFlowControl {
                         ConvertUtils.createMatchByteList(
                                 new Pair(0, (byte) 0x67)
                         ),
-                        ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                        mProfileExecutor::writeCharacteristic
                 );
                 setPasswordQueue.offer(setPasswordItemRequest);
             }
@@ -1406,7 +1406,7 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0x69)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1440,7 +1440,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0x6B)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    mProfileExecutor::writeCharacteristic
             );
             setServerQueue.offer(setServerRequest);
         }//将 server 分割为多个包
@@ -1458,7 +1458,7 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0x6F)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1492,7 +1492,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0x71)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    mProfileExecutor::writeCharacteristic
             );
             setOtaUrlQueue.offer(setOtaUrlRequest);
         }//将 ota 分割为多个包
@@ -1513,7 +1513,7 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0x73)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1560,7 +1560,7 @@ public class WspFlowController extends WspFlowControl {
                 getDeviceManager().onPairNetFail(responseCallback, mDevice);
             }
         });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(setWifiTask);
+        mProfileExecutor.addTask(setWifiTask);
 
         if (null != getDeviceManager()) {
             getDeviceManager().onStartPairNet(mDevice);
@@ -1579,8 +1579,8 @@ public class WspFlowController extends WspFlowControl {
         WriteRequest replyRequest = WriteRequest.buildWriteRequest(
                 data,
                 writeUUID,
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(replyRequest);
+                mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(replyRequest);
     }
 
     @Override
@@ -1606,7 +1606,7 @@ public class WspFlowController extends WspFlowControl {
 
         //发送体重
         WriteRequest request = buildIdentifyWeightRequest(weight);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
 
         return LibCommonResponse.SUCCESS;
     }
@@ -1638,7 +1638,7 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x06)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1657,7 +1657,7 @@ public class WspFlowController extends WspFlowControl {
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
 
         return LibCommonResponse.SUCCESS;
     }
@@ -1710,7 +1710,7 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x17)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1755,7 +1755,7 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x17)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1786,7 +1786,7 @@ public class WspFlowController extends WspFlowControl {
                 );
             }
         });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(oTask);
+        mProfileExecutor.addTask(oTask);
         return LibCommonResponse.SUCCESS;
     }
 
@@ -1826,9 +1826,9 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x16)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
 
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 
@@ -1849,7 +1849,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0xAD)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1886,7 +1886,7 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0x20),
                             new Pair(1, (byte) 0x07)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1950,8 +1950,8 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x13)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+                mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(request);
     }
 
     @Override
@@ -1981,7 +1981,7 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x14)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -2000,7 +2000,7 @@ public class WspFlowController extends WspFlowControl {
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 
@@ -2031,7 +2031,7 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x15)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -2050,7 +2050,7 @@ public class WspFlowController extends WspFlowControl {
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 
@@ -2085,7 +2085,7 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0x20),
                             new Pair(1, (byte) 0xB7)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -2104,7 +2104,7 @@ public class WspFlowController extends WspFlowControl {
                             }
                         }
                     });
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+            mProfileExecutor.addTask(request);
         } else {
             byte[] data = ConvertUtils.cmdWithCheckSum(
                     new Object[]{
@@ -2120,7 +2120,7 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0x20),
                             new Pair(1, (byte) 0x19)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -2139,7 +2139,7 @@ public class WspFlowController extends WspFlowControl {
                             }
                         }
                     });
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+            mProfileExecutor.addTask(request);
         }
         return LibCommonResponse.SUCCESS;
     }
@@ -2172,7 +2172,7 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x20)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -2191,7 +2191,7 @@ public class WspFlowController extends WspFlowControl {
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 
@@ -2221,7 +2221,7 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0xB3)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -2240,7 +2240,7 @@ public class WspFlowController extends WspFlowControl {
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 
@@ -2271,7 +2271,7 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x11)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -2290,7 +2290,7 @@ public class WspFlowController extends WspFlowControl {
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 }
