@@ -894,7 +894,7 @@ public class WspFlowController extends WspFlowControl {
                                 }
                                 if (isSuccess) {
                                     //注册用户成功，设置用户索引，标记为已注册
-                                    mUser.setIndex((int) ConvertUtils.byte2Int(data[4]));
+                                    mUser.setIndex(ConvertUtils.byte2Int(data[4]));
                                     mUser.setNeedRegister(false);
                                 }
                                 task.acceptResponse(response);
@@ -963,7 +963,7 @@ public class WspFlowController extends WspFlowControl {
                                 LibResponse response;
                                 if (isRegister) {
                                     response = LibCommonResponse.SUCCESS;
-                                    mUser.setIndex((int) ConvertUtils.byte2Int(data[3]));
+                                    mUser.setIndex(ConvertUtils.byte2Int(data[3]));
                                 } else {
                                     response = LibUserResponse.EXCEED_THE_MAX_NUM_OF_USERS;
                                 }
