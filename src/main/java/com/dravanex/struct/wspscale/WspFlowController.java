@@ -2055,7 +2055,7 @@ public class WspFlowController extends WspFlowControl {
     }
 
     @Override
-    public LibResponse setMeasureFatControl(boolean plusOn, boolean disposable) {
+    public LibResponse setMeasureFatControl(boolean measureFat, boolean showIndicator) {
         //秤端必须处于可交互的状态
         if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
@@ -2067,10 +2067,10 @@ public class WspFlowController extends WspFlowControl {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
-        byte plusOnCode = plusOn ? (byte) 0x00 : (byte) 0x01;
-        byte disCode = disposable ? (byte) 0x00 : (byte) 0x01;
+        byte measureFatCode = measureFat ? (byte) 0x00 : (byte) 0x01;
+        byte showIndicatorCode = showIndicator ? (byte) 0x00 : (byte) 0x01;
         //1代表去除，0代表保留
-        int subCommandByte = plusOnCode | (disCode << 1);
+        int subCommandByte = measureFatCode | (showIndicatorCode << 1);
         if (mDevice.isSimpleWspScale()) {
             byte[] data = ConvertUtils.cmdWithCntCheckSum(
                     new Object[]{

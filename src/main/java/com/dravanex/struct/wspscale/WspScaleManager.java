@@ -447,13 +447,13 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
     }
 
     @Override
-    public LibResponse setMeasureFatMode(boolean measureFat, boolean disposable, WspScaleDevice device) {
+    public LibResponse setMeasureFatMode(boolean measureFat, boolean showIndicator, WspScaleDevice device) {
         LibResponse libResponse = commonInvokeCheck(device, "setMeasureFatMode");
         if (!libResponse.isSuccess()) {
             return libResponse;
         }
         WspScaleProfileExecutorImpl executor = mDeviceMap.get(device.getMac());
-        return executor.setMeasureFatControl(measureFat, disposable);
+        return executor.setMeasureFatControl(measureFat, showIndicator);
     }
 
     @Override

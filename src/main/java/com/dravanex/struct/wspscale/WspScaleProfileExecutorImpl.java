@@ -472,8 +472,8 @@ public final class WspScaleProfileExecutorImpl extends BleProfileExecutor implem
     }
 
     @Override
-    public LibResponse setMeasureFatControl(boolean measureFat, boolean disposable) {
-        return ((WspFlowControl) mFlowController).setMeasureFatControl(measureFat, disposable);
+    public LibResponse setMeasureFatControl(boolean measureFat, boolean showIndicator) {
+        return ((WspFlowControl) mFlowController).setMeasureFatControl(measureFat, showIndicator);
     }
 
     @Override
