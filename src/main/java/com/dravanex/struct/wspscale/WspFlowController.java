@@ -78,28 +78,28 @@ public class WspFlowController extends WspFlowControl {
                 case (byte) 0xAF:
                 case (byte) 0xB3: {
                     //指令应答
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                    mProfileExecutor.onResponseHead(data, uuid);
                     break;
                 }
                 case (byte) 0xA4: {
-                    WspScaleData data0x24 = ((WspScaleDecoder) mDecoder).decodeSimple0xA4(data, (WspScaleDevice) mDevice);
+                    WspScaleData data0x24 = mDecoder.decodeSimple0xA4(data, mDevice);
                     if (null != data0x24 && data0x24.isFullComposeData() && null != getDeviceManager()) {
                         if (data0x24.getDataType() == WspScaleDataType.REAL_TIME_WEIGHT) {
-                            getDeviceManager().onGetRealTimeData(data0x24, (WspScaleDevice) mDevice);
+                            getDeviceManager().onGetRealTimeData(data0x24, mDevice);
                         } else if (data0x24.getDataType() == WspScaleDataType.MEASURING_FAT) {
-                            getDeviceManager().onGetMeasuringFatData(data0x24, (WspScaleDevice) mDevice);
+                            getDeviceManager().onGetMeasuringFatData(data0x24, mDevice);
                         } else if (data0x24.getDataType() == WspScaleDataType.MEASURING_HEART) {
-                            getDeviceManager().onGetMeasuringHeartData(data0x24, (WspScaleDevice) mDevice);
+                            getDeviceManager().onGetMeasuringHeartData(data0x24, mDevice);
                         }
                     }
                     break;
                 }
                 case (byte) 0xA5: {
-                    WspScaleData data0x25 = ((WspScaleDecoder) mDecoder).decodeSimple0xA5(data, (WspScaleDevice) mDevice);
+                    WspScaleData data0x25 = mDecoder.decodeSimple0xA5(data, mDevice);
                     if (null != data0x25 && data0x25.isFullComposeData() && data0x25.getDataType() == WspScaleDataType.MEASURE_END && null != getDeviceManager()) {
                         //检查是否需要发送存储数据
                         checkIfNeedSendStorageDataList();
-                        getDeviceManager().onGetMeasureEndData(data0x25, (WspScaleDevice) mDevice);
+                        getDeviceManager().onGetMeasureEndData(data0x25, mDevice);
                     }
                     break;
                 }
@@ -109,7 +109,7 @@ public class WspFlowController extends WspFlowControl {
         }//精简称-简单数据包
 
         else if (characteristic.getUuid().equals(WspScaleUUID.USER_DATA_CHARACTERISTIC_2A9F.getUUID())) {
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+            mProfileExecutor.onResponseHead(data, uuid);
         }
 
         else if (characteristic.getUuid().equals(WspScaleUUID.TIME_CHARACTERISTIC_FFF1.getUUID())) {
@@ -123,13 +123,13 @@ public class WspFlowController extends WspFlowControl {
                 case 0x6F:
                 case 0x71:
                 case 0x73: {
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                    mProfileExecutor.onResponseHead(data, uuid);
                     break;
                 }
                 case 0x56: {
-                    WspScaleWifiInfo info = ((WspScaleDecoder) mDecoder).decode0x56(data);
+                    WspScaleWifiInfo info = mDecoder.decode0x56(data);
                     if (null != info && null != getDeviceManager()) {
-                        getDeviceManager().onGetWifiInfo(info, (WspScaleDevice) mDevice);
+                        getDeviceManager().onGetWifiInfo(info, mDevice);
                     }
                     //回复已接收ssid
                     replyReceivedSSID();
@@ -140,16 +140,16 @@ public class WspFlowController extends WspFlowControl {
                     break;
                 }
                 case 0x74: {
-                    boolean isSuccess = ((WspScaleDecoder) mDecoder).decode0x74(data);
+                    boolean isSuccess = mDecoder.decode0x74(data);
                     QNLogger.logD("WspScale", "配网结果: " + isSuccess);
                     if (null != getDeviceManager()) {
                         replyReceivedPairNetResult();
                         //延迟3秒回调配网结果
                         mHandler.postDelayed(() -> {
                             if (isSuccess) {
-                                getDeviceManager().onPairNetSuccess((WspScaleDevice) mDevice);
+                                getDeviceManager().onPairNetSuccess(mDevice);
                             } else {
-                                getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, (WspScaleDevice) mDevice);
+                                getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, mDevice);
                             }
                         }, 3_000);
                     }
@@ -171,13 +171,13 @@ public class WspFlowController extends WspFlowControl {
                 case 0x6F:
                 case 0x71:
                 case 0x73: {
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                    mProfileExecutor.onResponseHead(data, uuid);
                     break;
                 }
                 case 0x56: {
-                    WspScaleWifiInfo info = ((WspScaleDecoder) mDecoder).decode0x56(data);
+                    WspScaleWifiInfo info = mDecoder.decode0x56(data);
                     if (null != info && null != getDeviceManager()) {
-                        getDeviceManager().onGetWifiInfo(info, (WspScaleDevice) mDevice);
+                        getDeviceManager().onGetWifiInfo(info, mDevice);
                     }
                     //回复已接收ssid
                     replyReceivedSSID();
@@ -188,16 +188,16 @@ public class WspFlowController extends WspFlowControl {
                     break;
                 }
                 case 0x74: {
-                    boolean isSuccess = ((WspScaleDecoder) mDecoder).decode0x74(data);
+                    boolean isSuccess = mDecoder.decode0x74(data);
                     QNLogger.logD("WspScale", "配网结果: " + isSuccess);
                     if (null != getDeviceManager()) {
                         replyReceivedPairNetResult();
                         //延迟3秒回调配网结果
                         mHandler.postDelayed(() -> {
                             if (isSuccess) {
-                                getDeviceManager().onPairNetSuccess((WspScaleDevice) mDevice);
+                                getDeviceManager().onPairNetSuccess(mDevice);
                             } else {
-                                getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, (WspScaleDevice) mDevice);
+                                getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, mDevice);
                             }
                         }, 3_000);
                     }
@@ -213,19 +213,19 @@ public class WspFlowController extends WspFlowControl {
             switch (data[0]) {
                 case 0x56: {
                     //支持八电极
-                    if (null == mDevice || !((WspScaleDevice) mDevice).isSupportEight()) {
+                    if (null == mDevice || !mDevice.isSupportEight()) {
                         return;
                     }
-                    WspScaleWifiInfo info = ((WspScaleDecoder) mDecoder).decode0x56(data);
+                    WspScaleWifiInfo info = mDecoder.decode0x56(data);
                     if (null != info && null != getDeviceManager()) {
-                        getDeviceManager().onGetWifiInfo(info, (WspScaleDevice) mDevice);
+                        getDeviceManager().onGetWifiInfo(info, mDevice);
                     }
                     replyReceivedSSID();
                     break;
                 }
                 case 0x58: {
                     //支持八电极
-                    if (null == mDevice || !((WspScaleDevice) mDevice).isSupportEight()) {
+                    if (null == mDevice || !mDevice.isSupportEight()) {
                         return;
                     }
                     replyEndWifiScan();
@@ -248,7 +248,7 @@ public class WspFlowController extends WspFlowControl {
                         case 0x17:
                         case 0x19:
                         case 0x20: {
-                            ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                            mProfileExecutor.onResponseHead(data, uuid);
                             break;
                         }
                         default:
@@ -266,25 +266,25 @@ public class WspFlowController extends WspFlowControl {
                 case 0x71:
                 case 0x73: {
                     //支持八电极
-                    if (null == mDevice || !((WspScaleDevice) mDevice).isSupportEight()) {
+                    if (null == mDevice || !mDevice.isSupportEight()) {
                         return;
                     }
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                    mProfileExecutor.onResponseHead(data, uuid);
                     break;
                 }
                 case 0x74: {
                     //支持八电极
-                    if (null == mDevice || !((WspScaleDevice) mDevice).isSupportEight()) {
+                    if (null == mDevice || !mDevice.isSupportEight()) {
                         return;
                     }
-                    boolean isSuccess = ((WspScaleDecoder) mDecoder).decode0x74(data);
+                    boolean isSuccess = mDecoder.decode0x74(data);
                     QNLogger.logD("WspScale", "配网结果: " + isSuccess);
                     if (null != getDeviceManager()) {
                         replyReceivedPairNetResult();
                         if (isSuccess) {
-                            getDeviceManager().onPairNetSuccess((WspScaleDevice) mDevice);
+                            getDeviceManager().onPairNetSuccess(mDevice);
                         } else {
-                            getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, (WspScaleDevice) mDevice);
+                            getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, mDevice);
                         }
                     }
                     break;
@@ -295,42 +295,42 @@ public class WspFlowController extends WspFlowControl {
         }//自定义称-自定义数据包
 
         else if (characteristic.getUuid().equals(WspScaleUUID.WEIGHT_CHARACTERISTIC_2A9D.getUUID())) {
-            WspScaleData weightData = ((WspScaleDecoder) mDecoder).decodeWeightData(data, (WspScaleDevice) mDevice);
+            WspScaleData weightData = mDecoder.decodeWeightData(data, mDevice);
             if (null != weightData && weightData.isFullComposeData() && null != getDeviceManager()) {
                 if (weightData.getDataType() == WspScaleDataType.REAL_TIME_WEIGHT) {
                     //实时体重
-                    getDeviceManager().onGetRealTimeData(weightData, (WspScaleDevice) mDevice);
+                    getDeviceManager().onGetRealTimeData(weightData, mDevice);
                 } else if (weightData.getDataType() == WspScaleDataType.MEASURING_FAT) {
                     //正在测量体脂肪
-                    getDeviceManager().onGetMeasuringFatData(weightData, (WspScaleDevice) mDevice);
+                    getDeviceManager().onGetMeasuringFatData(weightData, mDevice);
                 } else if (weightData.getDataType() == WspScaleDataType.MEASURING_HEART) {
                     //正在心率
-                    getDeviceManager().onGetMeasuringHeartData(weightData, (WspScaleDevice) mDevice);
+                    getDeviceManager().onGetMeasuringHeartData(weightData, mDevice);
                 }
             }
         }//标准称-蓝牙标准称重数据包
 
         else if (characteristic.getUuid().equals(WspScaleUUID.BODY_COMPOSITION_CHARACTERISTIC_2A9C.getUUID())) {
-            WspScaleData fatData = ((WspScaleDecoder) mDecoder).decodeIndicatorData(data, (WspScaleDevice) mDevice);
+            WspScaleData fatData = mDecoder.decodeIndicatorData(data, mDevice);
             if (null != fatData && fatData.isFullComposeData() && fatData.getDataType() == WspScaleDataType.MEASURE_END && null != getDeviceManager()) {
                 //检查是否需要发送存储数据
                 checkIfNeedSendStorageDataList();
-                getDeviceManager().onGetMeasureEndData(fatData, (WspScaleDevice) mDevice);
+                getDeviceManager().onGetMeasureEndData(fatData, mDevice);
             }
         }//标准称-测量指示
 
         else if (characteristic.getUuid().equals(WspScaleUUID.DEVICE_INFORMATION_CHARACTERISTIC_2A25.getUUID())) {
             //标准称SN
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+            mProfileExecutor.onResponseHead(data, uuid);
         }
     }
 
     private void checkIfNeedSendStorageDataList() {
-        List<WspScaleData> storageList = ((WspScaleDecoder) mDecoder).getStorageDataList();
+        List<WspScaleData> storageList = mDecoder.getStorageDataList();
         if (null != storageList && !storageList.isEmpty()) {
-            ((WspScaleDecoder) mDecoder).clearStorageDataList();
+            mDecoder.clearStorageDataList();
             if (null != getDeviceManager()) {
-                getDeviceManager().onGetStorageData(storageList, (WspScaleDevice) mDevice);
+                getDeviceManager().onGetStorageData(storageList, mDevice);
             }
         }
     }
@@ -341,7 +341,7 @@ public class WspFlowController extends WspFlowControl {
         QNLogger.logD("WspScale", "同步秤端时间");
 
         //精简称
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] data = ConvertUtils.cmdWithCntCheckSum(new Object[]{
                     0xA0,
                     ConvertUtils.utcYMDHMS2Bytes(ConvertUtils.getCurrentSeconds(), false)
@@ -354,7 +354,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0xA1)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -366,7 +366,7 @@ public class WspFlowController extends WspFlowControl {
                             if (isSuccess) {
                                 task.acceptResponse(LibCommonResponse.SUCCESS);
                                 //设置时间后，根据设备类型以区分后续开关等指令
-                                if (((WspScaleDevice) mDevice).isSupportReadDeviceInfo()) {
+                                if (mDevice.isSupportReadDeviceInfo()) {
                                     //支持读设备信息
                                     readDeviceSupportInfo();
                                 } else {
@@ -390,12 +390,12 @@ public class WspFlowController extends WspFlowControl {
                                     0
                             }),
                     "type_current_time_2a2b",
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    mProfileExecutor::writeCharacteristic
             );
             doEnableIfNeedBeforeWrite("type_current_time_2a2b", setTimeRequest);
             //体脂称端
             //设置时间后，根据设备类型以区分后续开关等指令
-            if (((WspScaleDevice) mDevice).isSupportReadDeviceInfo()) {
+            if (mDevice.isSupportReadDeviceInfo()) {
                 //支持读设备信息
                 readDeviceSupportInfo();
             } else {
@@ -411,7 +411,7 @@ public class WspFlowController extends WspFlowControl {
         QNLogger.logInteriorD("WspScale", "读取设备支持信息");
 
         //精简称
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] data = ConvertUtils.cmdWithCntCheckSum(
                     new Object[]{
                             0xAE,
@@ -425,7 +425,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0xAF)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -436,7 +436,7 @@ public class WspFlowController extends WspFlowControl {
                             task.acceptResponse(LibCommonResponse.SUCCESS);
 
                             //解析支持类型
-                            ((WspScaleDecoder) mDecoder).decode0xAF(data, (WspScaleDevice) mDevice);
+                            mDecoder.decode0xAF(data, mDevice);
                             //直接去设置单位
 
                             setScaleUnit(WspTaskType.AUTO_SET_SCALE_UNIT, mOperation.getWeightUnit());
@@ -461,7 +461,7 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0x20),
                             new Pair(1, (byte) 0x10)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -471,7 +471,7 @@ public class WspFlowController extends WspFlowControl {
                         public void runOnReceiveData(byte[] data, SingleTask task) {
                             task.acceptResponse(LibCommonResponse.SUCCESS);
                             //解析支持类型
-                            ((WspScaleDecoder) mDecoder).decode0x2010(data, (WspScaleDevice) mDevice);
+                            mDecoder.decode0x2010(data, mDevice);
                             //直接去设置单位
                             setScaleUnit(WspTaskType.AUTO_SET_SCALE_UNIT, mOperation.getWeightUnit());
                         }
@@ -485,13 +485,13 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse setScaleUnit(@NonNull WspTaskType taskType, @NonNull WeightUnit targetWeightUnit) {
         //自动设置单位时不检查是否可交互
-        if (!taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT) && !((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT) && !mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
         mOperation.setWeightUnit(targetWeightUnit);
 
         int scalectUnit;
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info) {
             switch (mOperation.getWeightUnit()) {
                 case UNIT_KG: {
@@ -546,7 +546,7 @@ public class WspFlowController extends WspFlowControl {
         }
 
         //精简称
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] dataBytes = ConvertUtils.cmdWithCntCheckSum(new Object[]{
                     0xA6,
                     0x00,
@@ -561,16 +561,16 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0xA7)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
 
                             if (taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT)) {
-                                noticeAllowInteract(response, (WspScaleDevice) mDevice);
+                                noticeAllowInteract(response, mDevice);
                             } else if (taskType.match(WspTaskType.SET_SCALE_UNIT)) {
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onSetUnitResult(response, (WspScaleDevice) mDevice);
+                                    getDeviceManager().onSetUnitResult(response, mDevice);
                                 }
                             }
                         }
@@ -582,11 +582,11 @@ public class WspFlowController extends WspFlowControl {
                             if (taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT)) {
                                 task.acceptResponse(response);
                                 //允许交互，发送允许交互监听
-                                noticeAllowInteract(LibCommonResponse.SUCCESS, (WspScaleDevice) mDevice);
+                                noticeAllowInteract(LibCommonResponse.SUCCESS, mDevice);
                             } else if (taskType.match(WspTaskType.SET_SCALE_UNIT)) {
                                 task.acceptResponse(response);
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onSetUnitResult(response, (WspScaleDevice) mDevice);
+                                    getDeviceManager().onSetUnitResult(response, mDevice);
                                 }
                             }
                         }
@@ -611,16 +611,16 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0x20),
                             new Pair(1, (byte) 0x03)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
 
                             if (taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT)) {
-                                noticeAllowInteract(response, (WspScaleDevice) mDevice);
+                                noticeAllowInteract(response, mDevice);
                             } else if (taskType.match(WspTaskType.SET_SCALE_UNIT)) {
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onSetUnitResult(response, (WspScaleDevice) mDevice);
+                                    getDeviceManager().onSetUnitResult(response, mDevice);
                                 }
                             }
                         }
@@ -632,11 +632,11 @@ public class WspFlowController extends WspFlowControl {
                             if (taskType.match(WspTaskType.AUTO_SET_SCALE_UNIT)) {
                                 task.acceptResponse(response);
                                 //允许交互，发送允许交互监听
-                                noticeAllowInteract(LibCommonResponse.SUCCESS, (WspScaleDevice) mDevice);
+                                noticeAllowInteract(LibCommonResponse.SUCCESS, mDevice);
                             } else if (taskType.match(WspTaskType.SET_SCALE_UNIT)) {
                                 task.acceptResponse(response);
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onSetUnitResult(response, (WspScaleDevice) mDevice);
+                                    getDeviceManager().onSetUnitResult(response, mDevice);
                                 }
                             }
                         }
@@ -657,17 +657,17 @@ public class WspFlowController extends WspFlowControl {
     public LibResponse readSn() {
         QNLogger.logInteriorD("WspScale", "读取SN");
 
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
-        if (!((WspScaleDevice) mDevice).isSupportReadSn()) {
+        if (!mDevice.isSupportReadSn()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
         ReadRequest readRequest = ReadRequest.buildReadRequest(
                 "type_sn_2a25",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::readCharacteristic,
+                mProfileExecutor::readCharacteristic,
                 new ReadRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -676,21 +676,21 @@ public class WspFlowController extends WspFlowControl {
 
                     @Override
                     public void runOnReceiveData(byte[] data, SingleTask task) {
-                        String sn = ((WspScaleDecoder) mDecoder).decodeSn(data);
+                        String sn = mDecoder.decodeSn(data);
                         if (!TextUtils.isEmpty(sn) && null != getDeviceManager()) {
-                            getDeviceManager().onGetSn(sn, (WspScaleDevice) mDevice);
+                            getDeviceManager().onGetSn(sn, mDevice);
                         }
                         task.acceptResponse(LibCommonResponse.SUCCESS);
                     }
                 }
         );
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(readRequest);
+        mProfileExecutor.addTask(readRequest);
         return LibCommonResponse.SUCCESS;
     }
 
     @Override
     public LibResponse deleteUsers(@NonNull List<Integer> indexList) {
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
@@ -710,7 +710,7 @@ public class WspFlowController extends WspFlowControl {
         }
 
         //精简称
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] data = ConvertUtils.cmdWithCntCheckSum(new Object[]{
                     0xA2,
                     0x04,
@@ -733,12 +733,12 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0xA3),
                             new Pair(2, (byte) 0x04)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onDeleteUserResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onDeleteUserResult(response, mDevice);
                             }
                         }
 
@@ -749,12 +749,12 @@ public class WspFlowController extends WspFlowControl {
                             task.acceptResponse(response);
 
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onDeleteUserResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onDeleteUserResult(response, mDevice);
                             }
                         }
                     });
 
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(deleteUserRequest);
+            mProfileExecutor.addTask(deleteUserRequest);
 
         }//精简称-删除用户
 
@@ -776,12 +776,12 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(1, (byte) 0x05)
                     ),
 
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onDeleteUserResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onDeleteUserResult(response, mDevice);
                             }
                         }
 
@@ -792,12 +792,12 @@ public class WspFlowController extends WspFlowControl {
                             task.acceptResponse(response);
 
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onDeleteUserResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onDeleteUserResult(response, mDevice);
                             }
                         }
                     });
 
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(deleteUserRequest);
+            mProfileExecutor.addTask(deleteUserRequest);
         }
 
         return LibCommonResponse.SUCCESS;
@@ -809,7 +809,7 @@ public class WspFlowController extends WspFlowControl {
         QNLogger.logD("WspScale", "传入WspScaleUser: " + wspScaleUser);
         QNLogger.logD("WspScale", wspScaleUser.isNeedRegister() ? "注册用户" : "访问用户");
 
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             //不能交互
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
@@ -829,7 +829,7 @@ public class WspFlowController extends WspFlowControl {
         }
 
         //精简称
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             final int operateType = mUser.isNeedRegister() ? 0x01 : 0x02;
             final int userIndex = mUser.isNeedRegister() ? 0x00 : mUser.getIndex();
             final byte[] key = ConvertUtils.int2TwoByte(mUser.getKey(), true);
@@ -838,7 +838,7 @@ public class WspFlowController extends WspFlowControl {
             final int age = mUser.getAge();
             int calcMethod = mUser.getUserAlgorithm().getScaleCode(mUser.isAthlete());
             //如果是八电极秤，
-            if (((WspScaleDevice) mDevice).isSupportEight() && !((WspScaleDevice) mDevice).isSupportEightScaleUseQuadMethod()) {
+            if (mDevice.isSupportEight() && !mDevice.isSupportEightScaleUseQuadMethod()) {
                 //则只计算八电极的方法，而不是精简算法等
                 calcMethod = WspAlgorithm.EIGHT_ELECTRODES.getCode();
             }
@@ -866,16 +866,16 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0xA3),
                             new Pair(2, (byte) operateType)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             final boolean isRegister = operateType == 0x01;
                             if (null != getDeviceManager()) {
                                 if (isRegister) {
-                                    getDeviceManager().onRegisterUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onRegisterUserResult(response, mDevice, mUser);
                                 } else {
-                                    getDeviceManager().onVisitUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onVisitUserResult(response, mDevice, mUser);
                                 }
                             }
                         }
@@ -894,12 +894,12 @@ public class WspFlowController extends WspFlowControl {
                                 }
                                 if (isSuccess) {
                                     //注册用户成功，设置用户索引，标记为已注册
-                                    mUser.setIndex((int) ConvertUtils.byte2Int(data[4]));
+                                    mUser.setIndex(ConvertUtils.byte2Int(data[4]));
                                     mUser.setNeedRegister(false);
                                 }
                                 task.acceptResponse(response);
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onRegisterUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onRegisterUserResult(response, mDevice, mUser);
                                 }
                             } else {
                                 LibResponse response;
@@ -914,14 +914,14 @@ public class WspFlowController extends WspFlowControl {
                                 task.acceptResponse(response);
                                 if (null != getDeviceManager()) {
                                     //赋值再回调用户对象
-                                    getDeviceManager().onVisitUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onVisitUserResult(response, mDevice, mUser);
                                 }
                             }
                         }
                     }
             );
 
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(setUserRequest);
+            mProfileExecutor.addTask(setUserRequest);
         }//精简称-注册或访问用户
 
         //自定义称端
@@ -948,12 +948,12 @@ public class WspFlowController extends WspFlowControl {
                                 new Pair(0, (byte) 0x20),
                                 new Pair(1, (byte) 0x01)
                         ),
-                        ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                        mProfileExecutor::writeCharacteristic,
                         new WriteRequestDoneAction() {
                             @Override
                             public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onRegisterUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onRegisterUserResult(response, mDevice, mUser);
                                 }
                             }
 
@@ -963,18 +963,18 @@ public class WspFlowController extends WspFlowControl {
                                 LibResponse response;
                                 if (isRegister) {
                                     response = LibCommonResponse.SUCCESS;
-                                    mUser.setIndex((int) ConvertUtils.byte2Int(data[3]));
+                                    mUser.setIndex(ConvertUtils.byte2Int(data[3]));
                                 } else {
                                     response = LibUserResponse.EXCEED_THE_MAX_NUM_OF_USERS;
                                 }
 
                                 //自定义称，如果是八电极的秤，注册完成后再覆写电阻
-                                if (response.isSuccess() && ((WspScaleDevice) mDevice).isSupportEightVisitorResistanceAdjust()) {
+                                if (response.isSuccess() && mDevice.isSupportEightVisitorResistanceAdjust()) {
                                     OutsideInfoProvider provider = OutsideInfoQuerier.getInstance().getProvider();
                                     if (null != provider) {
                                         EightResistanceData eightResistanceData = provider.queryNeedOverwriteData(
                                                 "scene_overwrite_when_register",
-                                                ((WspScaleDevice) mDevice).getLibDeviceType()
+                                                mDevice.getLibDeviceType()
                                         );
                                         if (null != eightResistanceData) {
                                             overwriteEightResistance(eightResistanceData);
@@ -991,26 +991,26 @@ public class WspFlowController extends WspFlowControl {
                                 task.acceptResponse(response);
 
                                 if (null != getDeviceManager()) {
-                                    getDeviceManager().onRegisterUserResult(response, (WspScaleDevice) mDevice, mUser);
+                                    getDeviceManager().onRegisterUserResult(response, mDevice, mUser);
                                 }
                             }
                         });
                 taskList.add(register);
 
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(new ComposeTask(taskList));
+                mProfileExecutor.addTask(new ComposeTask(taskList));
             }//自定义称端-注册用户
             else {
                 if (!taskList.isEmpty()) {
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(new ComposeTask(taskList));
+                    mProfileExecutor.addTask(new ComposeTask(taskList));
                 }
 
-                if (((WspScaleDevice) mDevice).isSupportEightVisitorResistanceAdjust()) {
+                if (mDevice.isSupportEightVisitorResistanceAdjust()) {
                     //自定义称，连接时覆写电阻
                     OutsideInfoProvider provider = OutsideInfoQuerier.getInstance().getProvider();
                     if (null != provider) {
                         EightResistanceData data = provider.queryNeedOverwriteData(
                                 "scene_overwrite_when_connect",
-                                ((WspScaleDevice) mDevice).getLibDeviceType()
+                                mDevice.getLibDeviceType()
                         );
                         if (null != data) {
                             overwriteEightResistance(data);
@@ -1043,7 +1043,7 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x02)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1079,13 +1079,13 @@ public class WspFlowController extends WspFlowControl {
                                 genderByte
                         }),
                 "type_gender_2a8c",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         taskList.add(gender);
 
         WriteRequest height = WriteRequest.buildWriteRequest(
                 ConvertUtils.int2TwoByte((int) mUser.getHeight(), true),
                 "type_height_2a8e",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         taskList.add(height);
 
 
@@ -1098,7 +1098,7 @@ public class WspFlowController extends WspFlowControl {
                                 cal.get(Calendar.DAY_OF_MONTH)
                         }),
                 "type_birthday_2a85",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         taskList.add(birthday);
 
 
@@ -1108,12 +1108,12 @@ public class WspFlowController extends WspFlowControl {
                                 mUser.getAge()
                         }),
                 "type_age_2a80",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         taskList.add(age);
 
         int calcMethod = mUser.getUserAlgorithm().getScaleCode(mUser.isAthlete());
         //如果是八电极秤，
-        if (((WspScaleDevice) mDevice).isSupportEight() && !((WspScaleDevice) mDevice).isSupportEightScaleUseQuadMethod()) {
+        if (mDevice.isSupportEight() && !mDevice.isSupportEightScaleUseQuadMethod()) {
             //则只计算八电极的方法，而不是精简算法等
             calcMethod = WspAlgorithm.EIGHT_ELECTRODES.getCode();
         }
@@ -1124,7 +1124,7 @@ public class WspFlowController extends WspFlowControl {
                                 0x00,
                         }),
                 "type_method_2aff",
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         taskList.add(algorithm);
 
 
@@ -1133,39 +1133,39 @@ public class WspFlowController extends WspFlowControl {
                     null != getDeviceManager()) {
                 EnableRequest body_composition_measurement_2a9c = EnableRequest.buildEnableRequest(
                         "type_body_composition_measurement_2a9c",
-                        ((WspScaleProfileExecutorImpl) mProfileExecutor)::enableCharacteristic
+                        mProfileExecutor::enableCharacteristic
                 );
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(body_composition_measurement_2a9c);
+                mProfileExecutor.addTask(body_composition_measurement_2a9c);
 
                 EnableRequest weight_measurement_2a9d = EnableRequest.buildEnableRequest(
                         "type_weight_measurement_2a9d",
-                        ((WspScaleProfileExecutorImpl) mProfileExecutor)::enableCharacteristic
+                        mProfileExecutor::enableCharacteristic
                 );
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(weight_measurement_2a9d);
+                mProfileExecutor.addTask(weight_measurement_2a9d);
             }
             if (null != getDeviceManager()) {
 
-                getDeviceManager().onVisitUserResult(libResponse, (WspScaleDevice) mDevice, mUser);
+                getDeviceManager().onVisitUserResult(libResponse, mDevice, mUser);
             }
         });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(visitComposeTask);
+        mProfileExecutor.addTask(visitComposeTask);
     }
 
     @Override
     public LibResponse scanWifi(@NonNull RouterMode routerMode) {
         QNLogger.logInteriorD("WspScale", "扫描周围wifi");
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
         //判断是否支持扫描wifi，只有在支持Wi-Fi配网的设备才可以扫描
-        if (!((WspScaleDevice) mDevice).isSupportScanWifi()) {
+        if (!mDevice.isSupportScanWifi()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
         byte[] data;
-        if (null != ((WspScaleDevice) mDevice).getWspScaleSupportInfo() &&
-                ((WspScaleDevice) mDevice).getWspScaleSupportInfo().isSupportChangeRouterMode() &&
+        if (null != mDevice.getWspScaleSupportInfo() &&
+                mDevice.getWspScaleSupportInfo().isSupportChangeRouterMode() &&
                 routerMode == RouterMode.ROUTER_MODE_JAPAN
         ) {
             //日本模式
@@ -1182,13 +1182,13 @@ public class WspFlowController extends WspFlowControl {
                             0x01
                     });
         }
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
-        String readUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String readUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
         WriteRequest scanWifiRequest = WriteRequest.buildWriteRequest(
                 data,
                 WspTaskType.SCAN_WIFI,
                 writeUUID,
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
         doEnableIfNeedBeforeWrite(readUUID, scanWifiRequest);
         return LibCommonResponse.SUCCESS;
     }
@@ -1199,12 +1199,12 @@ public class WspFlowController extends WspFlowControl {
                 0x57,
                 0x01
         });
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
         WriteRequest replyRequest = WriteRequest.buildWriteRequest(
                 data,
                 writeUUID,
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(replyRequest);
+                mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(replyRequest);
     }
 
     @Override
@@ -1213,12 +1213,12 @@ public class WspFlowController extends WspFlowControl {
                 0x59,
                 0x01
         });
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
         WriteRequest replyRequest = WriteRequest.buildWriteRequest(
                 data,
                 writeUUID,
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(replyRequest);
+                mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(replyRequest);
     }
 
     @Override
@@ -1226,23 +1226,23 @@ public class WspFlowController extends WspFlowControl {
         QNLogger.logD("WspScale", "传入配网信息: " + wspScaleWifiInfo);
 
         //秤端必须处于可交互的状态，App端才可以发送配网信息。
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
         if (!wspScaleWifiInfo.checkValid()) {
             return LibCommonResponse.PARAMETER_INVALID;
         }
 
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
-        String readUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String readUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
 
 
         String toBaseSuccess = Base64.encodeToString(wspScaleWifiInfo.getSsid().getBytes(), Base64.NO_WRAP);
         ArrayList<byte[]> ssidByteArrayList = ConvertUtils.splitArray(ConvertUtils.str2Ascii(toBaseSuccess), 16, 16);
 
         byte[] dataSsidCount;
-        if (null != ((WspScaleDevice) mDevice).getWspScaleSupportInfo() &&
-                ((WspScaleDevice) mDevice).getWspScaleSupportInfo().isSupportChangeRouterMode()
+        if (null != mDevice.getWspScaleSupportInfo() &&
+                mDevice.getWspScaleSupportInfo().isSupportChangeRouterMode()
         ) {
             //支持切换路由器模式
 
@@ -1279,7 +1279,7 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0x61)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1312,7 +1312,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0x63)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    mProfileExecutor::writeCharacteristic
             );
             setSsidQueue.offer(setSSIDRequest);
         }//将 ssid 分割为多个包
@@ -1337,7 +1337,7 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0x65)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1371,7 +1371,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0x67)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    mProfileExecutor::writeCharacteristic
             );
             setPasswordQueue.offer(setPasswordRequest);
         } else {
@@ -1388,7 +1388,7 @@ public class WspFlowController extends WspFlowControl {
                         ConvertUtils.createMatchByteList(
                                 new Pair(0, (byte) 0x67)
                         ),
-                        ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                        mProfileExecutor::writeCharacteristic
                 );
                 setPasswordQueue.offer(setPasswordItemRequest);
             }
@@ -1406,7 +1406,7 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0x69)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1440,7 +1440,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0x6B)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    mProfileExecutor::writeCharacteristic
             );
             setServerQueue.offer(setServerRequest);
         }//将 server 分割为多个包
@@ -1458,7 +1458,7 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0x6F)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1492,7 +1492,7 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0x71)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    mProfileExecutor::writeCharacteristic
             );
             setOtaUrlQueue.offer(setOtaUrlRequest);
         }//将 ota 分割为多个包
@@ -1513,7 +1513,7 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0x73)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1557,13 +1557,13 @@ public class WspFlowController extends WspFlowControl {
 
         ComposeTask setWifiTask = new ComposeTask(composeList, (LibResponse responseCallback) -> {
             if (!responseCallback.isSuccess() && null != getDeviceManager()) {
-                getDeviceManager().onPairNetFail(responseCallback, (WspScaleDevice) mDevice);
+                getDeviceManager().onPairNetFail(responseCallback, mDevice);
             }
         });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(setWifiTask);
+        mProfileExecutor.addTask(setWifiTask);
 
         if (null != getDeviceManager()) {
-            getDeviceManager().onStartPairNet((WspScaleDevice) mDevice);
+            getDeviceManager().onStartPairNet(mDevice);
         }
 
         return LibCommonResponse.SUCCESS;
@@ -1575,23 +1575,23 @@ public class WspFlowController extends WspFlowControl {
                 0x75,
                 0x01
         });
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
         WriteRequest replyRequest = WriteRequest.buildWriteRequest(
                 data,
                 writeUUID,
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(replyRequest);
+                mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(replyRequest);
     }
 
     @Override
     public LibResponse identifyWeight(Double weight) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持识别体重的设备中才可以发送体重
-        if (!((WspScaleDevice) mDevice).isSupportIdentifyWeight()) {
+        if (!mDevice.isSupportIdentifyWeight()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -1606,7 +1606,7 @@ public class WspFlowController extends WspFlowControl {
 
         //发送体重
         WriteRequest request = buildIdentifyWeightRequest(weight);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
 
         return LibCommonResponse.SUCCESS;
     }
@@ -1615,12 +1615,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse delayScreenOff() {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持识别体重的设备中，延迟关屏
-        if (!((WspScaleDevice) mDevice).isSupportIdentifyWeight()) {
+        if (!mDevice.isSupportIdentifyWeight()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -1638,12 +1638,12 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x06)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onResetResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onResetResult(response, mDevice);
                         }
                     }
 
@@ -1653,11 +1653,11 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : LibProtocolResponse.DELAY_SCREEN_OFF_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onResetResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onResetResult(response, mDevice);
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
 
         return LibCommonResponse.SUCCESS;
     }
@@ -1665,12 +1665,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse overwriteEightResistance(@NonNull EightResistanceData eightResistanceData) {
         //需要在可交互的情况下才可以覆写八电极电阻
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //支持覆写电阻的设备才可以覆写电阻
-        if (!((WspScaleDevice) mDevice).isSupportOverwriteResistance()) {
+        if (!mDevice.isSupportOverwriteResistance()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -1710,7 +1710,7 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x17)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1755,7 +1755,7 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x17)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
@@ -1782,11 +1782,11 @@ public class WspFlowController extends WspFlowControl {
                 getDeviceManager().onOverwriteEightResistanceResult(
                         libResponse,
                         eightResistanceData.getOverwriteScene(),
-                        (WspScaleDevice) mDevice
+                        mDevice
                 );
             }
         });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(oTask);
+        mProfileExecutor.addTask(oTask);
         return LibCommonResponse.SUCCESS;
     }
 
@@ -1794,12 +1794,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse sendAdjustVisitorData(@NonNull WspScaleData adjustData) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持校准的设备中
-        if (!((WspScaleDevice) mDevice).isSupportEightVisitorResistanceAdjust()) {
+        if (!mDevice.isSupportEightVisitorResistanceAdjust()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -1826,15 +1826,15 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x16)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
 
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 
     private WriteRequest buildIdentifyWeightRequest(Double weight) {
-        int calcWeight = (int) ((weight / ((WspScaleDevice) mDevice).getWeightRatio()));
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        int calcWeight = (int) ((weight / mDevice.getWeightRatio()));
+        if (mDevice.isSimpleWspScale()) {
             final byte[] data = ConvertUtils.cmdWithCntCheckSum(
                     new Object[]{
                             0xAC,
@@ -1849,12 +1849,12 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.createMatchByteList(
                             new Pair(0, (byte) 0xAD)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onIdentifyWeightResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onIdentifyWeightResult(response, mDevice);
                             }
                         }
 
@@ -1865,7 +1865,7 @@ public class WspFlowController extends WspFlowControl {
                             task.acceptResponse(response);
 
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onIdentifyWeightResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onIdentifyWeightResult(response, mDevice);
                             }
                         }
                     });
@@ -1886,12 +1886,12 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0x20),
                             new Pair(1, (byte) 0x07)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onIdentifyWeightResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onIdentifyWeightResult(response, mDevice);
                             }
                         }
 
@@ -1902,7 +1902,7 @@ public class WspFlowController extends WspFlowControl {
                             task.acceptResponse(response);
 
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onIdentifyWeightResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onIdentifyWeightResult(response, mDevice);
                             }
                         }
                     });
@@ -1911,7 +1911,7 @@ public class WspFlowController extends WspFlowControl {
 
     @Override
     public void setMeasureFatAndIndicatorShow(int index, boolean measureFatEnable, boolean indicatorShowEnable) {
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info) {
             QNLogger.logE("WspScale", "setMeasureFatAndIndicatorShow: WspScaleSupportInfo is null");
             return;
@@ -1950,19 +1950,19 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x13)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+                mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(request);
     }
 
     @Override
     public LibResponse setWeightShowMode(boolean on) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持体重显示控制的设备中
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportWeightShowControl()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -1981,12 +1981,12 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x14)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetWeightShowModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetWeightShowModeResult(response, mDevice);
                         }
                     }
 
@@ -1996,23 +1996,23 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_WEIGHT_SHOW_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetWeightShowModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetWeightShowModeResult(response, mDevice);
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 
     @Override
     public LibResponse setHeartRateControlMode(boolean on) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持心率测量开关的设备中
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportHRCtrl()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -2031,12 +2031,12 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x15)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetHeartRateControlModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetHeartRateControlModeResult(response, mDevice);
                         }
                     }
 
@@ -2046,32 +2046,32 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_HEART_RATE_CONTROL_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetHeartRateControlModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetHeartRateControlModeResult(response, mDevice);
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 
     @Override
-    public LibResponse setMeasureFatControl(boolean plusOn, boolean disposable) {
+    public LibResponse setMeasureFatControl(boolean measureFat, boolean showIndicator) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持开启关闭体脂率测量的设备中，开启或关闭体脂率测量
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportMeasureFatControl()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
-        byte plusOnCode = plusOn ? (byte) 0x00 : (byte) 0x01;
-        byte disCode = disposable ? (byte) 0x00 : (byte) 0x01;
+        byte measureFatCode = measureFat ? (byte) 0x00 : (byte) 0x01;
+        byte showIndicatorCode = showIndicator ? (byte) 0x00 : (byte) 0x01;
         //1代表去除，0代表保留
-        int subCommandByte = plusOnCode | (disCode << 1);
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        int subCommandByte = measureFatCode | (showIndicatorCode << 1);
+        if (mDevice.isSimpleWspScale()) {
             byte[] data = ConvertUtils.cmdWithCntCheckSum(
                     new Object[]{
                             0xB6, subCommandByte
@@ -2085,12 +2085,12 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0x20),
                             new Pair(1, (byte) 0xB7)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onSetMeasureFatModeResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onSetMeasureFatModeResult(response, mDevice);
                             }
                         }
 
@@ -2100,11 +2100,11 @@ public class WspFlowController extends WspFlowControl {
                             LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_MEASURE_FAT_MODE_FAIL;
                             task.acceptResponse(response);
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onSetMeasureFatModeResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onSetMeasureFatModeResult(response, mDevice);
                             }
                         }
                     });
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+            mProfileExecutor.addTask(request);
         } else {
             byte[] data = ConvertUtils.cmdWithCheckSum(
                     new Object[]{
@@ -2120,12 +2120,12 @@ public class WspFlowController extends WspFlowControl {
                             new Pair(0, (byte) 0x20),
                             new Pair(1, (byte) 0x19)
                     ),
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                    mProfileExecutor::writeCharacteristic,
                     new WriteRequestDoneAction() {
                         @Override
                         public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onSetMeasureFatModeResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onSetMeasureFatModeResult(response, mDevice);
                             }
                         }
 
@@ -2135,11 +2135,11 @@ public class WspFlowController extends WspFlowControl {
                             LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_MEASURE_FAT_MODE_FAIL;
                             task.acceptResponse(response);
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onSetMeasureFatModeResult(response, (WspScaleDevice) mDevice);
+                                getDeviceManager().onSetMeasureFatModeResult(response, mDevice);
                             }
                         }
                     });
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+            mProfileExecutor.addTask(request);
         }
         return LibCommonResponse.SUCCESS;
     }
@@ -2147,12 +2147,12 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public LibResponse setBleTransfer(boolean enable) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持蓝牙传输开关的设备中
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportBleTransfer()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -2172,12 +2172,12 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x20)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetBleBleTransferResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetBleBleTransferResult(response, mDevice);
                         }
                     }
 
@@ -2187,23 +2187,23 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_BLE_TRANSFER_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetBleBleTransferResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetBleBleTransferResult(response, mDevice);
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 
     @Override
     public LibResponse setHoldBabyMode(boolean on) {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持抱婴模式的设备中
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportHoldBabyMode()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -2221,12 +2221,12 @@ public class WspFlowController extends WspFlowControl {
                 ConvertUtils.createMatchByteList(
                         new Pair(0, (byte) 0xB3)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetHoldBabyModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetHoldBabyModeResult(response, mDevice);
                         }
                     }
 
@@ -2236,23 +2236,23 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.SET_HOLD_BABY_MODE_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSetHoldBabyModeResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onSetHoldBabyModeResult(response, mDevice);
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 
     @Override
     public LibResponse reset() {
         //秤端必须处于可交互的状态
-        if (!((WspScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
         //在支持重置的设备中，重置设备
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info || !info.isSupportReset()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -2271,12 +2271,12 @@ public class WspFlowController extends WspFlowControl {
                         new Pair(0, (byte) 0x20),
                         new Pair(1, (byte) 0x11)
                 ),
-                ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic,
+                mProfileExecutor::writeCharacteristic,
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnError(LibResponse response, SingleTask scaleTaskResponse) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onResetResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onResetResult(response, mDevice);
                         }
                     }
 
@@ -2286,11 +2286,11 @@ public class WspFlowController extends WspFlowControl {
                         LibResponse response = (isSuccess) ? LibCommonResponse.SUCCESS : WspScaleResponse.FACTORY_DATA_RESET_FAIL;
                         task.acceptResponse(response);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onResetResult(response, (WspScaleDevice) mDevice);
+                            getDeviceManager().onResetResult(response, mDevice);
                         }
                     }
                 });
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
         return LibCommonResponse.SUCCESS;
     }
 }
