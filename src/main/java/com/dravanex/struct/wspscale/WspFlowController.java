@@ -82,24 +82,24 @@ public class WspFlowController extends WspFlowControl {
                     break;
                 }
                 case (byte) 0xA4: {
-                    WspScaleData data0x24 = mDecoder.decodeSimple0xA4(data, mDevice);
-                    if (null != data0x24 && data0x24.isFullComposeData() && null != getDeviceManager()) {
-                        if (data0x24.getDataType() == WspScaleDataType.REAL_TIME_WEIGHT) {
-                            getDeviceManager().onGetRealTimeData(data0x24, mDevice);
-                        } else if (data0x24.getDataType() == WspScaleDataType.MEASURING_FAT) {
-                            getDeviceManager().onGetMeasuringFatData(data0x24, mDevice);
-                        } else if (data0x24.getDataType() == WspScaleDataType.MEASURING_HEART) {
-                            getDeviceManager().onGetMeasuringHeartData(data0x24, mDevice);
+                    WspScaleData data0xA4 = mDecoder.decodeSimple0xA4(data, mDevice);
+                    if (null != data0xA4 && data0xA4.isFullComposeData() && null != getDeviceManager()) {
+                        if (data0xA4.getDataType() == WspScaleDataType.REAL_TIME_WEIGHT) {
+                            getDeviceManager().onGetRealTimeData(data0xA4, mDevice);
+                        } else if (data0xA4.getDataType() == WspScaleDataType.MEASURING_FAT) {
+                            getDeviceManager().onGetMeasuringFatData(data0xA4, mDevice);
+                        } else if (data0xA4.getDataType() == WspScaleDataType.MEASURING_HEART) {
+                            getDeviceManager().onGetMeasuringHeartData(data0xA4, mDevice);
                         }
                     }
                     break;
                 }
                 case (byte) 0xA5: {
-                    WspScaleData data0x25 = mDecoder.decodeSimple0xA5(data, mDevice);
-                    if (null != data0x25 && data0x25.isFullComposeData() && data0x25.getDataType() == WspScaleDataType.MEASURE_END && null != getDeviceManager()) {
+                    WspScaleData data0xA5 = mDecoder.decodeSimple0xA5(data, mDevice);
+                    if (null != data0xA5 && data0xA5.isFullComposeData() && data0xA5.getDataType() == WspScaleDataType.MEASURE_END && null != getDeviceManager()) {
                         //检查是否需要发送存储数据
                         checkIfNeedSendStorageDataList();
-                        getDeviceManager().onGetMeasureEndData(data0x25, mDevice);
+                        getDeviceManager().onGetMeasureEndData(data0xA5, mDevice);
                     }
                     break;
                 }
@@ -490,56 +490,56 @@ public class WspFlowController extends WspFlowControl {
         }
         mOperation.setWeightUnit(targetWeightUnit);
 
-        int scalectUnit;
+        int scaleUnit;
         WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info) {
             switch (mOperation.getWeightUnit()) {
                 case UNIT_KG: {
-                    scalectUnit = 0x01;
+                    scaleUnit = 0x01;
                     break;
                 }
                 case UNIT_JIN: {
-                    scalectUnit = 0x04;
+                    scaleUnit = 0x04;
                     break;
                 }
                 case UNIT_LB:
                 case UNIT_ST: {
-                    scalectUnit = 0x02;
+                    scaleUnit = 0x02;
                     break;
                 }
                 case UNIT_ST_LB: {
-                    scalectUnit = 0x03;
+                    scaleUnit = 0x03;
                     break;
                 }
                 default: {
-                    scalectUnit = 0x01;
+                    scaleUnit = 0x01;
                     break;
                 }
             }
         } else {
             switch (mOperation.getWeightUnit()) {
                 case UNIT_KG: {
-                    scalectUnit = 0x01;
+                    scaleUnit = 0x01;
                     break;
                 }
                 case UNIT_JIN: {
-                    scalectUnit = info.isSupportJin() ? 0x04 : 0x01;
+                    scaleUnit = info.isSupportJin() ? 0x04 : 0x01;
                     break;
                 }
                 case UNIT_LB: {
-                    scalectUnit = info.isSupportLb() ? 0x02 : 0x01;
+                    scaleUnit = info.isSupportLb() ? 0x02 : 0x01;
                     break;
                 }
                 case UNIT_ST: {
-                    scalectUnit = info.isSupportSt() ? 0x05 : (info.isSupportLb() ? 0x02 : 0x01);
+                    scaleUnit = info.isSupportSt() ? 0x05 : (info.isSupportLb() ? 0x02 : 0x01);
                     break;
                 }
                 case UNIT_ST_LB: {
-                    scalectUnit = info.isSupportStLb() ? 0x03 : (info.isSupportLb() ? 0x02 : 0x01);
+                    scaleUnit = info.isSupportStLb() ? 0x03 : (info.isSupportLb() ? 0x02 : 0x01);
                     break;
                 }
                 default: {
-                    scalectUnit = 0x01;
+                    scaleUnit = 0x01;
                     break;
                 }
             }
@@ -550,7 +550,7 @@ public class WspFlowController extends WspFlowControl {
             byte[] dataBytes = ConvertUtils.cmdWithCntCheckSum(new Object[]{
                     0xA6,
                     0x00,
-                    scalectUnit
+                    scaleUnit
             });
 
             WriteRequest setUnitRequest = WriteRequest.buildResponseWriteRequest(
@@ -599,7 +599,7 @@ public class WspFlowController extends WspFlowControl {
             byte[] data = ConvertUtils.cmdWithCheckSum(new Object[]{
                     0x03,
                     0x00,
-                    scalectUnit
+                    scaleUnit
             });
 
             WriteRequest setUnitRequest = WriteRequest.buildResponseWriteRequest(
