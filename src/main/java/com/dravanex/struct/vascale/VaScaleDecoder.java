@@ -68,12 +68,12 @@ public class VaScaleDecoder implements Decoder {
         }
         currentScaleDevice.setVaScaleInfo(vaScaleInfo);
         String mac = byte2Mac(ConvertUtils.objectArrayConvertToByteArray(
-                (byte) measureData[8],
-                (byte) measureData[7],
-                (byte) measureData[6],
-                (byte) measureData[5],
-                (byte) measureData[4],
-                (byte) measureData[3]
+                measureData[8],
+                measureData[7],
+                measureData[6],
+                measureData[5],
+                measureData[4],
+                measureData[3]
         ));
         QNLogger.logInteriorD(new String[]{"VaScale", "Mac: " + mac});
         QNLogger.logInteriorD(new String[]{"VaScale", "DeviceType Hex: " + bytes2HexString(int2Bytes(vaScaleInfo.getDeviceType(), 1, false))});
@@ -493,10 +493,10 @@ public class VaScaleDecoder implements Decoder {
         scaleData.setUserIndex(byte2Int(measureData[5]));
         scaleData.setLbPrecision(currentScaleDevice.getVaScaleInfo().getLbPrecision());//lb精度
         long measureTime = ConvertUtils.diffSecondBytes2Utc(
-                (byte) measureData[6],
-                (byte) measureData[7],
-                (byte) measureData[8],
-                (byte) measureData[9]
+                measureData[6],
+                measureData[7],
+                measureData[8],
+                measureData[9]
         );
         measureTime = fixMeasureTime(measureTime);
         scaleData.setMeasureTime(measureTime);
