@@ -94,14 +94,14 @@ public class VaFlowController extends VaFlowControl {
                 mProfileExecutor.onResponseHead(data, uuid);
                 break;
             case (byte) 0xa7:
-                Pair<List<Integer>, List<VaScaleUserInfo>> result = ((VaScaleDecoder) mDecoder).
+                Pair<List<Integer>, List<VaScaleUserInfo>> result = mDecoder.
                         decode0xA7(data, expectCheckUserIndexes);
                 if (null != result) {
-                    getDeviceManager().onGetScaleUserInfoList(result.first, result.second, (VaScaleDevice) mDevice);
+                    getDeviceManager().onGetScaleUserInfoList(result.first, result.second, mDevice);
                 }
                 break;
             case (byte) 0x10://  收到有阻抗的测量数据
-                VaScaleData vaScaleData10 = ((VaScaleDecoder) mDecoder).decode0x10(data, (VaScaleDevice) mDevice);
+                VaScaleData vaScaleData10 = mDecoder.decode0x10(data, mDevice);
                 if (null != vaScaleData10) {
                     // 收到测量体脂的数据
                     QNLogger.logE(TAG_NAME, "收到测量数据: " + vaScaleData10);
@@ -110,14 +110,14 @@ public class VaFlowController extends VaFlowControl {
                     }
                     if (null != getDeviceManager()) {
                         if (vaScaleData10.getDataType() == VaScaleDataType.REAL_TIME_WEIGHT) {
-                            getDeviceManager().onGetRealTimeData(vaScaleData10, (VaScaleDevice) mDevice);
+                            getDeviceManager().onGetRealTimeData(vaScaleData10, mDevice);
                         } else if (vaScaleData10.getDataType() == VaScaleDataType.MEASURING_FAT) {
-                            getDeviceManager().onGetMeasuringFatData(vaScaleData10, (VaScaleDevice) mDevice);
+                            getDeviceManager().onGetMeasuringFatData(vaScaleData10, mDevice);
                         } else if (vaScaleData10.getDataType() == VaScaleDataType.MEASURE_END) {
-                            getDeviceManager().onGetMeasureEndData(vaScaleData10, (VaScaleDevice) mDevice);
+                            getDeviceManager().onGetMeasureEndData(vaScaleData10, mDevice);
                         }
                     }
-                } else if (((VaScaleDevice) mDevice).isVaEightScale()) { // 如果是8电极数据
+                } else if (mDevice.isVaEightScale()) { // 如果是8电极数据
                     int packH = byteHighFourBit2Int(data[4]);
                     if (packH == 0x03) {
                         int packL = byteLowFourBit2Int(data[4]);
@@ -129,46 +129,46 @@ public class VaFlowController extends VaFlowControl {
                 }
                 break;
             case (byte) 0x12://  收到配置单位的数据
-                ((VaScaleDecoder) mDecoder).decode0x12(data, (VaScaleDevice) mDevice);
+                mDecoder.decode0x12(data, mDevice);
                 setScaleConfig(VaTaskType.AUTO_SET_SCALE_CONFIG, mOperation.getWeightUnit(), true, true, false);
                 break;
             case (byte) 0x15:
-                ((VaScaleDecoder) mDecoder).decode0x15(data, (VaScaleDevice) mDevice);
+                mDecoder.decode0x15(data, mDevice);
                 break;
             case (byte) 0x16:
-                if (((VaScaleDevice) mDevice).isVaEightScale()) {
+                if (mDevice.isVaEightScale()) {
                     mHandler.removeCallbacks(measureDataReceiveTimeout);
                 }
-                VaScaleData vaScaleData16 = ((VaScaleDecoder) mDecoder).decode0x16(data, (VaScaleDevice) mDevice, mUser);
+                VaScaleData vaScaleData16 = mDecoder.decode0x16(data, mDevice, mUser);
                 if (null != vaScaleData16) {
                     QNLogger.logE(TAG_NAME, "收到测量数据: " + vaScaleData16);
                     replyReceivedData();
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onGetMeasureEndData(vaScaleData16, (VaScaleDevice) mDevice);
+                        getDeviceManager().onGetMeasureEndData(vaScaleData16, mDevice);
                     }
-                } else if (((VaScaleDevice) mDevice).isVaEightScale()) {
+                } else if (mDevice.isVaEightScale()) {
                     applyRepeatMeasureData();
                 }
                 break;
             case (byte) 0x25: // 收到存借数据
-                List<VaScaleData> storageAndBorrowDataList = ((VaScaleDecoder) mDecoder).decode0x25(data, (VaScaleDevice) mDevice, mUser);
+                List<VaScaleData> storageAndBorrowDataList = mDecoder.decode0x25(data, mDevice, mUser);
                 if (null != storageAndBorrowDataList &&
                         !storageAndBorrowDataList.isEmpty() &&
                         null != getDeviceManager()) {
-                    ((VaScaleDecoder) mDecoder).clearStorageDataList();
-                    getDeviceManager().onGetStorageData(storageAndBorrowDataList, (VaScaleDevice) mDevice);
+                    mDecoder.clearStorageDataList();
+                    getDeviceManager().onGetStorageData(storageAndBorrowDataList, mDevice);
                 }
                 break;
             case (byte) 0x24:
-                ((VaScaleDecoder) mDecoder).decode0x24(data, (VaScaleDevice) mDevice);
+                mDecoder.decode0x24(data, mDevice);
                 break;
             case (byte) 0x23:
-                List<VaScaleData> vaStorageAndBorrowDataList = ((VaScaleDecoder) mDecoder).decode0x23(data, (VaScaleDevice) mDevice);
+                List<VaScaleData> vaStorageAndBorrowDataList = mDecoder.decode0x23(data, mDevice);
                 if (null != vaStorageAndBorrowDataList &&
                         !vaStorageAndBorrowDataList.isEmpty() &&
                         null != getDeviceManager()) {
-                    ((VaScaleDecoder) mDecoder).clearStorageDataList();
-                    getDeviceManager().onGetStorageData(vaStorageAndBorrowDataList, (VaScaleDevice) mDevice);
+                    mDecoder.clearStorageDataList();
+                    getDeviceManager().onGetStorageData(vaStorageAndBorrowDataList, mDevice);
                 }
                 break;
             default:
@@ -179,7 +179,7 @@ public class VaFlowController extends VaFlowControl {
     @Override
     public void syncScaleTime() {
         byte[] sendData = cmdWithCntCheckSum(new Object[]{0x20,
-                ((VaScaleDevice) mDevice).getVaScaleInfo().getDeviceType(),
+                mDevice.getVaScaleInfo().getDeviceType(),
                 diffSecondUtc2Bytes(getCurrentSeconds())
         });
         WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(sendData,
@@ -191,13 +191,13 @@ public class VaFlowController extends VaFlowControl {
             @Override
             public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
                 singleTask.acceptResponse(LibCommonResponse.SUCCESS);
-                noticeAllowInteract(LibCommonResponse.SUCCESS, (VaScaleDevice) mDevice);
+                noticeAllowInteract(LibCommonResponse.SUCCESS, mDevice);
                 readBatteryPercentage();
             }
 
             @Override
             public void runOnError(LibResponse response, SingleTask singleTask) {
-                noticeAllowInteract(response, (VaScaleDevice) mDevice);
+                noticeAllowInteract(response, mDevice);
             }
         });
         QNLogger.logInteriorD(TAG_NAME, "同步秤端时间");
@@ -211,8 +211,8 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public LibResponse setMeasureFatControl(boolean measureFat, boolean disposable) {
-        if (null == ((VaScaleDevice) mDevice).getVaScaleInfo() ||
-                !((VaScaleDevice) mDevice).getVaScaleInfo().isSupportMeasureFatControl()) {
+        if (null == mDevice.getVaScaleInfo() ||
+                !mDevice.getVaScaleInfo().isSupportMeasureFatControl()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
         return setScaleConfig(VaTaskType.SET_MEASURE_FAT_CONTROL, null, measureFat, disposable, false);
@@ -221,10 +221,10 @@ public class VaFlowController extends VaFlowControl {
     @Override
     public LibResponse setScaleConfig(@NonNull final VaTaskType taskType, final WeightUnit targetWeightUnit, boolean measureFat, boolean disposable, boolean isOpenHoldBabyMode) {
         if (!taskType.match(VaTaskType.AUTO_SET_SCALE_CONFIG) &&
-                !((VaScaleDevice) mDevice).isAllowInteract()) {
+                !mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
-        VaScaleInfo vaScaleInfo = ((VaScaleDevice) mDevice).getVaScaleInfo();
+        VaScaleInfo vaScaleInfo = mDevice.getVaScaleInfo();
         if (null == vaScaleInfo) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -232,11 +232,11 @@ public class VaFlowController extends VaFlowControl {
             mOperation.setWeightUnit(targetWeightUnit);
         }
         byte unit = 0x01;
-        boolean isSupportKg = ((VaScaleDevice) mDevice).getVaScaleInfo().isSupportKg();
-        boolean isSupportLb = ((VaScaleDevice) mDevice).getVaScaleInfo().isSupportLb();
-        boolean isSupportJin = ((VaScaleDevice) mDevice).getVaScaleInfo().isSupportJin();
-        boolean isSupportStLb = ((VaScaleDevice) mDevice).getVaScaleInfo().isSupportStLb();
-        boolean isSupportSt = ((VaScaleDevice) mDevice).getVaScaleInfo().isSupportSt();
+        boolean isSupportKg = mDevice.getVaScaleInfo().isSupportKg();
+        boolean isSupportLb = mDevice.getVaScaleInfo().isSupportLb();
+        boolean isSupportJin = mDevice.getVaScaleInfo().isSupportJin();
+        boolean isSupportStLb = mDevice.getVaScaleInfo().isSupportStLb();
+        boolean isSupportSt = mDevice.getVaScaleInfo().isSupportSt();
         WeightUnit usedWeightUnit;
         // 尝试使用用户设置的单位
         switch (mOperation.getWeightUnit()) {
@@ -308,12 +308,12 @@ public class VaFlowController extends VaFlowControl {
             unitExtra |= value;
         }
         // 抱娃模式操作
-        if (((VaScaleDevice) mDevice).isSupportBabyMeasure()) {
+        if (mDevice.isSupportBabyMeasure()) {
             int value = isOpenHoldBabyMode ? 1 : 0;
             unitExtra |= value;
         }
         byte[] sendData;
-        if (((VaScaleDevice) mDevice).isVa27003Scale()) {
+        if (mDevice.isVa27003Scale()) {
             sendData = cmdWithCntCheckSum(new Object[]{
                     0x13, vaScaleInfo.getDeviceType(),
                     unit,
@@ -341,7 +341,7 @@ public class VaFlowController extends VaFlowControl {
                 if (receiveData.length >= 11) {
                     int hardwareVersion = twoByte2Int(receiveData[6], receiveData[7]);
                     QNLogger.logD(TAG_NAME, "硬件版本号 " + hardwareVersion);
-                    ((VaScaleDevice) mDevice).getVaScaleInfo().setHardwareVersion(hardwareVersion);
+                    mDevice.getVaScaleInfo().setHardwareVersion(hardwareVersion);
                 }
                 if (taskType.match(VaTaskType.AUTO_SET_SCALE_CONFIG)) {
                     singleTask.acceptResponse(operateSuccess ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL);
@@ -349,19 +349,19 @@ public class VaFlowController extends VaFlowControl {
                     Object response = operateSuccess ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL;
                     singleTask.acceptResponse((LibResponse) response);
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onSetUnitResult((LibResponse) response, (VaScaleDevice) mDevice);
+                        getDeviceManager().onSetUnitResult((LibResponse) response, mDevice);
                     }
                 } else if (taskType.match(VaTaskType.SET_MEASURE_FAT_CONTROL)) {
                     LibResponse libResponse = operateSuccess ? LibCommonResponse.SUCCESS : VaScaleResponse.SET_MEASURE_FAT_MODE_FAIL;
                     singleTask.acceptResponse(libResponse);
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onSetMeasureFatModeResult(libResponse, (VaScaleDevice) mDevice);
+                        getDeviceManager().onSetMeasureFatModeResult(libResponse, mDevice);
                     }
                 } else if (taskType.match(VaTaskType.SET_HOLD_BABY_MODE)) {
                     LibResponse libResponse = operateSuccess ? LibCommonResponse.SUCCESS : VaScaleResponse.SET_HOLD_BABY_MODE_FAIL;
                     singleTask.acceptResponse(libResponse);
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onSetMeasureFatModeResult(libResponse, (VaScaleDevice) mDevice);
+                        getDeviceManager().onSetMeasureFatModeResult(libResponse, mDevice);
                     }
                 }
             }
@@ -370,9 +370,9 @@ public class VaFlowController extends VaFlowControl {
             public void runOnError(LibResponse response, SingleTask singleTask) {
                 if (null != getDeviceManager()) {
                     if (taskType.match(VaTaskType.SET_SCALE_UNIT)) {
-                        getDeviceManager().onSetUnitResult(response, (VaScaleDevice) mDevice);
+                        getDeviceManager().onSetUnitResult(response, mDevice);
                     } else if (taskType.match(VaTaskType.SET_MEASURE_FAT_CONTROL)) {
-                        getDeviceManager().onSetMeasureFatModeResult(response, (VaScaleDevice) mDevice);
+                        getDeviceManager().onSetMeasureFatModeResult(response, mDevice);
                     }
                 }
             }
@@ -390,7 +390,7 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public void readBatteryPercentage() {
-        if (!((VaScaleDevice) mDevice).isSupportReadBattery()) {
+        if (!mDevice.isSupportReadBattery()) {
             return;
         }
         QNLogger.logInteriorD(TAG_NAME, "读取电量");
@@ -400,7 +400,7 @@ public class VaFlowController extends VaFlowControl {
                     public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
                         if (receiveData.length == 1) {
                             if (null != getDeviceManager()) {
-                                getDeviceManager().onGetBatteryPercentage(byte2Int(receiveData[0]), (VaScaleDevice) mDevice);
+                                getDeviceManager().onGetBatteryPercentage(byte2Int(receiveData[0]), mDevice);
                             }
                         }
                         singleTask.acceptResponse(LibCommonResponse.SUCCESS);
@@ -415,7 +415,7 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public LibResponse deleteUsers(@NonNull List<Integer> userIndexList) {
-        if (!((VaScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
         if (userIndexList.isEmpty()) {
@@ -429,7 +429,7 @@ public class VaFlowController extends VaFlowControl {
             }
         }
         byte[] sendData;
-        if (((VaScaleDevice) mDevice).isSupportChangeScaleBodyAge()) {
+        if (mDevice.isSupportChangeScaleBodyAge()) {
             sendData = cmdWithCntCheckSum(new Object[]{0xA0,
                     0x04,
                     userIndex,
@@ -457,14 +457,14 @@ public class VaFlowController extends VaFlowControl {
                 LibResponse libResponse = operateSuccess ? LibCommonResponse.SUCCESS : LibUserResponse.DELETE_USER_FAIL;
                 singleTask.acceptResponse(libResponse);
                 if (null != getDeviceManager()) {
-                    getDeviceManager().onDeleteUserResult(libResponse, (VaScaleDevice) mDevice);
+                    getDeviceManager().onDeleteUserResult(libResponse, mDevice);
                 }
             }
 
             @Override
             public void runOnError(LibResponse response, SingleTask singleTask) {
                 if (null != getDeviceManager()) {
-                    getDeviceManager().onDeleteUserResult(response, (VaScaleDevice) mDevice);
+                    getDeviceManager().onDeleteUserResult(response, mDevice);
                 }
             }
         });
@@ -475,7 +475,7 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public LibResponse registerOrVisitUser(@NonNull VaScaleUser vaScaleUser) {
-        if (!((VaScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
         if (!vaScaleUser.isVisitor() && !vaScaleUser.isNeedRegister() && !vaScaleUser.indexIn1To8()) {
@@ -500,13 +500,13 @@ public class VaFlowController extends VaFlowControl {
         int age = mUser.getAge();
         int algorithm = mUser.getUserAlgorithm()
                 .getScaleCode(mUser.isAthlete());
-        if (((VaScaleDevice) mDevice).isVaEightScale() &&
-                !((VaScaleDevice) mDevice).isSupportEightScaleUseQuadMethod()) { // 8电极且不支持四电极
+        if (mDevice.isVaEightScale() &&
+                !mDevice.isSupportEightScaleUseQuadMethod()) { // 8电极且不支持四电极
             algorithm = VaAlgorithm.EIGHT_ELECTRODES.getCode();  // 使用8电极算法
         }
         int shapeCode = mUser.getFatGrade();
         byte[] sendData;
-        if (((VaScaleDevice) mDevice).isSupportChangeScaleBodyAge()) {
+        if (mDevice.isSupportChangeScaleBodyAge()) {
             int changeBodyAge = mUser.isChangeScaleBodyAge() ? 0x01 : 0x00;
             sendData = cmdWithCntCheckSum(new Object[]{0xA0,
                     operateType,
@@ -553,7 +553,7 @@ public class VaFlowController extends VaFlowControl {
                         readStorageData();
                     }
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onRegisterUserResult(libResponse, (VaScaleDevice) mDevice, mUser);
+                        getDeviceManager().onRegisterUserResult(libResponse, mDevice, mUser);
                     }
                 } else {
                     libResponse = operateSuccess ? LibCommonResponse.SUCCESS : LibUserResponse.VISIT_USER_FAIL;
@@ -562,10 +562,10 @@ public class VaFlowController extends VaFlowControl {
                         readStorageData();
                     }
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onVisitUserResult(libResponse, (VaScaleDevice) mDevice, mUser);
+                        getDeviceManager().onVisitUserResult(libResponse, mDevice, mUser);
                     }
                 }
-                if (libResponse.isSuccess() && ((VaScaleDevice) mDevice).isVaEightScale()) {
+                if (libResponse.isSuccess() && mDevice.isVaEightScale()) {
                     OutsideInfoProvider outsideInfoProvider = OutsideInfoQuerier.getInstance().getProvider();
                     if (null == outsideInfoProvider) {
                         return;
@@ -573,7 +573,7 @@ public class VaFlowController extends VaFlowControl {
                     EightResistanceData eightResistanceData = outsideInfoProvider
                             .queryNeedOverwriteData(
                                     registerSuccess ? "scene_overwrite_when_register" : "scene_overwrite_when_connect",
-                                    ((VaScaleDevice) mDevice).getLibDeviceType());
+                                    mDevice.getLibDeviceType());
                     if (null != eightResistanceData) {
                         overwriteEightResistance(eightResistanceData);
                     }
@@ -585,9 +585,9 @@ public class VaFlowController extends VaFlowControl {
                 boolean registerSuccess = finalOperateType == 0x01;
                 if (null != getDeviceManager()) {
                     if (registerSuccess) {
-                        getDeviceManager().onRegisterUserResult(response, (VaScaleDevice) mDevice, mUser);
+                        getDeviceManager().onRegisterUserResult(response, mDevice, mUser);
                     } else {
-                        getDeviceManager().onVisitUserResult(response, (VaScaleDevice) mDevice, mUser);
+                        getDeviceManager().onVisitUserResult(response, mDevice, mUser);
                     }
                 }
             }
@@ -598,14 +598,14 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public LibResponse updateUserInfoWithoutVisit(@NonNull VaScaleUser vaScaleUser) {
-        if (!((VaScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
         if (!vaScaleUser.indexIn1To8()) {
             QNLogger.logE(TAG_NAME, "传入非法的vaScaleUser");
             return LibCommonResponse.PARAMETER_INVALID;
         }
-        VaScaleInfo scaleInfo = ((VaScaleDevice) mDevice).getVaScaleInfo();
+        VaScaleInfo scaleInfo = mDevice.getVaScaleInfo();
         if (null == scaleInfo ||
                 !scaleInfo.isSupportUpdateUserInfoWithoutVisit()) {
             return LibBleResponse.ILLEGAL_DEVICE;
@@ -622,7 +622,7 @@ public class VaFlowController extends VaFlowControl {
                 .getScaleCode(mUser.isAthlete());
         int shapeCode = mUser.getFatGrade();
         byte[] sendData;
-        if (((VaScaleDevice) mDevice).isSupportChangeScaleBodyAge()) {
+        if (mDevice.isSupportChangeScaleBodyAge()) {
             int changeBodyAge = mUser.isChangeScaleBodyAge() ? 0x01 : 0x00;
             sendData = cmdWithCntCheckSum(new Object[]{0xA0,
                     operateType,
@@ -660,14 +660,14 @@ public class VaFlowController extends VaFlowControl {
                 LibResponse libResponse = operateSuccess ? LibCommonResponse.SUCCESS : LibUserResponse.UPDATE_USERINFO_FAIL;
                 singleTask.acceptResponse(libResponse);
                 if (null != getDeviceManager()) {
-                    getDeviceManager().onUpdateUserInfoWithoutVisitResult(libResponse, (VaScaleDevice) mDevice, mUser);
+                    getDeviceManager().onUpdateUserInfoWithoutVisitResult(libResponse, mDevice, mUser);
                 }
             }
 
             @Override
             public void runOnError(LibResponse response, SingleTask singleTask) {
                 if (null != getDeviceManager()) {
-                    getDeviceManager().onUpdateUserInfoWithoutVisitResult(response, (VaScaleDevice) mDevice, mUser);
+                    getDeviceManager().onUpdateUserInfoWithoutVisitResult(response, mDevice, mUser);
                 }
             }
         });
@@ -678,7 +678,7 @@ public class VaFlowController extends VaFlowControl {
     @Override
     public void replyReceivedData() {
         byte[] sendData = cmdWithCntCheckSum(new Object[]{0x1F,
-                ((VaScaleDevice) mDevice).getVaScaleInfo().getDeviceType(),
+                mDevice.getVaScaleInfo().getDeviceType(),
                 0x10
         });
         WriteRequest writeRequest = WriteRequest
@@ -690,7 +690,7 @@ public class VaFlowController extends VaFlowControl {
     @Override
     public void applyRepeatMeasureData() {
         byte[] sendData = cmdWithCntCheckSum(new Object[]{0x1F,
-                ((VaScaleDevice) mDevice).getVaScaleInfo().getDeviceType(),
+                mDevice.getVaScaleInfo().getDeviceType(),
                 0xFF
         });
         WriteRequest writeRequest = WriteRequest
@@ -704,7 +704,7 @@ public class VaFlowController extends VaFlowControl {
         int index = 0x01;
         index |= 0x01 << mUser.getIndex();
         byte[] sendData = cmdWithCntCheckSum(new Object[]{0x22,
-                ((VaScaleDevice) mDevice).getVaScaleInfo().getDeviceType(),
+                mDevice.getVaScaleInfo().getDeviceType(),
                 int2TwoByte(index, false)
         });
         WriteRequest writeRequest = WriteRequest.
@@ -717,10 +717,10 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public LibResponse identifyWeight(Double weight) {
-        if (!((VaScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
-        VaScaleInfo vaScaleInfo = ((VaScaleDevice) mDevice).getVaScaleInfo();
+        VaScaleInfo vaScaleInfo = mDevice.getVaScaleInfo();
         if (null == vaScaleInfo || !vaScaleInfo.isSupportAppIdentifyWeight()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -737,8 +737,8 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public LibResponse setHoldBabyMode(boolean isOpen) {
-        if (null == ((VaScaleDevice) mDevice).getVaScaleInfo() ||
-                !((VaScaleDevice) mDevice).isSupportBabyMeasure()) {
+        if (null == mDevice.getVaScaleInfo() ||
+                !mDevice.isSupportBabyMeasure()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
         if (isOpen) {
@@ -750,13 +750,13 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public LibResponse setBuzzerSwitch(BuzzerConfig buzzer) {
-        if (!((VaScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
-        if (!((VaScaleDevice) mDevice).isSupportBuzzer()) {
+        if (!mDevice.isSupportBuzzer()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
-        VaScaleInfo vaScaleInfo = ((VaScaleDevice) mDevice).getVaScaleInfo();
+        VaScaleInfo vaScaleInfo = mDevice.getVaScaleInfo();
         if (null == vaScaleInfo) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -778,14 +778,14 @@ public class VaFlowController extends VaFlowControl {
                         VaScaleResponse.SET_SCALE_CONFIG_FAIL;
                 singleTask.acceptResponse(libResponse);
                 if (null != getDeviceManager()) {
-                    getDeviceManager().onSetScaleConfigResult(libResponse, (VaScaleDevice) mDevice);
+                    getDeviceManager().onSetScaleConfigResult(libResponse, mDevice);
                 }
             }
 
             @Override
             public void runOnError(LibResponse response, SingleTask singleTask) {
                 if (null != getDeviceManager()) {
-                    getDeviceManager().onSetScaleConfigResult(response, (VaScaleDevice) mDevice);
+                    getDeviceManager().onSetScaleConfigResult(response, mDevice);
                 }
             }
         });
@@ -795,13 +795,13 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public LibResponse readScaleUserInfo(@NonNull List<Integer> readUserIndexes) {
-        if (!((VaScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
-        if (!((VaScaleDevice) mDevice).isSupportReadScaleUserInfo()) {
+        if (!mDevice.isSupportReadScaleUserInfo()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
-        VaScaleInfo vaScaleInfo = ((VaScaleDevice) mDevice).getVaScaleInfo();
+        VaScaleInfo vaScaleInfo = mDevice.getVaScaleInfo();
         if (null == vaScaleInfo) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
@@ -824,13 +824,13 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public LibResponse overwriteEightResistance(@NonNull EightResistanceData eightResistanceData) {
-        if (!((VaScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
-        if (!((VaScaleDevice) mDevice).isVaEightScale()) {
+        if (!mDevice.isVaEightScale()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
-        VaScaleInfo vaScaleInfo = ((VaScaleDevice) mDevice).getVaScaleInfo();
+        VaScaleInfo vaScaleInfo = mDevice.getVaScaleInfo();
         if (null == vaScaleInfo
                 || !vaScaleInfo.isSupportAppIdentifyWeight()
                 || !vaScaleInfo.isSupportOverwriteResistance()) {
@@ -867,7 +867,7 @@ public class VaFlowController extends VaFlowControl {
         byte[] trunk20Data = int2TwoByte(trunk20, false);
         byte[] trunk100Data = int2TwoByte(trunk100, false);
 
-        boolean useResistanceSwapEncrypt = ((VaScaleDevice) mDevice).isUseResistanceSwapEncrypt();
+        boolean useResistanceSwapEncrypt = mDevice.isUseResistanceSwapEncrypt();
         for (int i = 0; i < 2; i++) {
             RF20Data[i] = (byte) resistanceSwapEncryptAndDecrypt(RF20Data[i], useResistanceSwapEncrypt);
             RF100Data[i] = (byte) resistanceSwapEncryptAndDecrypt(RF100Data[i], useResistanceSwapEncrypt);
@@ -937,7 +937,7 @@ public class VaFlowController extends VaFlowControl {
         mProfileExecutor.addTask(new ComposeTask(composeQueue, finalLibResponse -> {
             if (null != getDeviceManager()) {
                 getDeviceManager().onOverwriteEightResistanceResult(finalLibResponse,
-                        eightResistanceData.getOverwriteScene(), (VaScaleDevice) mDevice);
+                        eightResistanceData.getOverwriteScene(), mDevice);
             }
         }));
         return LibCommonResponse.SUCCESS;
@@ -962,14 +962,14 @@ public class VaFlowController extends VaFlowControl {
                                 LibUserResponse.IDENTIFY_USER_WEIGHT_FAIL;
                         singleTask.acceptResponse(libResponse);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onIdentifyWeightResult(libResponse, (VaScaleDevice) mDevice);
+                            getDeviceManager().onIdentifyWeightResult(libResponse, mDevice);
                         }
                     }
 
                     @Override
                     public void runOnError(LibResponse response, SingleTask singleTask) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onIdentifyWeightResult(response, (VaScaleDevice) mDevice);
+                            getDeviceManager().onIdentifyWeightResult(response, mDevice);
                         }
                     }
                 });
@@ -978,10 +978,10 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public LibResponse sendAdjustVisitorData(@NonNull VaScaleData scaleData) {
-        if (!((VaScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
-        if (!((VaScaleDevice) mDevice).isVaEightScale()) {
+        if (!mDevice.isVaEightScale()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
         int bodyFatRate = (int) (scaleData.getBodyFatRate() * 10.0);
@@ -993,9 +993,9 @@ public class VaFlowController extends VaFlowControl {
         int visFat = scaleData.getVisFatLevel();
         int bodyAge = scaleData.getBodyAge();
         byte[] sendData;
-        if (((VaScaleDevice) mDevice).getVaScaleInfo().isSupportUpdateUserInfoWithoutVisit()) {
+        if (mDevice.getVaScaleInfo().isSupportUpdateUserInfoWithoutVisit()) {
             sendData = cmdWithCntCheckSum(new Object[]{0x1C,
-                    ((VaScaleDevice) mDevice).getVaScaleInfo().getDeviceType(),
+                    mDevice.getVaScaleInfo().getDeviceType(),
                     0x10,    // 显示模式
                     int2TwoByte(bodyFatRate, false),
                     int2TwoByte(bmiInt, false),
@@ -1008,7 +1008,7 @@ public class VaFlowController extends VaFlowControl {
             });
         } else {
             sendData = cmdWithCntCheckSum(new Object[]{0x1C,
-                    ((VaScaleDevice) mDevice).getVaScaleInfo().getDeviceType(),
+                    mDevice.getVaScaleInfo().getDeviceType(),
                     0x10,    // 显示模式
                     int2TwoByte(bodyFatRate, false),
                     int2TwoByte(bmiInt, false),
@@ -1029,14 +1029,14 @@ public class VaFlowController extends VaFlowControl {
                                 LibUserResponse.ADJUST_VISITOR_DATA_FAIL;
                         singleTask.acceptResponse(libResponse);
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSendVaAdjustVisitorDataResult(libResponse, (VaScaleDevice) mDevice);
+                            getDeviceManager().onSendVaAdjustVisitorDataResult(libResponse, mDevice);
                         }
                     }
 
                     @Override
                     public void runOnError(LibResponse response, SingleTask singleTask) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onSendVaAdjustVisitorDataResult(response, (VaScaleDevice) mDevice);
+                            getDeviceManager().onSendVaAdjustVisitorDataResult(response, mDevice);
                         }
                     }
                 });
@@ -1045,7 +1045,7 @@ public class VaFlowController extends VaFlowControl {
     }
 
     private Runnable measureDataReceiveTimeout = () -> {
-        ((VaScaleDecoder) mDecoder).clearMeasureComposeQueue();
+        mDecoder.clearMeasureComposeQueue();
         applyRepeatMeasureData();
     };
 }
