@@ -346,10 +346,10 @@ public class VaFlowController extends VaFlowControl {
                 if (taskType.match(VaTaskType.AUTO_SET_SCALE_CONFIG)) {
                     singleTask.acceptResponse(operateSuccess ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL);
                 } else if (taskType.match(VaTaskType.SET_SCALE_UNIT)) {
-                    Object response = operateSuccess ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL;
-                    singleTask.acceptResponse((LibResponse) response);
+                    LibResponse response = operateSuccess ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL;
+                    singleTask.acceptResponse(response);
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onSetUnitResult((LibResponse) response, mDevice);
+                        getDeviceManager().onSetUnitResult(response, mDevice);
                     }
                 } else if (taskType.match(VaTaskType.SET_MEASURE_FAT_CONTROL)) {
                     LibResponse libResponse = operateSuccess ? LibCommonResponse.SUCCESS : VaScaleResponse.SET_MEASURE_FAT_MODE_FAIL;
