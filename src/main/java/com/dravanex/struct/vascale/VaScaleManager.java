@@ -109,30 +109,30 @@ public class VaScaleManager
      *************************************************** 事件监听 **************************************************
      */
     @Override
-    public void onConnected(VaScaleDevice mesh) {
-        if (null != deviceStatusListener && null != mesh) {
-            mHandler.post(() -> deviceStatusListener.onConnected(mesh));
+    public void onConnected(VaScaleDevice scaleDevice) {
+        if (null != deviceStatusListener && null != scaleDevice) {
+            mHandler.post(() -> deviceStatusListener.onConnected(scaleDevice));
         }
     }
 
     @Override
-    public void onDisconnected(VaScaleDevice mesh) {
-        if (null != deviceStatusListener && null != mesh) {
-            mHandler.post(() -> deviceStatusListener.onDisconnected(mesh));
+    public void onDisconnected(VaScaleDevice scaleDevice) {
+        if (null != deviceStatusListener && null != scaleDevice) {
+            mHandler.post(() -> deviceStatusListener.onDisconnected(scaleDevice));
         }
     }
 
     @Override
-    public void onConnectFail(VaScaleDevice mesh) {
-        if (null != deviceStatusListener && null != mesh) {
-            mHandler.post(() -> deviceStatusListener.onConnectFail(mesh));
+    public void onConnectFail(VaScaleDevice scaleDevice) {
+        if (null != deviceStatusListener && null != scaleDevice) {
+            mHandler.post(() -> deviceStatusListener.onConnectFail(scaleDevice));
         }
     }
 
     @Override
-    public void onDeviceAllowInteract(final LibResponse response, final VaScaleDevice mesh) {
-        if (null != deviceStatusListener && null != mesh) {
-            mHandler.post(() -> deviceStatusListener.onDeviceAllowInteract(response, mesh));
+    public void onDeviceAllowInteract(final LibResponse response, final VaScaleDevice scaleDevice) {
+        if (null != deviceStatusListener && null != scaleDevice) {
+            mHandler.post(() -> deviceStatusListener.onDeviceAllowInteract(response, scaleDevice));
         }
     }
 
