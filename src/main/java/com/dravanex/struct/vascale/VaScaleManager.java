@@ -215,10 +215,10 @@ public class VaScaleManager
     }
 
     @Override
-    public void onGetScaleUserInfoList(List<Integer> userInfoList, List<VaScaleUserInfo> userInfos, VaScaleDevice scaleDevice) {
-        if (null != vaScaleEventListener && null != userInfoList && null != userInfos && null != scaleDevice) {
+    public void onGetScaleUserInfoList(List<Integer> readIndex, List<VaScaleUserInfo> userInfos, VaScaleDevice scaleDevice) {
+        if (null != vaScaleEventListener && null != readIndex && null != userInfos && null != scaleDevice) {
 
-            mHandler.post(() -> vaScaleEventListener.onGetScaleUserInfoList(userInfoList, userInfos, scaleDevice));
+            mHandler.post(() -> vaScaleEventListener.onGetScaleUserInfoList(readIndex, userInfos, scaleDevice));
         }
     }
 
