@@ -11,8 +11,8 @@ public interface VaSettingControl {
     void syncScaleTime();
     
     LibResponse setScaleConfig(@NonNull VaTaskType taskType, WeightUnit weightUnit,
-                               boolean closeScreenDisplay, boolean closeHxScreenDisplay,
-                               boolean closeVoice);
+                               boolean measureFat, boolean disposable,
+                               boolean isOpenHoldBabyMode);
 
     void readBatteryPercentage();
 }
