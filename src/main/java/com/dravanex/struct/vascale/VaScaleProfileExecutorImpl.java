@@ -180,8 +180,8 @@ public final class VaScaleProfileExecutorImpl extends BleProfileExecutor impleme
     }
 
     @Override
-    public LibResponse setMeasureFatControl(boolean enable, boolean notifyIntermediate) {
-        return ((VaFlowController) mFlowController).setMeasureFatControl(enable, notifyIntermediate);
+    public LibResponse setMeasureFatControl(boolean enable, boolean disposable) {
+        return ((VaFlowController) mFlowController).setMeasureFatControl(enable, disposable);
     }
 
     @Override

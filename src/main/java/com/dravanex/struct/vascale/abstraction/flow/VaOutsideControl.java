@@ -23,7 +23,7 @@ public interface VaOutsideControl {
 
     LibResponse sendAdjustVisitorData(@NonNull VaScaleData vaScaleData);
 
-    LibResponse setMeasureFatControl(boolean enable, boolean notifyIntermediate);
+    LibResponse setMeasureFatControl(boolean enable, boolean disposable);
 
     LibResponse updateUserInfoWithoutVisit(@NonNull VaScaleUser user);
 
