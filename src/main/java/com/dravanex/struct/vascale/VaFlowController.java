@@ -541,10 +541,10 @@ public class VaFlowController extends VaFlowControl {
                 mProfileExecutor::writeCharacteristic, new WriteRequestDoneAction() {
             @Override
             public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
-                boolean registerSuccess = finalOperateType == 0x01;
+                boolean isRegister = finalOperateType == 0x01;
                 boolean operateSuccess = receiveData[4] == 1;
                 LibResponse libResponse;
-                if (registerSuccess) {
+                if (isRegister) {
                     libResponse = operateSuccess ? LibCommonResponse.SUCCESS : LibUserResponse.REGISTER_USER_FAIL;
                     singleTask.acceptResponse(libResponse);
                     if (libResponse.isSuccess()) {
@@ -572,7 +572,7 @@ public class VaFlowController extends VaFlowControl {
                     }
                     EightResistanceData eightResistanceData = outsideInfoProvider
                             .queryNeedOverwriteData(
-                                    registerSuccess ? "scene_overwrite_when_register" : "scene_overwrite_when_connect",
+                                    isRegister ? "scene_overwrite_when_register" : "scene_overwrite_when_connect",
                                     mDevice.getLibDeviceType());
                     if (null != eightResistanceData) {
                         overwriteEightResistance(eightResistanceData);
@@ -582,9 +582,9 @@ public class VaFlowController extends VaFlowControl {
 
             @Override
             public void runOnError(LibResponse response, SingleTask singleTask) {
-                boolean registerSuccess = finalOperateType == 0x01;
+                boolean isRegister = finalOperateType == 0x01;
                 if (null != getDeviceManager()) {
-                    if (registerSuccess) {
+                    if (isRegister) {
                         getDeviceManager().onRegisterUserResult(response, mDevice, mUser);
                     } else {
                         getDeviceManager().onVisitUserResult(response, mDevice, mUser);
