@@ -66,8 +66,8 @@ public final class BPMachineCheckUtil {
                 final byte[] manufacturerData = manufacturerDatas.valueAt(0);
                 if (null != manufacturerData && manufacturerData.length >= 15) {
                     byte state = manufacturerData[8];
-                    byte deviceState = (byte)(state << 2);
-                    device.setDeviceInfo(ConvertUtils.byte2Int(deviceState));
+                    byte deviceInfo = (byte)(state << 2);
+                    device.setDeviceInfo(ConvertUtils.byte2Int(deviceInfo));
                     byte portVer = manufacturerData[10];// 通信协议版本号
                     device.setProtVer(ConvertUtils.byte2Int(portVer));
                     byte hemVer = manufacturerData[11];// 单片机程序版本号

@@ -28,8 +28,8 @@ public class BPMachineDecoder implements Decoder {
         if (null == data || data.length < 13) {
             return;
         }
-        byte deviceStatus = data[2];
-        device.setDeviceInfo(ConvertUtils.byte2Int(deviceStatus));
+        byte deviceInfo = data[2];
+        device.setDeviceInfo(ConvertUtils.byte2Int(deviceInfo));
         byte deviceState = data[4];
         device.setDeviceStatus(ConvertUtils.byte2Int(deviceState));
         int storageCount = ConvertUtils.twoByte2Int(data[11], data[12]);// 存储数据条数
