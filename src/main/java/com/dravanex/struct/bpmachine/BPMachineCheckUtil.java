@@ -48,8 +48,7 @@ public final class BPMachineCheckUtil {
             if (null != manufacturerDatas && manufacturerDatas.size() > 0) {
                 final byte[] manufacturerData = manufacturerDatas.valueAt(0);
                 if (null != manufacturerData && manufacturerData.length > 1) {
-                    String hex0 = String.format("%02X%02X", manufacturerData[0], manufacturerData[1]);
-                    return hex0;
+                    return String.format("%02X%02X", manufacturerData[0], manufacturerData[1]);
                 }
             }
         }
