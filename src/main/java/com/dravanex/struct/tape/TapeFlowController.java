@@ -91,7 +91,7 @@ public class TapeFlowController extends TapeFlowControl {
                 //关机标识
                 if (decodeData[15] == 0x31) {
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onDeviceClose((TapeDevice) mDevice);
+                        getDeviceManager().onDeviceClose(mDevice);
                     }
 
                 } else {
@@ -99,7 +99,7 @@ public class TapeFlowController extends TapeFlowControl {
                     //测量数据上报逻辑处理
                     if (null != getDeviceManager()) {
                         if (tapeData.getDataType() == TapeDataType.REAL_TIME_LENGTH) {
-                            getDeviceManager().onGetRealTimeLengthData(tapeData, (TapeDevice) mDevice);
+                            getDeviceManager().onGetRealTimeLengthData(tapeData, mDevice);
                         } else if (tapeData.getDataType() == TapeDataType.MEASURE_END) {
                             boolean acceptMeasureEndData = true;
 
@@ -115,7 +115,7 @@ public class TapeFlowController extends TapeFlowControl {
                             }
 
                             if (acceptMeasureEndData) {
-                                getDeviceManager().onGetMeasureEndData(lastMeasureEndData, (TapeDevice) mDevice);
+                                getDeviceManager().onGetMeasureEndData(lastMeasureEndData, mDevice);
                             }
                         }
                     }
