@@ -53,7 +53,7 @@ public class TapeFlowController extends TapeFlowControl {
             } else {
                 //不是帧头 但是存在帧尾标识 拼包
                 //如果存在帧尾标识 则认定拼包完成
-                int index = isContain(data, (byte) 0x0A);
+                int index = indexOf(data, (byte) 0x0A);
                 if (!composeList.isEmpty() && index >= 0) {
                     for (int i = 0; i <= index; i++) {
                         composeList.add(data[i]);
@@ -128,7 +128,7 @@ public class TapeFlowController extends TapeFlowControl {
         return datas.length == 20 && datas[0] == 0x2A && datas[19] == 0x0A;
     }
 
-    private int isContain(byte[] datas, byte key) {
+    private int indexOf(byte[] datas, byte key) {
         if (datas.length > 0) {
             for (int i = 0; i < datas.length; i++) {
                 if (datas[i] == key) {
