@@ -48,8 +48,7 @@ public final class BPMachineCheckUtil {
             if (null != manufacturerDatas && manufacturerDatas.size() > 0) {
                 final byte[] manufacturerData = manufacturerDatas.valueAt(0);
                 if (null != manufacturerData && manufacturerData.length > 1) {
-                    String hex0 = String.format("%02X%02X", manufacturerData[0], manufacturerData[1]);
-                    return hex0;
+                    return String.format("%02X%02X", manufacturerData[0], manufacturerData[1]);
                 }
             }
         }
@@ -66,8 +65,8 @@ public final class BPMachineCheckUtil {
                 final byte[] manufacturerData = manufacturerDatas.valueAt(0);
                 if (null != manufacturerData && manufacturerData.length >= 15) {
                     byte state = manufacturerData[8];
-                    byte deviceState = (byte)(state << 2);
-                    device.setDeviceInfo(ConvertUtils.byte2Int(deviceState));
+                    byte deviceInfo = (byte)(state << 2);
+                    device.setDeviceInfo(ConvertUtils.byte2Int(deviceInfo));
                     byte portVer = manufacturerData[10];// 通信协议版本号
                     device.setProtVer(ConvertUtils.byte2Int(portVer));
                     byte hemVer = manufacturerData[11];// 单片机程序版本号

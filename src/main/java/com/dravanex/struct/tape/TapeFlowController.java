@@ -53,7 +53,7 @@ public class TapeFlowController extends TapeFlowControl {
             } else {
                 //不是帧头 但是存在帧尾标识 拼包
                 //如果存在帧尾标识 则认定拼包完成
-                int index = isContain(data, (byte) 0x0A);
+                int index = indexOf(data, (byte) 0x0A);
                 if (!composeList.isEmpty() && index >= 0) {
                     for (int i = 0; i <= index; i++) {
                         composeList.add(data[i]);
@@ -91,7 +91,7 @@ public class TapeFlowController extends TapeFlowControl {
                 //关机标识
                 if (decodeData[15] == 0x31) {
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onDeviceClose((TapeDevice) mDevice);
+                        getDeviceManager().onDeviceClose(mDevice);
                     }
 
                 } else {
@@ -99,7 +99,7 @@ public class TapeFlowController extends TapeFlowControl {
                     //测量数据上报逻辑处理
                     if (null != getDeviceManager()) {
                         if (tapeData.getDataType() == TapeDataType.REAL_TIME_LENGTH) {
-                            getDeviceManager().onGetRealTimeLengthData(tapeData, (TapeDevice) mDevice);
+                            getDeviceManager().onGetRealTimeLengthData(tapeData, mDevice);
                         } else if (tapeData.getDataType() == TapeDataType.MEASURE_END) {
                             boolean acceptMeasureEndData = true;
 
@@ -115,7 +115,7 @@ public class TapeFlowController extends TapeFlowControl {
                             }
 
                             if (acceptMeasureEndData) {
-                                getDeviceManager().onGetMeasureEndData(lastMeasureEndData, (TapeDevice) mDevice);
+                                getDeviceManager().onGetMeasureEndData(lastMeasureEndData, mDevice);
                             }
                         }
                     }
@@ -128,7 +128,7 @@ public class TapeFlowController extends TapeFlowControl {
         return datas.length == 20 && datas[0] == 0x2A && datas[19] == 0x0A;
     }
 
-    private int isContain(byte[] datas, byte key) {
+    private int indexOf(byte[] datas, byte key) {
         if (datas.length > 0) {
             for (int i = 0; i < datas.length; i++) {
                 if (datas[i] == key) {
