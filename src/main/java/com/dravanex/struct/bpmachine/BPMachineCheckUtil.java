@@ -67,8 +67,8 @@ public final class BPMachineCheckUtil {
                     byte state = manufacturerData[8];
                     byte deviceInfo = (byte)(state << 2);
                     device.setDeviceInfo(ConvertUtils.byte2Int(deviceInfo));
-                    byte portVer = manufacturerData[10];// 通信协议版本号
-                    device.setProtVer(ConvertUtils.byte2Int(portVer));
+                    byte protVer = manufacturerData[10];// 通信协议版本号
+                    device.setProtVer(ConvertUtils.byte2Int(protVer));
                     byte hemVer = manufacturerData[11];// 单片机程序版本号
                     device.setHemVer(ConvertUtils.byte2Int(hemVer));
                     byte bleVer = manufacturerData[12];// blethooth程序版本号
