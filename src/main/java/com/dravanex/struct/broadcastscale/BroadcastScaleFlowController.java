@@ -51,7 +51,7 @@ public class BroadcastScaleFlowController extends BroadcastScaleFlowControl {
                     + ",matchMac=" + matchMac + ",phoneMac=" + Arrays.toString(macSplit));
             if (!scaleMac.equalsIgnoreCase(matchMac) && !scaleMac.equalsIgnoreCase("FFFFFF")) {
                 QNLogger.logE("BroadcastScale", "一对一秤已被其他设备连接!");
-                ((BroadcastScaleScaleExecutorImpl) mProfileExecutor).disconnect();
+                mProfileExecutor.disconnect();
                 return;
             }
         } else if (mDevice.isDoubleKitchenScale() && data.length > 18) {
@@ -62,7 +62,7 @@ public class BroadcastScaleFlowController extends BroadcastScaleFlowControl {
                     + ",matchMac=" + matchMac + ",phoneMac=" + Arrays.toString(macSplit));
             if (!scaleMac.equalsIgnoreCase(matchMac) && !scaleMac.equalsIgnoreCase("FFFFFF")) {
                 QNLogger.logE("BroadcastScale", "一对一厨房秤已被其他设备连接!");
-                ((BroadcastScaleScaleExecutorImpl) mProfileExecutor).disconnect();
+                mProfileExecutor.disconnect();
                 return;
             }
         }
