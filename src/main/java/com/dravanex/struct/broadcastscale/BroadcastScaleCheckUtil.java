@@ -70,8 +70,8 @@ public final class BroadcastScaleCheckUtil {
                         if (data == null || data.length <= 8) {
                             return internalType;
                         }
-                        String mac = String.format("%02X%02X%02X%02X%02X", data[0], data[1], data[2], data[3], data[4]);
-                        if (mac.equals("0201061BFF")) {
+                        String prefix = String.format("%02X%02X%02X%02X%02X", data[0], data[1], data[2], data[3], data[4]);
+                        if (prefix.equals("0201061BFF")) {
                             String mark = String.format("%02X%02X", data[7], data[8]);
                             if (mark.equals("AABB") || mark.equals("AACC")) {
                                 // 双向
@@ -86,9 +86,9 @@ public final class BroadcastScaleCheckUtil {
                 if (null != data && data.length > 16) {
 
                     // 计算蓝牙协议内容前缀
-                    String mac = String.format("%02X%02X", data[2], data[3]);
-                    QNLogger.logD("BroadcastScale", "okok广播秤前缀=" + mac);
-                    if ("AA75".equalsIgnoreCase(mac)) {
+                    String prefix = String.format("%02X%02X", data[2], data[3]);
+                    QNLogger.logD("BroadcastScale", "okok广播秤前缀=" + prefix);
+                    if ("AA75".equalsIgnoreCase(prefix)) {
                         internalType = LibraryDeviceType.BROADCAST_OKOK;
                     }
                 } else {
