@@ -220,8 +220,8 @@ public final class BroadcastScaleCheckUtil {
                 // 第8位为0xCC时支持st+lb单位
                 scaleDevice.setSupportStLb(bytes[8] == (byte) 0xCC);
                 // 第22位判断不同秤显示
-                byte bit1 = bytes[22];
-                boolean weightScale = (bit1 >> 4 & 1) == 1;
+                byte status = bytes[22];
+                boolean weightScale = (status >> 4 & 1) == 1;
                 scaleDevice.setWeightScale(weightScale);
                 // 版本号
                 scaleDevice.setScaleVer(bytes[26]);
@@ -234,8 +234,8 @@ public final class BroadcastScaleCheckUtil {
                 }
                 // okok广播秤
                 BroadcastScaleDevice scaleDevice = ((BroadcastScaleDevice) device);
-                byte bit1 = bytes[10];
-                scaleDevice.setWeightScale((bit1 >> 3 & 1) == 1);
+                byte status = bytes[10];
+                scaleDevice.setWeightScale((status >> 3 & 1) == 1);
             } else if (device.isSingleKitchenScale()) {
                 if (bytes.length <= 7) {
                     return;
