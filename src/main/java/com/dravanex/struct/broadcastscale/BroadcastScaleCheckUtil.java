@@ -61,8 +61,8 @@ public final class BroadcastScaleCheckUtil {
                 }
             } else if (bluetoothName.equalsIgnoreCase("QS1")) {
                 // QS1
-                SparseArray<byte[]> bytes = scanResult.getScanRecord().getManufacturerSpecificData();
-                if (bytes != null && bytes.size() > 0) {
+                SparseArray<byte[]> manufacturerSpecificData = scanResult.getScanRecord().getManufacturerSpecificData();
+                if (manufacturerSpecificData != null && manufacturerSpecificData.size() > 0) {
                     // 存在厂商数据
                     boolean isCompany = DeviceTypeCheckUtil.isCompany(scanResult, "BroadcastScale");
                     if (isCompany) {
@@ -168,11 +168,11 @@ public final class BroadcastScaleCheckUtil {
                 }
             } else if (libraryDeviceType == LibraryDeviceType.BROADCAST_DOUBLE_QS1) {
                 // QS1，型号位置如下
-                SparseArray<byte[]> bytes = result.getScanRecord().getManufacturerSpecificData();
-                if (bytes != null && bytes.size() > 0) {
-                    byte[] bytes2 = bytes.valueAt(0);
-                    if (bytes2 != null && bytes2.length > 23) {
-                        internalModel = String.format("%02X%02X", bytes2[21], bytes2[20]);
+                SparseArray<byte[]> manufacturerSpecificData = result.getScanRecord().getManufacturerSpecificData();
+                if (manufacturerSpecificData != null && manufacturerSpecificData.size() > 0) {
+                    byte[] bytes = manufacturerSpecificData.valueAt(0);
+                    if (bytes != null && bytes.length > 23) {
+                        internalModel = String.format("%02X%02X", bytes[21], bytes[20]);
                     }
                 }
             } else if (libraryDeviceType == LibraryDeviceType.BROADCAST_OKOK || libraryDeviceType == LibraryDeviceType.BROADCAST_SINGLE_KITCHEN) {
