@@ -66,7 +66,7 @@ public class KitchenFlowController extends KitchenFlowControl {
             case 0x18:
             case 0x20:
             case 0x22:
-                ((KitchenScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, uuid);
+                mProfileExecutor.onResponseHead(data, uuid);
                 break;
         }
     }
@@ -194,7 +194,7 @@ public class KitchenFlowController extends KitchenFlowControl {
                         }
                     }
                 });
-        ((KitchenScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
         return LibCommonResponse.SUCCESS;
     }
 
@@ -225,7 +225,7 @@ public class KitchenFlowController extends KitchenFlowControl {
                     }
                 });
         QNLogger.logInteriorD("KitchenScale", "设置秤端待机时间");
-        ((KitchenScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
         return LibCommonResponse.SUCCESS;
     }
 
@@ -257,7 +257,7 @@ public class KitchenFlowController extends KitchenFlowControl {
                         }
                     }
                 });
-        ((KitchenScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
         return LibCommonResponse.SUCCESS;
     }
 
@@ -321,7 +321,7 @@ public class KitchenFlowController extends KitchenFlowControl {
                             }
                         }
                     });
-            ((KitchenScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+            mProfileExecutor.addTask(writeRequest);
             return LibCommonResponse.SUCCESS;
         }
         return LibBleResponse.ILLEGAL_DEVICE;
