@@ -171,7 +171,7 @@ public class KitchenFlowController extends KitchenFlowControl {
                     public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
                         boolean result = ConvertUtils.byte2Int(receiveData[2]) != 0;
                         if (taskType.match(KitchenTaskType.AUTO_SET_SCALE_UNIT)) {
-                            singleTask.acceptResponse(result ? LibCommonResponse.SUCCESS : (LibResponse) LibProtocolResponse.SET_UNIT_FAIL);
+                            singleTask.acceptResponse(result ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL);
                             noticeAllowInteract(LibCommonResponse.SUCCESS, mDevice);
                         } else if (taskType.match(KitchenTaskType.SET_SCALE_UNIT)) {
                             LibResponse libResponse = result ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL;
