@@ -17,12 +17,9 @@ public class KitchenScaleDecoder implements Decoder {
             return bodyData;
         }
         KitchenScaleSupportInfo supportInfo = new KitchenScaleSupportInfo();
-        int version = ConvertUtils.byte2Int(src[4]);
-        supportInfo.setScaleVer(version);
-        version = ConvertUtils.byte2Int(src[5]);
-        supportInfo.setBleVer(version);
-        version = ConvertUtils.byte2Int(src[6]);
-        supportInfo.setBleType(version);
+        supportInfo.setScaleVer(ConvertUtils.byte2Int(src[4]));
+        supportInfo.setBleVer(ConvertUtils.byte2Int(src[5]));
+        supportInfo.setBleType(ConvertUtils.byte2Int(src[6]));
         int cal = ConvertUtils.byte2Int(src[8]);
         supportInfo.setScaleDivision(cal);
         if (src.length > 12) {
