@@ -61,8 +61,8 @@ public final class BroadcastScaleCheckUtil {
                 }
             } else if (bluetoothName.equalsIgnoreCase("QS1")) {
                 // QS1
-                SparseArray<byte[]> bytes = scanResult.getScanRecord().getManufacturerSpecificData();
-                if (bytes != null && bytes.size() > 0) {
+                SparseArray<byte[]> manufacturerSpecificData = scanResult.getScanRecord().getManufacturerSpecificData();
+                if (manufacturerSpecificData != null && manufacturerSpecificData.size() > 0) {
                     // 存在厂商数据
                     boolean isCompany = DeviceTypeCheckUtil.isCompany(scanResult, "BroadcastScale");
                     if (isCompany) {
@@ -70,8 +70,8 @@ public final class BroadcastScaleCheckUtil {
                         if (data == null || data.length <= 8) {
                             return internalType;
                         }
-                        String mac = String.format("%02X%02X%02X%02X%02X", data[0], data[1], data[2], data[3], data[4]);
-                        if (mac.equals("0201061BFF")) {
+                        String prefix = String.format("%02X%02X%02X%02X%02X", data[0], data[1], data[2], data[3], data[4]);
+                        if (prefix.equals("0201061BFF")) {
                             String mark = String.format("%02X%02X", data[7], data[8]);
                             if (mark.equals("AABB") || mark.equals("AACC")) {
                                 // 双向
@@ -86,9 +86,9 @@ public final class BroadcastScaleCheckUtil {
                 if (null != data && data.length > 16) {
 
                     // 计算蓝牙协议内容前缀
-                    String mac = String.format("%02X%02X", data[2], data[3]);
-                    QNLogger.logD("BroadcastScale", "okok广播秤前缀=" + mac);
-                    if ("AA75".equalsIgnoreCase(mac)) {
+                    String prefix = String.format("%02X%02X", data[2], data[3]);
+                    QNLogger.logD("BroadcastScale", "okok广播秤前缀=" + prefix);
+                    if ("AA75".equalsIgnoreCase(prefix)) {
                         internalType = LibraryDeviceType.BROADCAST_OKOK;
                     }
                 } else {
@@ -168,11 +168,11 @@ public final class BroadcastScaleCheckUtil {
                 }
             } else if (libraryDeviceType == LibraryDeviceType.BROADCAST_DOUBLE_QS1) {
                 // QS1，型号位置如下
-                SparseArray<byte[]> bytes = result.getScanRecord().getManufacturerSpecificData();
-                if (bytes != null && bytes.size() > 0) {
-                    byte[] bytes2 = bytes.valueAt(0);
-                    if (bytes2 != null && bytes2.length > 23) {
-                        internalModel = String.format("%02X%02X", bytes2[21], bytes2[20]);
+                SparseArray<byte[]> manufacturerSpecificData = result.getScanRecord().getManufacturerSpecificData();
+                if (manufacturerSpecificData != null && manufacturerSpecificData.size() > 0) {
+                    byte[] bytes = manufacturerSpecificData.valueAt(0);
+                    if (bytes != null && bytes.length > 23) {
+                        internalModel = String.format("%02X%02X", bytes[21], bytes[20]);
                     }
                 }
             } else if (libraryDeviceType == LibraryDeviceType.BROADCAST_OKOK || libraryDeviceType == LibraryDeviceType.BROADCAST_SINGLE_KITCHEN) {
@@ -220,8 +220,8 @@ public final class BroadcastScaleCheckUtil {
                 // 第8位为0xCC时支持st+lb单位
                 scaleDevice.setSupportStLb(bytes[8] == (byte) 0xCC);
                 // 第22位判断不同秤显示
-                byte bit1 = bytes[22];
-                boolean weightScale = (bit1 >> 4 & 1) == 1;
+                byte status = bytes[22];
+                boolean weightScale = (status >> 4 & 1) == 1;
                 scaleDevice.setWeightScale(weightScale);
                 // 版本号
                 scaleDevice.setScaleVer(bytes[26]);
@@ -234,8 +234,8 @@ public final class BroadcastScaleCheckUtil {
                 }
                 // okok广播秤
                 BroadcastScaleDevice scaleDevice = ((BroadcastScaleDevice) device);
-                byte bit1 = bytes[10];
-                scaleDevice.setWeightScale((bit1 >> 3 & 1) == 1);
+                byte status = bytes[10];
+                scaleDevice.setWeightScale((status >> 3 & 1) == 1);
             } else if (device.isSingleKitchenScale()) {
                 if (bytes.length <= 7) {
                     return;
