@@ -12,9 +12,9 @@ public class KitchenScaleDecoder implements Decoder {
     protected KitchenScaleDecoder() {}
 
     KitchenScaleData decode0x10(byte[] src, KitchenScaleDevice device) {
-        KitchenScaleData bodyData = new KitchenScaleData();
+        KitchenScaleData kitchenScaleData = new KitchenScaleData();
         if (src.length < 12) {
-            return bodyData;
+            return kitchenScaleData;
         }
         KitchenScaleSupportInfo supportInfo = new KitchenScaleSupportInfo();
         supportInfo.setScaleVer(ConvertUtils.byte2Int(src[4]));
@@ -50,32 +50,32 @@ public class KitchenScaleDecoder implements Decoder {
         device.setKitchenScaleSupportInfo(supportInfo);
         double dot = (cal >> 4 & 1) == 1 ? 0.1 : 1;
         double weight = ConvertUtils.twoByte2Double(src[9], src[10], dot);
-        bodyData.setMeasureTime(System.currentTimeMillis()/1000);
-        bodyData.setSteady((cal >> 3 & 1) == 1);
-        bodyData.setWeight(weight);
-        bodyData.setPeel((cal&1) == 1);
-        bodyData.setNegative((cal >> 1 & 1) == 1);
-        bodyData.setOverload((cal >> 2 & 1) == 1);
+        kitchenScaleData.setMeasureTime(System.currentTimeMillis()/1000);
+        kitchenScaleData.setSteady((cal >> 3 & 1) == 1);
+        kitchenScaleData.setWeight(weight);
+        kitchenScaleData.setPeel((cal&1) == 1);
+        kitchenScaleData.setNegative((cal >> 1 & 1) == 1);
+        kitchenScaleData.setOverload((cal >> 2 & 1) == 1);
         switch (unitData) {
             case 1:
-                bodyData.setUnit(WeightUnit.UNIT_G);
+                kitchenScaleData.setUnit(WeightUnit.UNIT_G);
                 break;
             case 2:
-                bodyData.setUnit(WeightUnit.UNIT_ML);
+                kitchenScaleData.setUnit(WeightUnit.UNIT_ML);
                 break;
             case 4:
-                bodyData.setUnit(WeightUnit.UNIT_ML_MILK);
+                kitchenScaleData.setUnit(WeightUnit.UNIT_ML_MILK);
                 break;
             case 8:
-                bodyData.setUnit(WeightUnit.UNIT_FL_OZ);
+                kitchenScaleData.setUnit(WeightUnit.UNIT_FL_OZ);
                 break;
             case 16:
-                bodyData.setUnit(WeightUnit.UNIT_LB_OZ);
+                kitchenScaleData.setUnit(WeightUnit.UNIT_LB_OZ);
                 break;
             default:
-                bodyData.setUnit(WeightUnit.UNIT_G);
+                kitchenScaleData.setUnit(WeightUnit.UNIT_G);
                 break;
         }
-        return bodyData;
+        return kitchenScaleData;
     }
 }
