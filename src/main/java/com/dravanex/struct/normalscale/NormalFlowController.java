@@ -71,12 +71,12 @@ public class NormalFlowController extends NormalFlowControl {
         try {
             // SN 和电量特征值的读取回包交给执行器处理
             if (characteristic.getUuid().equals(NormalScaleUUID.READ_SN_CHARACTERISTIC_2A25.getUUID())) {
-                ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, fullUUID);
+                mProfileExecutor.onResponseHead(data, fullUUID);
                 return;
             }
 
             if (characteristic.getUuid().equals(NormalScaleUUID.READ_BATTERY_CHARACTERISTIC_2A19.getUUID())) {
-                ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, fullUUID);
+                mProfileExecutor.onResponseHead(data, fullUUID);
                 return;
             }
 
@@ -84,51 +84,51 @@ public class NormalFlowController extends NormalFlowControl {
             switch (data[0]) {
                 // 0x10 测量数据
                 case (byte) 0x10:
-                    normalScaleData = ((NormalScaleDecoder) mDecoder).decode0x10(data, (NormalScaleDevice) mDevice);
+                    normalScaleData = mDecoder.decode0x10(data, mDevice);
 
                     if (null == normalScaleData || getDeviceManager() == null) {
                         // 数据为空或未设置回调时不处理
                     } else if (normalScaleData.getDataType() == NormalScaleDataType.REAL_TIME_WEIGHT) {
                         // 实时体重
-                        getDeviceManager().onGetRealTimeData(normalScaleData, (NormalScaleDevice) mDevice);
+                        getDeviceManager().onGetRealTimeData(normalScaleData, mDevice);
                     } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURING_FAT) {
                         // 测量脂肪中
-                        getDeviceManager().onGetMeasuringFatData(normalScaleData, (NormalScaleDevice) mDevice);
+                        getDeviceManager().onGetMeasuringFatData(normalScaleData, mDevice);
                     } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURING_HEART) {
                         // 测量心率中
-                        getDeviceManager().onGetMeasuringHeartData(normalScaleData, (NormalScaleDevice) mDevice);
+                        getDeviceManager().onGetMeasuringHeartData(normalScaleData, mDevice);
                     } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURE_FAT_END) {
                         // 测脂结束数据需要应答秤端
-                        if (((NormalScaleDevice) mDevice).isNormalEightScale()) {
+                        if (mDevice.isNormalEightScale()) {
                             // 每一上传一包数据就要回包, 只有组成完整的一条脂肪数据时才抛给开发者使用
                             replyEightScaleReceivedFatData(data[6]);
                             if (normalScaleData.isFullComposeEightData()) {
-                                getDeviceManager().onGetMeasureFatEndData(normalScaleData, (NormalScaleDevice) mDevice);
+                                getDeviceManager().onGetMeasureFatEndData(normalScaleData, mDevice);
                             }
                         } else {
                             replyFourScaleReceivedFatData(normalScaleData);
-                            getDeviceManager().onGetMeasureFatEndData(normalScaleData, (NormalScaleDevice) mDevice);
+                            getDeviceManager().onGetMeasureFatEndData(normalScaleData, mDevice);
                         }
                     } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURE_HEART_END) {
                         // 心率测量结束
                         replyReceivedHeartData();
-                        getDeviceManager().onGetMeasureHeartEndData(normalScaleData, (NormalScaleDevice) mDevice);
+                        getDeviceManager().onGetMeasureHeartEndData(normalScaleData, mDevice);
                     }
                     break;
                 case (byte) 0x12:
-                    ((NormalScaleDecoder) mDecoder).decode0x12(data, (NormalScaleDevice) mDevice);
+                    mDecoder.decode0x12(data, mDevice);
                     // 收到秤信息后设置单位
                     setScaleConfig(NormalTaskType.AUTO_SET_SCALE_CONFIG, mOperation.getWeightUnit());
                     break;
                 case (byte) 0x14:
                     // 设置单位应答
-                    ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, fullUUID);
+                    mProfileExecutor.onResponseHead(data, fullUUID);
                     break;
                 case (byte) 0x21:
                     // 同步时间应答，之后允许交互
-                    ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, fullUUID);
+                    mProfileExecutor.onResponseHead(data, fullUUID);
 
-                    noticeAllowInteract(LibCommonResponse.SUCCESS, (NormalScaleDevice) mDevice);
+                    noticeAllowInteract(LibCommonResponse.SUCCESS, mDevice);
                     // 获取SN
                     readSn();
                     // 获取电量
@@ -142,25 +142,25 @@ public class NormalFlowController extends NormalFlowControl {
                 // 0x23 历史数据
                 case (byte) 0x23:
                     // 读取存储数据成功
-                    List<NormalScaleData> localNormalScaleDataList = ((NormalScaleDecoder) mDecoder).decode0x23(data, (NormalScaleDevice) mDevice);
+                    List<NormalScaleData> localNormalScaleDataList = mDecoder.decode0x23(data, mDevice);
                     if (null != localNormalScaleDataList && !localNormalScaleDataList.isEmpty()) {
                         if (null != getDeviceManager()) {
-                            getDeviceManager().onGetStorageData(localNormalScaleDataList, (NormalScaleDevice) mDevice);
+                            getDeviceManager().onGetStorageData(localNormalScaleDataList, mDevice);
                         }
                     }
                     break;
                 case (byte) 0x68:
                     // 配网结果
-                    boolean result = ((NormalScaleDecoder) mDecoder).decode0x68(data);
+                    boolean result = mDecoder.decode0x68(data);
                     QNLogger.logD("NormalScale", "配网结果: " + result);
                     if (null != getDeviceManager()) {
                         // 应答秤端已收到配网结果
                         replyReceivedPairNetResult();
 
                         if (result) {
-                            getDeviceManager().onPairNetSuccess((NormalScaleDevice) mDevice);
+                            getDeviceManager().onPairNetSuccess(mDevice);
                         } else {
-                            getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, (NormalScaleDevice) mDevice);
+                            getDeviceManager().onPairNetFail(LibProtocolResponse.PAIR_NET_FAIL_CONNECT_ERROR, mDevice);
                         }
                     }
                     break;
@@ -169,7 +169,7 @@ public class NormalFlowController extends NormalFlowControl {
                 case (byte) 0x63:   // 配网wifi名返回
                 case (byte) 0x65:   // 配网wifi密码请求返回
                 case (byte) 0x67:   // 配网wifi密码返回
-                    ((NormalScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(data, fullUUID);
+                    mProfileExecutor.onResponseHead(data, fullUUID);
                     break;
                 default:
                     break;
@@ -184,12 +184,12 @@ public class NormalFlowController extends NormalFlowControl {
      */
     @Override
     public void syncScaleTime() {
-        byte[] cmd0x20 = ConvertUtils.cmdWithCntCheckSum(0x20, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), ConvertUtils.diffSecondUtc2Bytes(ConvertUtils.getCurrentSeconds()));
+        byte[] cmd0x20 = ConvertUtils.cmdWithCntCheckSum(0x20, mDevice.getNormalScaleInfo().getDeviceType(), ConvertUtils.diffSecondUtc2Bytes(ConvertUtils.getCurrentSeconds()));
 
-        WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(cmd0x20, "type_normal_write2", "type_normal_notification2", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x21)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+        WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(cmd0x20, "type_normal_write2", "type_normal_notification2", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x21)), mProfileExecutor::writeCharacteristic);
 
         QNLogger.logInteriorD("NormalScale", "同步秤端时间");
-        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     /**
@@ -197,24 +197,24 @@ public class NormalFlowController extends NormalFlowControl {
      */
     @Override
     public void readStorageData() {
-        byte[] cmd0x22 = ConvertUtils.cmdWithCntCheckSum(0x22, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType());
+        byte[] cmd0x22 = ConvertUtils.cmdWithCntCheckSum(0x22, mDevice.getNormalScaleInfo().getDeviceType());
 
-        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0x22, "type_normal_write2", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0x22, "type_normal_write2", mProfileExecutor::writeCharacteristic);
 
         QNLogger.logInteriorD("读取存储数据");
-        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
     public void readSn() {
         // 发送读取SN命令
         QNLogger.logInteriorD("NormalScale", "读取SN");
-        ReadRequest readRequest = ReadRequest.buildReadRequest("type_normal_read_sn", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::readCharacteristic, new ReadRequestDoneAction() {
+        ReadRequest readRequest = ReadRequest.buildReadRequest("type_normal_read_sn", mProfileExecutor::readCharacteristic, new ReadRequestDoneAction() {
             @Override
             public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
-                String sn = ((NormalScaleDecoder) mDecoder).decodeSn(receiveData);
+                String sn = mDecoder.decodeSn(receiveData);
                 if (!TextUtils.isEmpty(sn) && null != getDeviceManager()) {
-                    getDeviceManager().onGetSn(sn, (NormalScaleDevice) mDevice);
+                    getDeviceManager().onGetSn(sn, mDevice);
                 }
                 singleTask.acceptResponse(LibCommonResponse.SUCCESS);
             }
@@ -225,12 +225,12 @@ public class NormalFlowController extends NormalFlowControl {
             }
         });
 
-        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(readRequest);
+        mProfileExecutor.addTask(readRequest);
     }
 
     @Override
     public void readBatteryPercentage() {
-        NormalScaleInfo normalScaleInfo = ((NormalScaleDevice) mDevice).getNormalScaleInfo();
+        NormalScaleInfo normalScaleInfo = mDevice.getNormalScaleInfo();
         if (null == normalScaleInfo) {
             return;
         }
@@ -242,11 +242,11 @@ public class NormalFlowController extends NormalFlowControl {
 
         // 发送获取电量命令
         QNLogger.logInteriorD("NormalScale", "读取电量");
-        ReadRequest readRequest = ReadRequest.buildReadRequest("type_normal_read_battery", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::readCharacteristic, new ReadRequestDoneAction() {
+        ReadRequest readRequest = ReadRequest.buildReadRequest("type_normal_read_battery", mProfileExecutor::readCharacteristic, new ReadRequestDoneAction() {
             @Override
             public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
                 if (receiveData.length == 1 && null != getDeviceManager()) {
-                    getDeviceManager().onGetBatteryPercentage(ConvertUtils.byte2Int(receiveData[0]), (NormalScaleDevice) mDevice);
+                    getDeviceManager().onGetBatteryPercentage(ConvertUtils.byte2Int(receiveData[0]), mDevice);
                 }
 
                 singleTask.acceptResponse(LibCommonResponse.SUCCESS);
@@ -258,7 +258,7 @@ public class NormalFlowController extends NormalFlowControl {
             }
         });
 
-        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(readRequest);
+        mProfileExecutor.addTask(readRequest);
     }
 
     /**
@@ -266,11 +266,11 @@ public class NormalFlowController extends NormalFlowControl {
      */
     @Override
     public void replyReceivedHeartData() {
-        byte[] cmd0x1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 0x10);
+        byte[] cmd0x1F = ConvertUtils.cmdWithCntCheckSum(0x1F, mDevice.getNormalScaleInfo().getDeviceType(), 0x10);
 
-        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0x1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0x1F, "type_normal_write1", mProfileExecutor::writeCharacteristic);
 
-        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     /**
@@ -280,20 +280,20 @@ public class NormalFlowController extends NormalFlowControl {
      */
     @Override
     public void replyFourScaleReceivedFatData(NormalScaleData data) {
-        if (((NormalScaleDevice) mDevice).getNormalScaleInfo().needSendFatRateToScaleWhenMeasureEnd()) {
+        if (mDevice.getNormalScaleInfo().needSendFatRateToScaleWhenMeasureEnd()) {
             // 测量完成后下发1F指令需要带体脂率，需外部传入
             QNLogger.logInteriorD("NormalScale", "测量完成后下发1F指令需要带体脂率，需外部传入");
         } else {
-            if (((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportHeart()) {
+            if (mDevice.getNormalScaleInfo().isSupportHeart()) {
                 // 四电极测量结束指令
-                byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 0x10, 0x00, 0xA7, 0x02, 0x00, 0xD0, 0x00);
-                WriteRequest writeCmd0X1F = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-                ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeCmd0X1F);
+                byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, mDevice.getNormalScaleInfo().getDeviceType(), 0x10, 0x00, 0xA7, 0x02, 0x00, 0xD0, 0x00);
+                WriteRequest writeCmd0X1F = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", mProfileExecutor::writeCharacteristic);
+                mProfileExecutor.addTask(writeCmd0X1F);
             } else {
                 // 不需要体脂率，直接下发 1F 指令
-                byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 0x10);
-                WriteRequest writeCmd0X1F = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-                ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeCmd0X1F);
+                byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, mDevice.getNormalScaleInfo().getDeviceType(), 0x10);
+                WriteRequest writeCmd0X1F = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", mProfileExecutor::writeCharacteristic);
+                mProfileExecutor.addTask(writeCmd0X1F);
             }
         }
     }
@@ -301,9 +301,9 @@ public class NormalFlowController extends NormalFlowControl {
     @Override
     public void replyEightScaleReceivedFatData(byte pack) {
         // 八电极脂肪称每一上传一包数据就要回包
-        byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 16, pack);
-        WriteRequest writeCmd0X1F = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeCmd0X1F);
+        byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, mDevice.getNormalScaleInfo().getDeviceType(), 16, pack);
+        WriteRequest writeCmd0X1F = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(writeCmd0X1F);
     }
 
 
@@ -328,21 +328,21 @@ public class NormalFlowController extends NormalFlowControl {
     @Override
     public LibResponse setScaleConfig(@NonNull NormalTaskType taskType, @NonNull WeightUnit targetWeightUnit) {
         // 如果不是此库强制执行的内部指令，则需要进行交互判断
-        if (!taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG) && !((NormalScaleDevice) mDevice).isAllowInteract()) {
+        if (!taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG) && !mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
-        if (null == ((NormalScaleDevice) mDevice).getNormalScaleInfo()) {
+        if (null == mDevice.getNormalScaleInfo()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
         mOperation.setWeightUnit(targetWeightUnit);
 
         byte unit = 0x01;
-        boolean supportKg = ((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportKg();
-        boolean supportLb = ((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportLb();
-        boolean supportJin = ((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportJin();
-        boolean supportStLb = ((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportStLb();
-        boolean supportSt = ((NormalScaleDevice) mDevice).getNormalScaleInfo().isSupportSt();
+        boolean supportKg = mDevice.getNormalScaleInfo().isSupportKg();
+        boolean supportLb = mDevice.getNormalScaleInfo().isSupportLb();
+        boolean supportJin = mDevice.getNormalScaleInfo().isSupportJin();
+        boolean supportStLb = mDevice.getNormalScaleInfo().isSupportStLb();
+        boolean supportSt = mDevice.getNormalScaleInfo().isSupportSt();
 
         WeightUnit calcUnit;
         switch (mOperation.getWeightUnit()) {
@@ -404,9 +404,9 @@ public class NormalFlowController extends NormalFlowControl {
                 break;
         }
 
-        byte[] cmd0x13 = ConvertUtils.cmdWithCntCheckSum(0x13, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), unit, 0x10, 0xac, 0x20, 0x00);
+        byte[] cmd0x13 = ConvertUtils.cmdWithCntCheckSum(0x13, mDevice.getNormalScaleInfo().getDeviceType(), unit, 0x10, 0xac, 0x20, 0x00);
 
-        WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(cmd0x13, taskType, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x14)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+        WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(cmd0x13, taskType, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x14)), mProfileExecutor::writeCharacteristic, new WriteRequestDoneAction() {
             @Override
             public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
                 boolean result = (receiveData[5] == 1);
@@ -414,7 +414,7 @@ public class NormalFlowController extends NormalFlowControl {
                 if (receiveData.length >= 11) {
                     int hardWareVersion = ConvertUtils.twoByte2Int(receiveData[6], receiveData[7]);
                     QNLogger.logD("NormalScale", "硬件版本号 " + hardWareVersion);
-                    ((NormalScaleDevice) mDevice).getNormalScaleInfo().setHardwareVersion(hardWareVersion);
+                    mDevice.getNormalScaleInfo().setHardwareVersion(hardWareVersion);
                 }
 
                 if (taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG)) {
@@ -423,7 +423,7 @@ public class NormalFlowController extends NormalFlowControl {
                     LibResponse libResponse = result ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL;
                     singleTask.acceptResponse(libResponse);
                     if (null != getDeviceManager()) {
-                        getDeviceManager().onSetUnitResult(libResponse, (NormalScaleDevice) mDevice);
+                        getDeviceManager().onSetUnitResult(libResponse, mDevice);
                     }
                 }
             }
@@ -431,13 +431,13 @@ public class NormalFlowController extends NormalFlowControl {
             @Override
             public void runOnError(LibResponse errorResponse, SingleTask singleTask) {
                 if (null != getDeviceManager() && taskType.match(NormalTaskType.SET_SCALE_UNIT)) {
-                    getDeviceManager().onSetUnitResult(errorResponse, (NormalScaleDevice) mDevice);
+                    getDeviceManager().onSetUnitResult(errorResponse, mDevice);
                 }
             }
         });
 
         QNLogger.logInteriorD("NormalScale", "设置单位");
-        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
 
         if (taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG)) {
             // 校准时间
@@ -450,11 +450,11 @@ public class NormalFlowController extends NormalFlowControl {
     @Override
     public LibResponse sendWifiInfo(@NonNull NormalScaleWifiInfo normalScaleWifiInfo) {
         QNLogger.logD("NormalScale", "传入配网信息: " + normalScaleWifiInfo);
-        if (!((NormalScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
-        if (!((NormalScaleDevice) mDevice).isNormalDoubleScale()) {
+        if (!mDevice.isNormalDoubleScale()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
@@ -466,7 +466,7 @@ public class NormalFlowController extends NormalFlowControl {
 
         // 构造SSID
         byte[] cmd0x60 = ConvertUtils.cmdWithCntCheckSum(0x60, ssidArray.size());
-        WriteRequest writeCmd0x60 = WriteRequest.buildRepeatResponseWriteRequest(cmd0x60, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x61)), 400L, 3, ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+        WriteRequest writeCmd0x60 = WriteRequest.buildRepeatResponseWriteRequest(cmd0x60, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x61)), 400L, 3, mProfileExecutor::writeCharacteristic, new WriteRequestDoneAction() {
             @Override
             public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
                 boolean result = receiveData[2] == 1;
@@ -491,7 +491,7 @@ public class NormalFlowController extends NormalFlowControl {
             cmd0X62Content[1] = (byte) (i + 1);
             System.arraycopy(ssidArray.get(i), 0, cmd0X62Content, 2, ssidArray.get(i).length);
             byte[] cmd0x62 = ConvertUtils.cmdWithCntCheckSum(cmd0X62Content);
-            WriteRequest writeCmd0x62 = WriteRequest.buildResponseWriteRequest(cmd0x62, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x63)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+            WriteRequest writeCmd0x62 = WriteRequest.buildResponseWriteRequest(cmd0x62, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x63)), mProfileExecutor::writeCharacteristic, new WriteRequestDoneAction() {
                 @Override
                 public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
                     boolean result = (receiveData[2] == 1);
@@ -519,7 +519,7 @@ public class NormalFlowController extends NormalFlowControl {
         byte[] cmd0x64 = ConvertUtils.cmdWithCntCheckSum(0x64, pwdArray.size(), 3, 4);
 
         // 构建密码
-        WriteRequest writeCmd0x64 = WriteRequest.buildResponseWriteRequest(cmd0x64, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x65)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+        WriteRequest writeCmd0x64 = WriteRequest.buildResponseWriteRequest(cmd0x64, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x65)), mProfileExecutor::writeCharacteristic, new WriteRequestDoneAction() {
             @Override
             public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
                 boolean result = receiveData[2] == 1;
@@ -545,7 +545,7 @@ public class NormalFlowController extends NormalFlowControl {
             cmd0X66Content[1] = (byte) (i + 1);
             System.arraycopy(pwdArray.get(i), 0, cmd0X66Content, 2, pwdArray.get(i).length);
             byte[] cmd0x66 = ConvertUtils.cmdWithCntCheckSum(cmd0X66Content);
-            WriteRequest writeCmd0x66 = WriteRequest.buildResponseWriteRequest(cmd0x66, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x67)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+            WriteRequest writeCmd0x66 = WriteRequest.buildResponseWriteRequest(cmd0x66, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x67)), mProfileExecutor::writeCharacteristic, new WriteRequestDoneAction() {
                 @Override
                 public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
                     boolean result = receiveData[2] == 1;
@@ -574,39 +574,39 @@ public class NormalFlowController extends NormalFlowControl {
             writeRequests.add(setWifiPasswordWriteRequestQueue.poll());
         }
 
-        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(new ComposeTask(writeRequests));
+        mProfileExecutor.addTask(new ComposeTask(writeRequests));
 
         if (null != getDeviceManager()) {
-            getDeviceManager().onStartPairNet((NormalScaleDevice) mDevice);
+            getDeviceManager().onStartPairNet(mDevice);
         }
         return LibCommonResponse.SUCCESS;
     }
 
     @Override
     public LibResponse setMeasureFatMode(boolean measureFat, boolean disposable) {
-        if (!((NormalScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
-        if (!((NormalScaleDevice) mDevice).isSupportControlMeasureFat()) {
+        if (!mDevice.isSupportControlMeasureFat()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
         byte[] cmd0x1A;
-        if (((NormalScaleDevice) mDevice).getLibDeviceType() == LibraryDeviceType.NORMAL_PREGNANT_SCALE_30003) {
-            cmd0x1A = ConvertUtils.cmdWithCntCheckSum(0x1A, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), measureFat ? 1 : 0, disposable ? 0 : 1);
+        if (mDevice.getLibDeviceType() == LibraryDeviceType.NORMAL_PREGNANT_SCALE_30003) {
+            cmd0x1A = ConvertUtils.cmdWithCntCheckSum(0x1A, mDevice.getNormalScaleInfo().getDeviceType(), measureFat ? 1 : 0, disposable ? 0 : 1);
         } else {
-            cmd0x1A = ConvertUtils.cmdWithCntCheckSum(0x1A, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), measureFat ? 1 : 0);
+            cmd0x1A = ConvertUtils.cmdWithCntCheckSum(0x1A, mDevice.getNormalScaleInfo().getDeviceType(), measureFat ? 1 : 0);
         }
 
-        WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(cmd0x1A, NormalTaskType.SET_MEASURE_FAT_CONTROL, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x1B)), ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, new WriteRequestDoneAction() {
+        WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(cmd0x1A, NormalTaskType.SET_MEASURE_FAT_CONTROL, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x1B)), mProfileExecutor::writeCharacteristic, new WriteRequestDoneAction() {
             @Override
             public void runOnReceiveData(byte[] receiveData, SingleTask singleTask) {
                 boolean result = (receiveData[3] == 1);
                 LibResponse libResponse = result ? LibCommonResponse.SUCCESS : NormalScaleResponse.SET_MEASURE_FAT_MODE_FAIL;
                 singleTask.acceptResponse(libResponse);
                 if (null != getDeviceManager()) {
-                    getDeviceManager().onSetMeasureFatModeResult(libResponse, (NormalScaleDevice) mDevice);
+                    getDeviceManager().onSetMeasureFatModeResult(libResponse, mDevice);
                 }
             }
 
@@ -615,28 +615,28 @@ public class NormalFlowController extends NormalFlowControl {
             }
         });
 
-        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
 
         return LibCommonResponse.SUCCESS;
     }
 
     @Override
     public LibResponse sendFatRateToScaleWhenMeasureEnd(double bodyFatRate) {
-        if (!((NormalScaleDevice) mDevice).isAllowInteract()) {
+        if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
 
-        NormalScaleInfo normalScaleInfo = ((NormalScaleDevice) mDevice).getNormalScaleInfo();
+        NormalScaleInfo normalScaleInfo = mDevice.getNormalScaleInfo();
         if (null == normalScaleInfo || !normalScaleInfo.needSendFatRateToScaleWhenMeasureEnd()) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
         int calRate = (int) (bodyFatRate * 10);
         byte[] fatRateBit = ConvertUtils.int2TwoByte(calRate, false);
-        byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, ((NormalScaleDevice) mDevice).getNormalScaleInfo().getDeviceType(), 0x10, fatRateBit, 0x02, 0x00, 0xD0, 0x00);
+        byte[] cmd0X1F = ConvertUtils.cmdWithCntCheckSum(0x1F, mDevice.getNormalScaleInfo().getDeviceType(), 0x10, fatRateBit, 0x02, 0x00, 0xD0, 0x00);
 
-        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0X1F, "type_normal_write1", mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(writeRequest);
 
         return LibCommonResponse.SUCCESS;
     }
@@ -644,7 +644,7 @@ public class NormalFlowController extends NormalFlowControl {
     @Override
     public void replyReceivedPairNetResult() {
         byte[] cmd0x69 = ConvertUtils.cmdWithCntCheckSum(0x69, 0x01);
-        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0x69, "type_normal_write1", ((NormalScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((NormalScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        WriteRequest writeRequest = WriteRequest.buildWriteRequest(cmd0x69, "type_normal_write1", mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(writeRequest);
     }
 }
