@@ -76,7 +76,7 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
         BluetoothGattService service_180f = gatt.getService(NormalScaleUUID.READ_BATTERY_SERVICES_180F.getUUID());
 
         if (null == service_ffe0 && null == service_fff0 && null == normalService) {
-            QNLogger.logE(new String[]{"NormalScale", "找不到适配的协议"});
+            QNLogger.logE("NormalScale", "找不到适配的协议");
             return;
         }
 
@@ -85,7 +85,7 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
 
             String serviceUUID6 = service_ffe0.getUuid().toString();
             String adapt6 = "发现服务: " + ConvertUtils.uuidClip(service_ffe0.getUuid()) + " (" + serviceUUID6 + ")";
-            QNLogger.logI(new String[]{"NormalScale", adapt6});
+            QNLogger.logI("NormalScale", adapt6);
 
             BluetoothGattCharacteristic notification1_ffe1 = service_ffe0.getCharacteristic(NormalScaleUUID.QN_SCALE_CHARACTERISTIC_FFE1.getUUID());
             BluetoothGattCharacteristic notification2_ffe2 = service_ffe0.getCharacteristic(NormalScaleUUID.QN_SCALE_CHARACTERISTIC_FFE2.getUUID());
@@ -127,7 +127,7 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
 
             String serviceUUID3 = service_fff0.getUuid().toString();
             String adapt3 = "发现服务: " + ConvertUtils.uuidClip(service_fff0.getUuid()) + " (" + serviceUUID3 + ")";
-            QNLogger.logI(new String[]{"NormalScale", adapt3});
+            QNLogger.logI("NormalScale", adapt3);
 
             BluetoothGattCharacteristic fff1 = service_fff0.getCharacteristic(NormalScaleUUID.QN_SCALE1_CHARACTERISTIC_FFF1.getUUID());
             BluetoothGattCharacteristic fff2 = service_fff0.getCharacteristic(NormalScaleUUID.QN_SCALE1_CHARACTERISTIC_FFF2.getUUID());
@@ -202,7 +202,7 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
 
             String serviceUUID4 = service_180a.getUuid().toString();
             String adapt4 = "发现服务: " + ConvertUtils.uuidClip(service_180a.getUuid()) + " (" + serviceUUID4 + ")";
-            QNLogger.logI(new String[]{"NormalScale", adapt4});
+            QNLogger.logI("NormalScale", adapt4);
 
             //2a25
             BluetoothGattCharacteristic read_sn = service_180a.getCharacteristic(NormalScaleUUID.READ_SN_CHARACTERISTIC_2A25.getUUID());
@@ -216,7 +216,7 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
         if (null != service_180f) {
             String serviceUUID5 = service_180f.getUuid().toString();
             String adapt5 = "发现服务: " + ConvertUtils.uuidClip(service_180f.getUuid()) + " (" + serviceUUID5 + ")";
-            QNLogger.logI(new String[]{"NormalScale", adapt5});
+            QNLogger.logI("NormalScale", adapt5);
 
             //2a19
             BluetoothGattCharacteristic read_battery = service_180f.getCharacteristic(NormalScaleUUID.READ_BATTERY_CHARACTERISTIC_2A19.getUUID());
@@ -230,7 +230,7 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
     }
 
     public void noticeAllowInteract(LibResponse libResponse) {
-        QNLogger.logD(new String[]{"NormalScale", "通知外部设备已允许交互"});
+        QNLogger.logD("NormalScale", "通知外部设备已允许交互");
         NormalScaleManager manager = getManager();
         if (null == manager) {
             return;
