@@ -83,9 +83,7 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
         //ffe0 设备
         if (null != service_ffe0) {
 
-            String serviceUUID6 = service_ffe0.getUuid().toString();
-            String adapt6 = "发现服务: " + ConvertUtils.uuidClip(service_ffe0.getUuid()) + " (" + serviceUUID6 + ")";
-            QNLogger.logI("NormalScale", adapt6);
+            QNLogger.logI("NormalScale", "发现服务: " + ConvertUtils.uuidClip(service_ffe0.getUuid()) + " (" + service_ffe0.getUuid().toString() + ")");
 
             BluetoothGattCharacteristic notification1_ffe1 = service_ffe0.getCharacteristic(NormalScaleUUID.QN_SCALE_CHARACTERISTIC_FFE1.getUUID());
             BluetoothGattCharacteristic notification2_ffe2 = service_ffe0.getCharacteristic(NormalScaleUUID.QN_SCALE_CHARACTERISTIC_FFE2.getUUID());
@@ -125,9 +123,7 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
         //fff0 设备
         if (null != service_fff0) {
 
-            String serviceUUID3 = service_fff0.getUuid().toString();
-            String adapt3 = "发现服务: " + ConvertUtils.uuidClip(service_fff0.getUuid()) + " (" + serviceUUID3 + ")";
-            QNLogger.logI("NormalScale", adapt3);
+            QNLogger.logI("NormalScale", "发现服务: " + ConvertUtils.uuidClip(service_fff0.getUuid()) + " (" + service_fff0.getUuid().toString() + ")");
 
             BluetoothGattCharacteristic fff1 = service_fff0.getCharacteristic(NormalScaleUUID.QN_SCALE1_CHARACTERISTIC_FFF1.getUUID());
             BluetoothGattCharacteristic fff2 = service_fff0.getCharacteristic(NormalScaleUUID.QN_SCALE1_CHARACTERISTIC_FFF2.getUUID());
@@ -200,9 +196,7 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
 
         if (null != service_180a) {
 
-            String serviceUUID4 = service_180a.getUuid().toString();
-            String adapt4 = "发现服务: " + ConvertUtils.uuidClip(service_180a.getUuid()) + " (" + serviceUUID4 + ")";
-            QNLogger.logI("NormalScale", adapt4);
+            QNLogger.logI("NormalScale", "发现服务: " + ConvertUtils.uuidClip(service_180a.getUuid()) + " (" + service_180a.getUuid().toString() + ")");
 
             //2a25
             BluetoothGattCharacteristic read_sn = service_180a.getCharacteristic(NormalScaleUUID.READ_SN_CHARACTERISTIC_2A25.getUUID());
@@ -214,9 +208,7 @@ public final class NormalScaleProfileExecutorImpl extends BleProfileExecutor imp
         }
 
         if (null != service_180f) {
-            String serviceUUID5 = service_180f.getUuid().toString();
-            String adapt5 = "发现服务: " + ConvertUtils.uuidClip(service_180f.getUuid()) + " (" + serviceUUID5 + ")";
-            QNLogger.logI("NormalScale", adapt5);
+            QNLogger.logI("NormalScale", "发现服务: " + ConvertUtils.uuidClip(service_180f.getUuid()) + " (" + service_180f.getUuid().toString() + ")");
 
             //2a19
             BluetoothGattCharacteristic read_battery = service_180f.getCharacteristic(NormalScaleUUID.READ_BATTERY_CHARACTERISTIC_2A19.getUUID());
