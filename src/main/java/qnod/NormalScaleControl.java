@@ -48,44 +48,44 @@ public final class NormalScaleControl extends NormalScaleFlowBase {
             byte head = data[0];
             switch (head) {
                 case 16:
-                    NormalScaleData normalScaleData = ((NormalScaleDecoder) this.mDecoder).parseMeasureData(data, (NormalScaleDevice) this.mDevice);
+                    NormalScaleData normalScaleData = this.mDecoder.parseMeasureData(data, this.mDevice);
                     if (normalScaleData != null && NormalScaleManager.getInstance(this.mContext) != null) {
                         if (normalScaleData.getDataType() == NormalScaleDataType.REAL_TIME_WEIGHT) {
-                            NormalScaleManager.getInstance(this.mContext).onGetRealTimeData(normalScaleData, (NormalScaleDevice) this.mDevice);
+                            NormalScaleManager.getInstance(this.mContext).onGetRealTimeData(normalScaleData, this.mDevice);
                             break;
                         } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURING_FAT) {
-                            NormalScaleManager.getInstance(this.mContext).onGetMeasuringFatData(normalScaleData, (NormalScaleDevice) this.mDevice);
+                            NormalScaleManager.getInstance(this.mContext).onGetMeasuringFatData(normalScaleData, this.mDevice);
                             break;
                         } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURING_HEART) {
-                            NormalScaleManager.getInstance(this.mContext).onGetMeasuringHeartData(normalScaleData, (NormalScaleDevice) this.mDevice);
+                            NormalScaleManager.getInstance(this.mContext).onGetMeasuringHeartData(normalScaleData, this.mDevice);
                             break;
                         } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURE_FAT_END) {
                             replyFourScaleReceivedFatData(normalScaleData);
-                            NormalScaleManager.getInstance(this.mContext).onGetMeasureFatEndData(normalScaleData, (NormalScaleDevice) this.mDevice);
+                            NormalScaleManager.getInstance(this.mContext).onGetMeasureFatEndData(normalScaleData, this.mDevice);
                             break;
                         } else if (normalScaleData.getDataType() == NormalScaleDataType.MEASURE_HEART_END) {
                             replyReceivedHeartData();
-                            NormalScaleManager.getInstance(this.mContext).onGetMeasureHeartEndData(normalScaleData, (NormalScaleDevice) this.mDevice);
+                            NormalScaleManager.getInstance(this.mContext).onGetMeasureHeartEndData(normalScaleData, this.mDevice);
                             break;
                         }
                     }
                     break;
                 case 18:
-                    ((NormalScaleDecoder) this.mDecoder).parseScaleInfo(data, (NormalScaleDevice) this.mDevice);
+                    this.mDecoder.parseScaleInfo(data, this.mDevice);
                     setScaleConfig(NormalTaskType.AUTO_SET_SCALE_CONFIG, this.mOperation.getWeightUnit());
                     break;
                 case 20:
-                    ((NormalScaleExecutor) this.mProfileExecutor).onResponseHead(data, uuid);
+                    this.mProfileExecutor.onResponseHead(data, uuid);
                     break;
                 case 33:
-                    ((NormalScaleExecutor) this.mProfileExecutor).onResponseHead(data, uuid);
-                    noticeAllowInteract(LibCommonResponse.SUCCESS, (NormalScaleDevice) this.mDevice);
+                    this.mProfileExecutor.onResponseHead(data, uuid);
+                    noticeAllowInteract(LibCommonResponse.SUCCESS, this.mDevice);
                     this.mHandler.postDelayed(() -> readStorageData(), 250L);
                     break;
                 case 35:
-                    List storageList = ((NormalScaleDecoder) this.mDecoder).parseStoredData(data, (NormalScaleDevice) this.mDevice);
+                    List storageList = this.mDecoder.parseStoredData(data, this.mDevice);
                     if (storageList != null && !storageList.isEmpty() && NormalScaleManager.getInstance(this.mContext) != null) {
-                        NormalScaleManager.getInstance(this.mContext).onGetStorageData(storageList, (NormalScaleDevice) this.mDevice);
+                        NormalScaleManager.getInstance(this.mContext).onGetStorageData(storageList, this.mDevice);
                         break;
                     }
                     break;
@@ -97,9 +97,9 @@ public final class NormalScaleControl extends NormalScaleFlowBase {
 
     @Override
     public void readStorageData() {
-        WriteRequest request = WriteRequest.buildWriteRequest(ConvertUtils.cmdWithCntCheckSum(34, ((NormalScaleDevice) this.mDevice).getNormalScaleInfo().getDeviceType()), "type_normal_write1", ((NormalScaleExecutor) this.mProfileExecutor)::writeCharacteristic);
+        WriteRequest request = WriteRequest.buildWriteRequest(ConvertUtils.cmdWithCntCheckSum(34, this.mDevice.getNormalScaleInfo().getDeviceType()), "type_normal_write1", this.mProfileExecutor::writeCharacteristic);
         QNLogger.logInteriorD("读取存储数据");
-        ((NormalScaleExecutor) this.mProfileExecutor).addTask(request);
+        this.mProfileExecutor.addTask(request);
     }
 
     private class SetUnitDoneAction implements WriteRequestDoneAction {
@@ -118,7 +118,7 @@ public final class NormalScaleControl extends NormalScaleFlowBase {
             if (data.length >= 11) {
                 int version = ConvertUtils.twoByte2Int(data[6], data[7]);
                 QNLogger.logD("NormalScale", "硬件版本号 " + version);
-                ((NormalScaleDevice) NormalScaleControl.this.mDevice).getNormalScaleInfo().setHardwareVersion(version);
+                NormalScaleControl.this.mDevice.getNormalScaleInfo().setHardwareVersion(version);
             }
             if (this.taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG)) {
                 if (operationError) {
@@ -135,35 +135,35 @@ public final class NormalScaleControl extends NormalScaleFlowBase {
                 }
                 singleTask.acceptResponse(response);
                 if (NormalScaleControl.this.getScaleManager() != null) {
-                    NormalScaleControl.this.getScaleManager().onSetUnitResult(response, (NormalScaleDevice) NormalScaleControl.this.mDevice);
+                    NormalScaleControl.this.getScaleManager().onSetUnitResult(response, NormalScaleControl.this.mDevice);
                 }
             }
         }
 
         public void runOnError(LibResponse response, SingleTask singleTask) {
             if (NormalScaleControl.this.getScaleManager() != null && this.taskType.match(NormalTaskType.SET_SCALE_UNIT)) {
-                NormalScaleControl.this.getScaleManager().onSetUnitResult(response, (NormalScaleDevice) NormalScaleControl.this.mDevice);
+                NormalScaleControl.this.getScaleManager().onSetUnitResult(response, NormalScaleControl.this.mDevice);
             }
         }
     }
 
     @Override
     public void replyFourScaleReceivedFatData(NormalScaleData data) {
-        if (((NormalScaleDevice) this.mDevice).getNormalScaleInfo().needSendFatRateToScaleWhenMeasureEnd()) {
+        if (this.mDevice.getNormalScaleInfo().needSendFatRateToScaleWhenMeasureEnd()) {
             QNLogger.logInteriorD("NormalScale", "测量完成后下发1F指令需要带体脂率，需外部传入");
-        } else if (((NormalScaleDevice) this.mDevice).getNormalScaleInfo().isSupportHeart()) {
-            WriteRequest request = WriteRequest.buildWriteRequest(ConvertUtils.cmdWithCntCheckSum(31, ((NormalScaleDevice) this.mDevice).getNormalScaleInfo().getDeviceType(), 16, 0, 167, 2, 0, 208, 0), "type_normal_write1", ((NormalScaleExecutor) this.mProfileExecutor)::writeCharacteristic);
-            ((NormalScaleExecutor) this.mProfileExecutor).addTask(request);
+        } else if (this.mDevice.getNormalScaleInfo().isSupportHeart()) {
+            WriteRequest request = WriteRequest.buildWriteRequest(ConvertUtils.cmdWithCntCheckSum(31, this.mDevice.getNormalScaleInfo().getDeviceType(), 16, 0, 167, 2, 0, 208, 0), "type_normal_write1", this.mProfileExecutor::writeCharacteristic);
+            this.mProfileExecutor.addTask(request);
         } else {
-            WriteRequest request2 = WriteRequest.buildWriteRequest(ConvertUtils.cmdWithCntCheckSum(31, ((NormalScaleDevice) this.mDevice).getNormalScaleInfo().getDeviceType(), 16), "type_normal_write1", ((NormalScaleExecutor) this.mProfileExecutor)::writeCharacteristic);
-            ((NormalScaleExecutor) this.mProfileExecutor).addTask(request2);
+            WriteRequest request2 = WriteRequest.buildWriteRequest(ConvertUtils.cmdWithCntCheckSum(31, this.mDevice.getNormalScaleInfo().getDeviceType(), 16), "type_normal_write1", this.mProfileExecutor::writeCharacteristic);
+            this.mProfileExecutor.addTask(request2);
         }
     }
 
     @Override
     public void replyReceivedHeartData() {
-        WriteRequest request = WriteRequest.buildWriteRequest(ConvertUtils.cmdWithCntCheckSum(31, ((NormalScaleDevice) this.mDevice).getNormalScaleInfo().getDeviceType(), 16), "type_normal_write1", ((NormalScaleExecutor) this.mProfileExecutor)::writeCharacteristic);
-        ((NormalScaleExecutor) this.mProfileExecutor).addTask(request);
+        WriteRequest request = WriteRequest.buildWriteRequest(ConvertUtils.cmdWithCntCheckSum(31, this.mDevice.getNormalScaleInfo().getDeviceType(), 16), "type_normal_write1", this.mProfileExecutor::writeCharacteristic);
+        this.mProfileExecutor.addTask(request);
     }
 
     @Override
@@ -173,26 +173,26 @@ public final class NormalScaleControl extends NormalScaleFlowBase {
 
     @Override
     public void syncScaleTime() {
-        WriteRequest request = WriteRequest.buildResponseWriteRequest(ConvertUtils.cmdWithCntCheckSum(32, Integer.valueOf(((NormalScaleDevice) this.mDevice).getNormalScaleInfo().getDeviceType()), ConvertUtils.diffSecondUtc2Bytes(ConvertUtils.getCurrentSeconds())), "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(Pair.create(0, (byte) 33)), ((NormalScaleExecutor) this.mProfileExecutor)::writeCharacteristic);
+        WriteRequest request = WriteRequest.buildResponseWriteRequest(ConvertUtils.cmdWithCntCheckSum(32, Integer.valueOf(this.mDevice.getNormalScaleInfo().getDeviceType()), ConvertUtils.diffSecondUtc2Bytes(ConvertUtils.getCurrentSeconds())), "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(Pair.create(0, (byte) 33)), this.mProfileExecutor::writeCharacteristic);
         QNLogger.logInteriorD("NormalScale", "同步秤端时间");
-        ((NormalScaleExecutor) this.mProfileExecutor).addTask(request);
+        this.mProfileExecutor.addTask(request);
     }
 
     @Override
     public LibResponse setScaleConfig(@NonNull NormalTaskType normalTaskType, @NonNull WeightUnit weightUnit) {
-        if (!normalTaskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG) && !((NormalScaleDevice) this.mDevice).isAllowInteract()) {
+        if (!normalTaskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG) && !this.mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
-        if (((NormalScaleDevice) this.mDevice).getNormalScaleInfo() == null) {
+        if (this.mDevice.getNormalScaleInfo() == null) {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
         this.mOperation.setWeightUnit(weightUnit);
         int unitCode = 1;
-        boolean isSupportKg = ((NormalScaleDevice) this.mDevice).getNormalScaleInfo().isSupportKg();
-        boolean isSupportLb = ((NormalScaleDevice) this.mDevice).getNormalScaleInfo().isSupportLb();
-        boolean isSupportJin = ((NormalScaleDevice) this.mDevice).getNormalScaleInfo().isSupportJin();
-        boolean isSupportStLb = ((NormalScaleDevice) this.mDevice).getNormalScaleInfo().isSupportStLb();
-        boolean isSupportSt = ((NormalScaleDevice) this.mDevice).getNormalScaleInfo().isSupportSt();
+        boolean isSupportKg = this.mDevice.getNormalScaleInfo().isSupportKg();
+        boolean isSupportLb = this.mDevice.getNormalScaleInfo().isSupportLb();
+        boolean isSupportJin = this.mDevice.getNormalScaleInfo().isSupportJin();
+        boolean isSupportStLb = this.mDevice.getNormalScaleInfo().isSupportStLb();
+        boolean isSupportSt = this.mDevice.getNormalScaleInfo().isSupportSt();
         // Pick the requested unit, falling back to one the scale supports
         WeightUnit finalUnit = WeightUnit.UNIT_KG;
         switch (this.mOperation.getWeightUnit()) {
@@ -261,9 +261,9 @@ public final class NormalScaleControl extends NormalScaleFlowBase {
                 }
                 break;
         }
-        WriteRequest request = WriteRequest.buildResponseWriteRequest(ConvertUtils.cmdWithCntCheckSum(19, ((NormalScaleDevice) this.mDevice).getNormalScaleInfo().getDeviceType(), Byte.valueOf((byte) unitCode), 16, 172, 32, 0), normalTaskType, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(Pair.create(0, (byte) 20)), ((NormalScaleExecutor) this.mProfileExecutor)::writeCharacteristic, new SetUnitDoneAction(normalTaskType));
+        WriteRequest request = WriteRequest.buildResponseWriteRequest(ConvertUtils.cmdWithCntCheckSum(19, this.mDevice.getNormalScaleInfo().getDeviceType(), Byte.valueOf((byte) unitCode), 16, 172, 32, 0), normalTaskType, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(Pair.create(0, (byte) 20)), this.mProfileExecutor::writeCharacteristic, new SetUnitDoneAction(normalTaskType));
         QNLogger.logInteriorD("NormalScale", "设置单位");
-        ((NormalScaleExecutor) this.mProfileExecutor).addTask(request);
+        this.mProfileExecutor.addTask(request);
         if (normalTaskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG)) {
             this.mHandler.postDelayed(this::syncScaleTime, 500L);
         }
