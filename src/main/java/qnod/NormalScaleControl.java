@@ -173,7 +173,7 @@ public final class NormalScaleControl extends NormalScaleFlowBase {
 
     @Override
     public void syncScaleTime() {
-        WriteRequest request = WriteRequest.buildResponseWriteRequest(ConvertUtils.cmdWithCntCheckSum(32, Integer.valueOf(this.mDevice.getNormalScaleInfo().getDeviceType()), ConvertUtils.diffSecondUtc2Bytes(ConvertUtils.getCurrentSeconds())), "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(Pair.create(0, (byte) 33)), this.mProfileExecutor::writeCharacteristic);
+        WriteRequest request = WriteRequest.buildResponseWriteRequest(ConvertUtils.cmdWithCntCheckSum(32, this.mDevice.getNormalScaleInfo().getDeviceType(), ConvertUtils.diffSecondUtc2Bytes(ConvertUtils.getCurrentSeconds())), "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(Pair.create(0, (byte) 33)), this.mProfileExecutor::writeCharacteristic);
         QNLogger.logInteriorD("NormalScale", "同步秤端时间");
         this.mProfileExecutor.addTask(request);
     }
@@ -261,7 +261,7 @@ public final class NormalScaleControl extends NormalScaleFlowBase {
                 }
                 break;
         }
-        WriteRequest request = WriteRequest.buildResponseWriteRequest(ConvertUtils.cmdWithCntCheckSum(19, this.mDevice.getNormalScaleInfo().getDeviceType(), Byte.valueOf((byte) unitCode), 16, 172, 32, 0), normalTaskType, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(Pair.create(0, (byte) 20)), this.mProfileExecutor::writeCharacteristic, new SetUnitDoneAction(normalTaskType));
+        WriteRequest request = WriteRequest.buildResponseWriteRequest(ConvertUtils.cmdWithCntCheckSum(19, this.mDevice.getNormalScaleInfo().getDeviceType(), (byte) unitCode, 16, 172, 32, 0), normalTaskType, "type_normal_write1", "type_normal_notification1", ConvertUtils.createMatchByteList(Pair.create(0, (byte) 20)), this.mProfileExecutor::writeCharacteristic, new SetUnitDoneAction(normalTaskType));
         QNLogger.logInteriorD("NormalScale", "设置单位");
         this.mProfileExecutor.addTask(request);
         if (normalTaskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG)) {
