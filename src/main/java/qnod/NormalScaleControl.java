@@ -111,9 +111,9 @@ public final class NormalScaleControl extends NormalScaleFlowBase {
 
         public void runOnReceiveData(byte[] data, SingleTask singleTask) {
             LibResponse response;
-            boolean operationError = false;
+            boolean success = false;
             if (data[5] == 1) {
-                operationError = true;
+                success = true;
             }
             if (data.length >= 11) {
                 int version = ConvertUtils.twoByte2Int(data[6], data[7]);
@@ -121,14 +121,14 @@ public final class NormalScaleControl extends NormalScaleFlowBase {
                 NormalScaleControl.this.mDevice.getNormalScaleInfo().setHardwareVersion(version);
             }
             if (this.taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG)) {
-                if (operationError) {
+                if (success) {
                     response = LibCommonResponse.SUCCESS;
                 } else {
                     response = LibProtocolResponse.SET_UNIT_FAIL;
                 }
                 singleTask.acceptResponse(response);
             } else if (this.taskType.match(NormalTaskType.SET_SCALE_UNIT)) {
-                if (operationError) {
+                if (success) {
                     response = LibCommonResponse.SUCCESS;
                 } else {
                     response = LibProtocolResponse.SET_UNIT_FAIL;
@@ -155,8 +155,8 @@ public final class NormalScaleControl extends NormalScaleFlowBase {
             WriteRequest request = WriteRequest.buildWriteRequest(ConvertUtils.cmdWithCntCheckSum(31, this.mDevice.getNormalScaleInfo().getDeviceType(), 16, 0, 167, 2, 0, 208, 0), "type_normal_write1", this.mProfileExecutor::writeCharacteristic);
             this.mProfileExecutor.addTask(request);
         } else {
-            WriteRequest request2 = WriteRequest.buildWriteRequest(ConvertUtils.cmdWithCntCheckSum(31, this.mDevice.getNormalScaleInfo().getDeviceType(), 16), "type_normal_write1", this.mProfileExecutor::writeCharacteristic);
-            this.mProfileExecutor.addTask(request2);
+            WriteRequest request = WriteRequest.buildWriteRequest(ConvertUtils.cmdWithCntCheckSum(31, this.mDevice.getNormalScaleInfo().getDeviceType(), 16), "type_normal_write1", this.mProfileExecutor::writeCharacteristic);
+            this.mProfileExecutor.addTask(request);
         }
     }
 
