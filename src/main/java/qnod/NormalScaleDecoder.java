@@ -81,17 +81,17 @@ public final class NormalScaleDecoder implements Decoder {
                 return scaleData;
             case 2:
                 scaleData.setDataType(NormalScaleDataType.MEASURE_HEART_END);
-                boolean useResistanceSwapEncrypt2 = device.isUseResistanceSwapEncrypt();
-                boolean useResistanceWeightEncrypt2 = device.isUseResistanceWeightEncrypt();
+                boolean heartUseResistanceSwapEncrypt = device.isUseResistanceSwapEncrypt();
+                boolean heartUseResistanceWeightEncrypt = device.isUseResistanceWeightEncrypt();
 
-                int rawResistance502 = ResistanceDecoder.decodeResistance(data[6], data[7], useResistanceSwapEncrypt2, scaleData.getWeight(), useResistanceWeightEncrypt2);
-                int rawResistance5002 = ResistanceDecoder.decodeResistance(data[8], data[9], useResistanceSwapEncrypt2, scaleData.getWeight(), useResistanceWeightEncrypt2);
+                int rawHeartResistance50 = ResistanceDecoder.decodeResistance(data[6], data[7], heartUseResistanceSwapEncrypt, scaleData.getWeight(), heartUseResistanceWeightEncrypt);
+                int rawHeartResistance500 = ResistanceDecoder.decodeResistance(data[8], data[9], heartUseResistanceSwapEncrypt, scaleData.getWeight(), heartUseResistanceWeightEncrypt);
 
-                int resistance502 = ConvertUtils.fixResistance(rawResistance502);
-                int resistance5002 = ConvertUtils.fixResistance(rawResistance5002);
+                int heartResistance50 = ConvertUtils.fixResistance(rawHeartResistance50);
+                int heartResistance500 = ConvertUtils.fixResistance(rawHeartResistance500);
 
-                scaleData.setResistance50(resistance502);
-                scaleData.setResistance500(resistance5002);
+                scaleData.setResistance50(heartResistance50);
+                scaleData.setResistance500(heartResistance500);
                 QNLogger.logInteriorD("NormalScale", "收到心率测量完成数据: " + scaleData);
                 return scaleData;
             case 17:
