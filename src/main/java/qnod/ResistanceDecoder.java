@@ -5,35 +5,35 @@ import com.dravanex.struct.blecenter.utils.ConvertUtils;
 public final class ResistanceDecoder {
     public static int decodeResistance(byte hi, byte lo, boolean swap, double weight, boolean encrypted) {
         if (encrypted) {
-            int ry = ConvertUtils.twoByte2Int(hi, lo);
-            if (ry <= 0) return 0;
+            int rawResistance = ConvertUtils.twoByte2Int(hi, lo);
+            if (rawResistance <= 0) return 0;
 
-            int s = (int)(weight * 100 + 0.5);
+            int scaledWeight = (int)(weight * 100 + 0.5);
 
-            int key=s&0xff;
-            s=s>>8;
-            key=key^(s&0xff);
+            int key=scaledWeight&0xff;
+            scaledWeight=scaledWeight>>8;
+            key=key^(scaledWeight&0xff);
 
-            int md;
+            int rangeMask;
             if(weight <= 50){
-                md=0x41;
+                rangeMask=0x41;
             } else if(weight <= 100){
-                md=0x45;
+                rangeMask=0x45;
             } else {
-                md=0x59;
+                rangeMask=0x59;
             }
 
-            key=key^md;
+            key=key^rangeMask;
             key=key&0x03;
 
-            int md2 = ry >> 5 & 0x03;
+            int checkBits = rawResistance >> 5 & 0x03;
 
-            if(key != md2){
+            if(key != checkBits){
                 return 0;
             }
 
             // 重新排列阻抗各位
-            int r10 = (ry >> 13 & 0x07) | (ry >> 4 & 0x1f8) | (ry << 9 & 0x3e00);
+            int r10 = (rawResistance >> 13 & 0x07) | (rawResistance >> 4 & 0x1f8) | (rawResistance << 9 & 0x3e00);
 
             return (int) (r10 / 10.0);
         } else {
