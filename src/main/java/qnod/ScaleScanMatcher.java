@@ -6,11 +6,11 @@ import android.bluetooth.le.ScanResult;
 public final class ScaleScanMatcher {
     @SuppressLint({"MissingPermission"})
     public static boolean matches(ScanResult scanResult) {
-        boolean z = false;
+        boolean matched = false;
         try {
-            z = "QN-HT".equals(scanResult.getDevice().getName());
+            matched = "QN-HT".equals(scanResult.getDevice().getName());
         } catch (Exception e) {
         }
-        return z;
+        return matched;
     }
 }
