@@ -26,9 +26,9 @@ public abstract class NormalScaleFlowBase
         extends FlowControl<NormalScaleExecutor, NormalScaleDecoder, NormalScaleDevice, NormalScaleManager>
         implements NormalMeasureControl, NormalSettingControl, NormalOutsideControl {
 
-    public NormalScaleFlowBase(Context context, NormalScaleExecutor nose,
+    public NormalScaleFlowBase(Context context, NormalScaleExecutor executor,
                         NormalScaleDecoder nsDecoder, NormalScaleDevice nsDevice, Operation operation) {
-        super(context, nose, nsDecoder, nsDevice, operation);
+        super(context, executor, nsDecoder, nsDevice, operation);
     }
 
     /**
