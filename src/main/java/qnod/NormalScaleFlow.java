@@ -125,7 +125,7 @@ public final class NormalScaleFlow extends NormalScaleBaseFlow {
     }
 
     @Override
-    public final LibResponse setScaleConfig(@NonNull NormalTaskType taskType, @NonNull WeightUnit WeightUnit) {
+    public final LibResponse setScaleConfig(@NonNull NormalTaskType taskType, @NonNull WeightUnit weightUnit) {
         boolean isAutoConfigTask = taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG);
         if (!isAutoConfigTask && !mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
@@ -135,7 +135,7 @@ public final class NormalScaleFlow extends NormalScaleBaseFlow {
             return LibBleResponse.ILLEGAL_DEVICE;
         }
 
-        mOperation.setWeightUnit(WeightUnit);
+        mOperation.setWeightUnit(weightUnit);
 
         boolean supportKg = mDevice.getNormalScaleInfo().isSupportKg();
         boolean supportLb = mDevice.getNormalScaleInfo().isSupportLb();
