@@ -37,14 +37,14 @@ public final class NormalScaleFlow extends NormalScaleBaseFlow {
             QNLogger.logE("NormalScale", "Decoder 收到的特征值为 null");
             return;
         }
-        UUID cuuid = characteristic.getUuid();
-        String secondUUID = ConvertUtils.uuidClip(characteristic.getUuid());
+        UUID uuid = characteristic.getUuid();
+        String clipUUID = ConvertUtils.uuidClip(characteristic.getUuid());
         byte[] bytes = characteristic.getValue();
         if (characteristic.getValue() == null) {
             QNLogger.logE("NormalScale", "Decoder 收到的 data 为 null");
             return;
         }
-        QNLogger.logI("NormalScale", StringBuilderUtils.newBuilder(secondUUID)
+        QNLogger.logI("NormalScale", StringBuilderUtils.newBuilder(clipUUID)
                 .append("       收到: ")
                 .append(ConvertUtils.bytes2HexString(bytes)).toString());
 
@@ -76,10 +76,10 @@ public final class NormalScaleFlow extends NormalScaleBaseFlow {
                     setScaleConfig(NormalTaskType.AUTO_SET_SCALE_CONFIG, mOperation.getWeightUnit());
                     break;
                 case 0x14:
-                    mProfileExecutor.onResponseHead(bytes, cuuid);
+                    mProfileExecutor.onResponseHead(bytes, uuid);
                     break;
                 case 0x21:
-                    mProfileExecutor.onResponseHead(bytes, cuuid);
+                    mProfileExecutor.onResponseHead(bytes, uuid);
                     noticeAllowInteract(LibCommonResponse.SUCCESS, mDevice);
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -216,7 +216,7 @@ public final class NormalScaleFlow extends NormalScaleBaseFlow {
                 new WriteRequestDoneAction() {
                     @Override
                     public void runOnReceiveData(byte[] value, SingleTask currentTask) {
-                        boolean connect = value[5] == 1;
+                        boolean success = value[5] == 1;
 
                         if (value.length >= 11) {
                             int hardwareVersion = ConvertUtils.twoByte2Int(value[6], value[7]);
@@ -225,9 +225,9 @@ public final class NormalScaleFlow extends NormalScaleBaseFlow {
                         }
 
                         if (taskType.match(NormalTaskType.AUTO_SET_SCALE_CONFIG)) {
-                            currentTask.acceptResponse(connect ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL);
+                            currentTask.acceptResponse(success ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL);
                         } else if (taskType.match(NormalTaskType.SET_SCALE_UNIT)) {
-                            LibResponse response = connect ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL;
+                            LibResponse response = success ? LibCommonResponse.SUCCESS : LibProtocolResponse.SET_UNIT_FAIL;
                             currentTask.acceptResponse(response);
                             if (getScaleManager() != null) {
                                 getScaleManager().onSetUnitResult(response, mDevice);
