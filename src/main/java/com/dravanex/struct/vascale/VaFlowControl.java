@@ -44,7 +44,7 @@ abstract class VaFlowControl
         if(null == mOperation.getWeightUnit()){
             mOperation.setWeightUnit(WeightUnit.UNIT_KG);
         }
-        QNLogger.logD((new String[]{"VaScale", "传入的操作符: " + mOperation}));
+        QNLogger.logD("VaScale", "传入的操作符: " + mOperation);
     }
 
     @Override

@@ -112,7 +112,7 @@ public final class VaScaleCheckUtil {
                 }
 
             } catch (Exception e) {
-                QNLogger.logE((new String[]{"VaScale", "decodeOtherInfo 出错 " + e}));
+                QNLogger.logE("VaScale", "decodeOtherInfo 出错 " + e);
             }
 
         }

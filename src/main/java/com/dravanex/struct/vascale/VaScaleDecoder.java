@@ -75,20 +75,20 @@ public class VaScaleDecoder implements Decoder {
                 measureData[4],
                 measureData[3]
         ));
-        QNLogger.logInteriorD(new String[]{"VaScale", "Mac: " + mac});
-        QNLogger.logInteriorD(new String[]{"VaScale", "DeviceType Hex: " + bytes2HexString(int2Bytes(vaScaleInfo.getDeviceType(), 1, false))});
-        QNLogger.logInteriorD(new String[]{"VaScale", "ScaleVer Hex: " + bytes2HexString(int2Bytes(vaScaleInfo.getScaleVer(), 1, false))});
-        QNLogger.logInteriorD(new String[]{"VaScale", "BleVer Hex: " + bytes2HexString(int2Bytes(vaScaleInfo.getBleVer(), 1, false))});
-        QNLogger.logInteriorD(new String[]{"VaScale", "重量分辨度: " + vaScaleInfo.getWeightRatio()});
-        QNLogger.logInteriorD(new String[]{"VaScale", "lb重量分辨度: " + vaScaleInfo.getLbWeightRatio()});
-        QNLogger.logInteriorD(new String[]{"VaScale", "是否支持斤: " + vaScaleInfo.isSupportJin()});
-        QNLogger.logInteriorD(new String[]{"VaScale", "是否支持st+lb: " + vaScaleInfo.isSupportStLb()});
-        QNLogger.logInteriorD(new String[]{"VaScale", "是否支持st: " + vaScaleInfo.isSupportSt()});
-        QNLogger.logInteriorD(new String[]{"VaScale", "是否支持充电: " + vaScaleInfo.isSupportCharge()});
-        QNLogger.logInteriorD(new String[]{"VaScale", "是否支持心率: " + vaScaleInfo.isSupportHeart()});
-        QNLogger.logInteriorD(new String[]{"VaScale", "是否支持控制测脂: " + vaScaleInfo.isSupportMeasureFatControl()});
-        QNLogger.logInteriorD(new String[]{"VaScale", "是否支持app下发用户识别重量: " + vaScaleInfo.isSupportAppIdentifyWeight()});
-        QNLogger.logInteriorD(new String[]{"VaScale", "是否支持直接更新用户信息: " + vaScaleInfo.isSupportUpdateUserInfoWithoutVisit()});
+        QNLogger.logInteriorD("VaScale", "Mac: " + mac);
+        QNLogger.logInteriorD("VaScale", "DeviceType Hex: " + bytes2HexString(int2Bytes(vaScaleInfo.getDeviceType(), 1, false)));
+        QNLogger.logInteriorD("VaScale", "ScaleVer Hex: " + bytes2HexString(int2Bytes(vaScaleInfo.getScaleVer(), 1, false)));
+        QNLogger.logInteriorD("VaScale", "BleVer Hex: " + bytes2HexString(int2Bytes(vaScaleInfo.getBleVer(), 1, false)));
+        QNLogger.logInteriorD("VaScale", "重量分辨度: " + vaScaleInfo.getWeightRatio());
+        QNLogger.logInteriorD("VaScale", "lb重量分辨度: " + vaScaleInfo.getLbWeightRatio());
+        QNLogger.logInteriorD("VaScale", "是否支持斤: " + vaScaleInfo.isSupportJin());
+        QNLogger.logInteriorD("VaScale", "是否支持st+lb: " + vaScaleInfo.isSupportStLb());
+        QNLogger.logInteriorD("VaScale", "是否支持st: " + vaScaleInfo.isSupportSt());
+        QNLogger.logInteriorD("VaScale", "是否支持充电: " + vaScaleInfo.isSupportCharge());
+        QNLogger.logInteriorD("VaScale", "是否支持心率: " + vaScaleInfo.isSupportHeart());
+        QNLogger.logInteriorD("VaScale", "是否支持控制测脂: " + vaScaleInfo.isSupportMeasureFatControl());
+        QNLogger.logInteriorD("VaScale", "是否支持app下发用户识别重量: " + vaScaleInfo.isSupportAppIdentifyWeight());
+        QNLogger.logInteriorD("VaScale", "是否支持直接更新用户信息: " + vaScaleInfo.isSupportUpdateUserInfoWithoutVisit());
     }
 
 

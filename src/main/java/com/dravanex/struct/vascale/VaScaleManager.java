@@ -77,7 +77,7 @@ public class VaScaleManager
     public void onDeviceAppear(int callbackType, ScanResult result) {
         VaScaleDevice scaleDevice = VaScaleDevice.buildDevice(result);
         if (null != scaleDevice) {
-            QNLogger.logD((new String[]{"VaScale", "发现va秤: " + scaleDevice}));
+            QNLogger.logD("VaScale", "发现va秤: " + scaleDevice);
             final DeviceScanListener<VaScaleDevice> scanListener = deviceScanListener;
             if (null != scanListener) {
                 mHandler.post(() -> scanListener.onDeviceAppear(scaleDevice));
@@ -93,7 +93,7 @@ public class VaScaleManager
         if (response.isSuccess()) {
             VaScaleProfileExecutorImpl scaleProfileExecutor = new VaScaleProfileExecutorImpl(mContext, targetDevice, operation);
             mDeviceMap.put(targetDevice.getMac(), scaleProfileExecutor);
-            QNLogger.logD((new String[]{"VaScale", "Put Action Now " + getModuleTag() + " DeviceMap Size: " + mDeviceMap.size()}));
+            QNLogger.logD("VaScale", "Put Action Now " + getModuleTag() + " DeviceMap Size: " + mDeviceMap.size());
             // 真正连接
             scaleProfileExecutor.connect();
         }
@@ -264,7 +264,7 @@ public class VaScaleManager
         }
 
         if (null == vaScaleUser) {
-            QNLogger.logE((new String[]{"VaScale", "传入的vaScaleUser为null"}));
+            QNLogger.logE("VaScale", "传入的vaScaleUser为null");
             return LibCommonResponse.PARAMETER_INVALID;
         }
 
@@ -279,7 +279,7 @@ public class VaScaleManager
         }
 
         if (null == indexes) {
-            QNLogger.logE((new String[]{"VaScale", "传入的indexes为null"}));
+            QNLogger.logE("VaScale", "传入的indexes为null");
             return LibCommonResponse.PARAMETER_INVALID;
         }
 
@@ -294,7 +294,7 @@ public class VaScaleManager
         }
 
         if (null == targetWeightUnit) {
-            QNLogger.logE((new String[]{"VaScale", "传入的targetWeightUnit为null"}));
+            QNLogger.logE("VaScale", "传入的targetWeightUnit为null");
             return LibCommonResponse.PARAMETER_INVALID;
         }
 
@@ -320,7 +320,7 @@ public class VaScaleManager
         }
 
         if (null == eightResistanceData) {
-            QNLogger.logE((new String[]{"VaScale", "传入的eightResistanceData为null"}));
+            QNLogger.logE("VaScale", "传入的eightResistanceData为null");
             return LibCommonResponse.PARAMETER_INVALID;
         }
 
@@ -335,7 +335,7 @@ public class VaScaleManager
         }
 
         if (null == vaScaleData) {
-            QNLogger.logE((new String[]{"VaScale", "传入的scaleData为null"}));
+            QNLogger.logE("VaScale", "传入的scaleData为null");
             return LibCommonResponse.PARAMETER_INVALID;
         }
 
@@ -350,7 +350,7 @@ public class VaScaleManager
         }
 
         if (null == vaScaleUser) {
-            QNLogger.logE((new String[]{"VaScale", "传入的vaScaleUser为null"}));
+            QNLogger.logE("VaScale", "传入的vaScaleUser为null");
             return LibCommonResponse.PARAMETER_INVALID;
         }
 
