@@ -71,11 +71,7 @@ public class BPFlowController extends BPFlowControl {
                 LibResponse libResponse = result ? LibCommonResponse.SUCCESS : BPMachineResponse.SET_BP_MACHINE_CONFIG_FAIL;
 
                 if (libResponse.isSuccess() && null != mDevice) {
-                    QNLogger.logInteriorD(
-                            new String[]{
-                                    "更新血压计设备信息前: " + mDevice
-                            }
-                    );
+                    QNLogger.logInteriorD("更新血压计设备信息前: " + mDevice);
                     // 更新测量标准为已设置的值
                     int tempDeviceInfo = mDevice.getDeviceInfo();
                     tempDeviceInfo &= 0x07;
@@ -88,11 +84,7 @@ public class BPFlowController extends BPFlowControl {
                     tempDeviceStatus |= config.getLanguage().getCode() << 2;
                     tempDeviceStatus |= config.getSoundLevel().getCode() << 4;
                     mDevice.setDeviceStatus(tempDeviceStatus);
-                    QNLogger.logInteriorD(
-                            new String[]{
-                                    "更新血压计设备信息后: " + mDevice
-                            }
-                    );
+                    QNLogger.logInteriorD("更新血压计设备信息后: " + mDevice);
                 }
 
                 singleTask.acceptResponse(libResponse);
@@ -108,21 +100,21 @@ public class BPFlowController extends BPFlowControl {
 
     public void decode(BluetoothGattCharacteristic characteristic) {
         if (null == characteristic) {
-            QNLogger.logE(new String[]{"BPMachine", "Decoder 收到的特征值为 null"});
+            QNLogger.logE("BPMachine", "Decoder 收到的特征值为 null");
             return;
         }
         UUID uuid = characteristic.getUuid();
         String shortUUID = ConvertUtils.uuidClip(characteristic.getUuid());
         byte[] data = characteristic.getValue();
         if (null == characteristic.getValue()) {
-            QNLogger.logE(new String[]{"BPMachine", "Decoder 收到的 data 为 null"});
+            QNLogger.logE("BPMachine", "Decoder 收到的 data 为 null");
             return;
         }
-        QNLogger.logI(new String[]{"BPMachine", shortUUID + "       收到: " + ConvertUtils.bytes2HexString(data)});
+        QNLogger.logI("BPMachine", shortUUID + "       收到: " + ConvertUtils.bytes2HexString(data));
         switch (data[0]) {
             case 0x10:
                 BPMachineData measureData = mDecoder.decode0x10(data, mDevice);
-                QNLogger.logInteriorD(new String[]{"BPMachine", "收到测量数据: " + measureData});
+                QNLogger.logInteriorD("BPMachine", "收到测量数据: " + measureData);
                 if (null != measureData && null != getDeviceManager()) {
                     if (measureData.getDataType() == BPMachineDataType.END) {
                         getDeviceManager().onGetMeasureEndData(measureData, mDevice);
@@ -139,7 +131,7 @@ public class BPFlowController extends BPFlowControl {
             case 0x23:
                 // 收到存储数据
                 BPMachineData storageData = mDecoder.decode0x23(data, mDevice);
-                QNLogger.logInteriorD(new String[]{"BPMachine", "收到存储数据: " + storageData});
+                QNLogger.logInteriorD("BPMachine", "收到存储数据: " + storageData);
                 if (null != storageData && null != getDeviceManager()) {
                     getDeviceManager().onGetStorageData(storageData, mDevice);
                     replyReceivedStorageData(!storageData.getCurStorageIndex().equals(storageData.getStorageTotalCount()));
@@ -160,7 +152,7 @@ public class BPFlowController extends BPFlowControl {
             case 0x74:
                 // 配网结果
                 boolean result = data[2] == 1;
-                QNLogger.logD(new String[]{"BPMachine", "配网结果: " + result});
+                QNLogger.logD("BPMachine", "配网结果: " + result);
                 if (null != getDeviceManager()) {
                     if (result) {
                         getDeviceManager().onPairNetSuccess(mDevice);
@@ -258,7 +250,7 @@ public class BPFlowController extends BPFlowControl {
 
     @Override
     public LibResponse sendWifiInfo(@NonNull BPMachineWifiInfo wifiInfo) {
-        QNLogger.logD(new String[]{"BPMachine", "传入配网信息: " + wifiInfo});
+        QNLogger.logD("BPMachine", "传入配网信息: " + wifiInfo);
         if (!mDevice.isAllowInteract()) {
             return LibBleResponse.DEVICE_NOT_ALLOW_INTERACT;
         }
