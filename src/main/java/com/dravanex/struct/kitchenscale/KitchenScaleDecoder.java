@@ -37,15 +37,15 @@ public class KitchenScaleDecoder implements Decoder {
         if (src.length >= 18) {
             supportInfo.setUnitsIndex(ConvertUtils.byte2Int(src[16]));
         }
-        QNLogger.logInteriorD(new String[]{KitchenScaleManager.LOG_TAG,
+        QNLogger.logInteriorD(KitchenScaleManager.LOG_TAG,
                 "Mac: " + ConvertUtils.byte2Mac(ConvertUtils.objectArrayConvertToByteArray(new Object[]{src[8],
-                        src[7], src[6], src[5], src[4], src[3]}))});
-        QNLogger.logInteriorD(new String[]{KitchenScaleManager.LOG_TAG,
+                        src[7], src[6], src[5], src[4], src[3]})));
+        QNLogger.logInteriorD(KitchenScaleManager.LOG_TAG,
                 "ScaleVer Hex: " + ConvertUtils
-                .bytes2HexString(ConvertUtils.int2Bytes(supportInfo.getScaleVer(), 1, false))});
-        QNLogger.logInteriorD(new String[]{KitchenScaleManager.LOG_TAG,
+                .bytes2HexString(ConvertUtils.int2Bytes(supportInfo.getScaleVer(), 1, false)));
+        QNLogger.logInteriorD(KitchenScaleManager.LOG_TAG,
                 "BleVer Hex: " + ConvertUtils
-                .bytes2HexString(ConvertUtils.int2Bytes(supportInfo.getBleVer(), 1, false))});
+                .bytes2HexString(ConvertUtils.int2Bytes(supportInfo.getBleVer(), 1, false)));
 
         device.setKitchenScaleSupportInfo(supportInfo);
         double dot = (cal >> 4 & 1) == 1 ? 0.1 : 1;

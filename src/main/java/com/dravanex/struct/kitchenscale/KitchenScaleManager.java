@@ -76,7 +76,7 @@ public class KitchenScaleManager extends DeviceManager<KitchenScaleProfileExecut
     public void onDeviceAppear(int callbackType, ScanResult scanResult) {
         final KitchenScaleDevice device = KitchenScaleDevice.buildDevice(scanResult);
         if (null != device) {
-            QNLogger.logD(new String[]{KitchenScaleManager.LOG_TAG, "发现厨房秤: " + device});
+            QNLogger.logD(KitchenScaleManager.LOG_TAG, "发现厨房秤: " + device);
             final KitchenScaleScanListener scanListener = kitchenScaleScanListener;
             if (null != scanListener) {
                 mHandler.post(() -> scanListener.onDeviceAppear(device));
@@ -98,8 +98,8 @@ public class KitchenScaleManager extends DeviceManager<KitchenScaleProfileExecut
             final KitchenScaleProfileExecutorImpl profileExecutor =
                     new KitchenScaleProfileExecutorImpl(mContext, targetDevice, operation);
             mDeviceMap.put(targetDevice.getMac(), profileExecutor);
-            QNLogger.logD(new String[]{KitchenScaleManager.LOG_TAG,
-                    "Put Action Now KitchenScale DeviceMap Size: " + mDeviceMap.size()});
+            QNLogger.logD(KitchenScaleManager.LOG_TAG,
+                    "Put Action Now KitchenScale DeviceMap Size: " + mDeviceMap.size());
             //execute
             profileExecutor.connect();
         }
@@ -195,7 +195,7 @@ public class KitchenScaleManager extends DeviceManager<KitchenScaleProfileExecut
             return checkRet;
         }
         if (null == targetWeightUnit) {
-            QNLogger.logE(new String[]{KitchenScaleManager.LOG_TAG, "传入的targetWeightUnit为null"});
+            QNLogger.logE(KitchenScaleManager.LOG_TAG, "传入的targetWeightUnit为null");
             return LibCommonResponse.PARAMETER_INVALID;
         }
         final KitchenScaleProfileExecutorImpl profileExecutor = mDeviceMap.get(device.getMac());

@@ -61,7 +61,7 @@ public final class KitchenScaleProfileExecutorImpl extends BleProfileExecutor im
 
     @Override
     public void noticeAllowInteract(LibResponse response) {
-        QNLogger.logD(new String[]{KitchenScaleManager.LOG_TAG, "通知外部设备已允许交互"});
+        QNLogger.logD(KitchenScaleManager.LOG_TAG, "通知外部设备已允许交互");
         final KitchenScaleManager kitchenScaleManager = KitchenScaleManager.getInstance(mContext);
         if (null != kitchenScaleManager) {
             kitchenScaleManager.onDeviceAllowInteract(response, (KitchenScaleDevice) mTargetBaseDevice);
@@ -104,13 +104,13 @@ public final class KitchenScaleProfileExecutorImpl extends BleProfileExecutor im
         BluetoothGattService service = gatt.getService(KitchenScaleUUID.KITCHEN_SCALE_SERVICE_FFF0.getUUID());
         if (null == service) {
             //协议不符合
-            QNLogger.logE(new String[]{getModuleTag(), "找不到适配的协议"});
+            QNLogger.logE(getModuleTag(), "找不到适配的协议");
             noticeAllowInteract(LibBleResponse.DEVICE_SERVICE_ABNORMAL);
         } else {
             if (null != service) {
                 String uuid16 = ConvertUtils.uuidClip(service.getUuid());
                 String serviceLog = "发现服务: " + uuid16 + " (" + service.getUuid() + ")";
-                QNLogger.logI(new String[]{getModuleTag(), serviceLog});
+                QNLogger.logI(getModuleTag(), serviceLog);
                 BluetoothGattCharacteristic FFF1Char = service.getCharacteristic(
                         KitchenScaleUUID.KITCHEN_SCALE_CHARACTERISTIC_FFF1.getUUID());
                 BluetoothGattCharacteristic FFF2Char = service.getCharacteristic(
