@@ -13,6 +13,7 @@ import com.dravanex.struct.blecenter.exception.LibBleResponse;
 import com.dravanex.struct.blecenter.exception.LibCommonResponse;
 import com.dravanex.struct.blecenter.exception.LibResponse;
 import com.dravanex.struct.blecenter.feature.ComposeTask;
+import com.dravanex.struct.blecenter.feature.SingleTask;
 import com.dravanex.struct.blecenter.feature.request.WriteRequest;
 import com.dravanex.struct.blecenter.opera.BleOperator;
 import com.dravanex.struct.tape.TapeManager;
@@ -115,6 +116,32 @@ public class ConnectionTest extends LibraryTest {
         task.cancel();
         task.isDone();
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aChildThatFailsJustAsTheComposeTaskAsksIsReportedAsThatFailure() {
+        List<LibResponse> results = new ArrayList<>();
+        SingleTask child = new SingleTask() {
+            @Override
+            public void initTaskId() {
+            }
+
+            @Override
+            protected void checkMatchOrDoneAction() {
+            }
+
+            @Override
+            public boolean isDone() {
+                if (!isDone) {
+                    acceptResponse(LibCommonResponse.OUTPUT_INVALID);
+                }
+                return isDone;
+            }
+        };
+        ComposeTask task = new ComposeTask(List.of(child), results::add);
+        assertFalse(task.isDone());
+        assertTrue(task.isDone());
+        assertEquals(List.of(LibCommonResponse.OUTPUT_INVALID), results);
     }
 
     @Test

@@ -52,7 +52,7 @@ public final class ComposeTask extends Task implements Observer {
         }
         boolean result = true;
         for (SingleTask singleTask : singleTaskList) {
-            result = result && singleTask.isDone();
+            result = result && singleTask.isDone() && singleTask.isSuccess();
         }
         if (result) {
             libResponse = LibCommonResponse.SUCCESS;
